@@ -1,0 +1,13 @@
+package com.miterex.sdk.model.promotion;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** 数据模型--辅助对象--代码清单
+ */
+public class CodeList {
+	/** 清单标题 */
+	public String label;
+	/** 清单代码  */
+	public List<String> items = new ArrayList<String>();
+}

@@ -1,0 +1,12 @@
+package com.miterex.sdk.model.promotion;
+
+/** 数据模型--参与对象
+ */
+public class Participation {
+	public String id;
+	public int status;
+	/** 营销活动 */
+	public Promotion promotion;
+	
+	public String handler;
+}

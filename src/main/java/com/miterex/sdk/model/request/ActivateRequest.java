@@ -1,0 +1,54 @@
+package com.miterex.sdk.model.request;
+
+import com.miterex.sdk.internal.MiteRexSDKConfig;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/** 请求对象--激活请求
+ */
+public class ActivateRequest extends ApiRequest {
+	/** 激活用的token */
+	private String token;
+	/** 用户密码 */
+	private String password;
+
+	public ActivateRequest(String token, String password) {
+		super("account", "activate");
+		this.token = token;
+		this.password = password;
+	}
+	
+	@Override
+	protected String buildAuthCode() {
+		return md5(type + "_" + method + "_" + MiteRexSDKConfig.SECRET_KEY + "_" + MiteRexSDKConfig.APP_ID +
+				"_" + MiteRexSDKConfig.getDeviceID() + "_" + password);
+	}
+
+	@Override
+	public String getQuery() throws UnsupportedEncodingException {
+		return String.format(
+				"do=%s&authCode=%s&appId=%s&deviceId=%s&token=%s&password=%s%s",
+				URLEncoder.encode(type + '.' + method, "UTF-8"),
+				URLEncoder.encode(buildAuthCode(), "UTF-8"),
+				URLEncoder.encode(MiteRexSDKConfig.APP_ID, "UTF-8"),
+				URLEncoder.encode(MiteRexSDKConfig.getDeviceID(), "UTF-8"),
+				URLEncoder.encode(token, "UTF-8"),
+				URLEncoder.encode(password, "UTF-8"),
+				buildLogParams());
+
+	}
+
+	@Override
+	public String toString() {
+		return new StringBuilder()
+				.append(MiteRexSDKConfig.MITEREX_DOMAIN)
+				.append("?do=").append(type).append('.').append(method)
+				.append("&authCode=").append(buildAuthCode())
+				.append("&appId=").append(MiteRexSDKConfig.APP_ID)
+				.append("&deviceId=").append(MiteRexSDKConfig.getDeviceID())
+				.append("&token=").append(token)
+				.append("&password=").append(password)
+				.toString();
+	}
+}

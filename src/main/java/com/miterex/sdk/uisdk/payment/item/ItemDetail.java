@@ -1,0 +1,14 @@
+package com.miterex.sdk.uisdk.payment.item;
+
+import java.io.Serializable;
+
+/**
+ * Serializable, so instances can travel in a Bundle or Intent extra.
+ */
+public class ItemDetail implements Serializable {
+    public String itemId;
+    public String image;
+    public String type;
+    public String name;
+    public String subtitle;
+}

@@ -1,0 +1,13 @@
+package com.miterex.sdk.uisdk.payment.item;
+
+import java.io.Serializable;
+
+/**
+ * Serializable, so instances can travel in a Bundle or Intent extra.
+ */
+public class ItemInfo implements Serializable {
+    public String itemId;
+    public String name;
+    public String image;
+    public String type;
+}

@@ -1,0 +1,196 @@
+package com.miterex.sdk.uisdk.promotion;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miterex.sdk.R;
+import com.miterex.sdk.internal.RequestTask;
+import com.miterex.sdk.model.promotion.PromotionHistory2;
+import com.miterex.sdk.model.request.PromotionListRequest;
+import com.miterex.sdk.model.res.ErrorRes;
+import com.miterex.sdk.model.res.PromotionRes;
+import com.miterex.sdk.uisdk.base.BaseFragment;
+import com.miterex.sdk.utils.MiscUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists events with pull-to-refresh. An item of type 0 opens PromotionDetailFragment with its id
+ * and name.
+ */
+public class PromotionFragment extends BaseFragment{
+
+	private List<PromotionHistory2> promotionListItemList = new ArrayList<>();
+	private TextView eventStatusView;
+	private ListView listPromotion;
+	private SwipeRefreshLayout refreshLayout;
+
+	public PromotionFragment() {
+		// Required empty public constructor
+	}
+
+	public static PromotionFragment newInstance() {
+		PromotionFragment fragment = new PromotionFragment();
+		return fragment;
+	}
+
+	private void loadPromotions() {
+		PromotionListRequest request = new PromotionListRequest(
+				session.getToken());
+		RequestTask<PromotionRes> task = new RequestTask<>(
+				getLoginActivity(), PromotionRes.class,
+				new RequestTask.ResultCallback() {
+					public void showPromotions(PromotionRes res) {
+						// The refresh spinner is stopped on both success and error.
+						refreshLayout.setRefreshing(false);
+						promotionListItemList = res.getPromotionListItemList();
+						// Only an empty, non-null list shows the no-events message. Otherwise a
+						// new adapter is set on each load, since the adapter reads the replaced
+						// field.
+						if (promotionListItemList != null && promotionListItemList.size() == 0) {
+							eventStatusView.setVisibility(View.VISIBLE);
+							eventStatusView.setText(getString(R.string.no_events) + "\n" + getString(R.string.pull_to_refresh));
+						} else {
+							eventStatusView.setVisibility(View.GONE);
+							PromotionListAdapter adapter = new PromotionListAdapter();
+							listPromotion.setAdapter(adapter);
+						}
+					}
+
+					@Override
+					public void onError(ErrorRes res) {
+                        showError(res);
+						refreshLayout.setRefreshing(false);
+					}
+
+					@Override
+					public void onSuccess(Object res) {
+						showPromotions((PromotionRes) res);
+					}
+				});
+		task.execute(request);
+	}
+
+	@Override
+	public void onBackPress() {
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	@Nullable
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		// Inflate the layout for this fragment
+		return inflater.inflate(R.layout.fragment_promotion, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		setTextIfValid(view.findViewById(R.id.title), getString(R.string.events));
+
+		eventStatusView = (TextView) view.findViewById(R.id.event_status);
+		listPromotion = (ListView) view.findViewById(R.id.listPromotion);
+		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				loadPromotions();
+			}
+		});
+
+		listPromotion.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// position indexes the list from the latest load. Facebook items with a type above
+				// 0 do nothing on tap.
+				PromotionHistory2 json = promotionListItemList.get(position);
+				if(json != null) {
+					if(json.type == 0) {
+						Bundle bundle = new Bundle();
+						bundle.putString("PROMOTION_ID", promotionListItemList.get(position).id);
+						bundle.putString("PROMOTION_NAME", promotionListItemList.get(position).name);
+
+						getLoginActivity().setView(PromotionDetailFragment.newInstance(), true, bundle);
+					}
+					else if(!MiscUtils.isNullOrEmpty(json.handler) && json.handler.startsWith("facebook") &&
+							json.type > 0) {
+					}
+				}
+			}
+		});
+		// The first load runs when the view is created; later loads come from pull-to-refresh.
+		loadPromotions();
+	}
+	
+	/**
+	 * Reads promotionListItemList directly, so its count and rows always follow the current field
+	 * value.
+	 */
+	public class PromotionListAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return promotionListItemList.size();
+		}
+
+		@Override
+		public Object getItem(int i) {
+			return promotionListItemList.get(i);
+		}
+
+		@Override
+		public long getItemId(int i) {
+			return i;
+		}
+
+		@Override
+		public View getView(int i, View view, ViewGroup viewgroup) {
+			if (view == null) {
+				view = mInflater.inflate(R.layout.adapter_promotion, viewgroup, false);
+			}
+			ImageView imageView;
+			TextView promotionName, promotionDes;
+			imageView = (ImageView) view.findViewById(R.id.bannerPromotion);
+			promotionName = (TextView) view.findViewById(R.id.promotionName);
+			promotionDes = (TextView) view.findViewById(R.id.promotionDes);
+			LinearLayout layout = (LinearLayout) view.findViewById(R.id.promotionInfo);
+			PromotionHistory2 history = promotionListItemList.get(i);
+			// Rows without content hide their text and info layout but still load the banner
+			// image.
+			if(history.content == null) {
+				promotionName.setVisibility(View.GONE);
+				promotionDes.setVisibility(View.GONE);
+				layout.setVisibility(View.GONE);
+			}
+			else {
+				// A recycled view keeps the previous row's text when this name or description is
+				// empty.
+				if(!MiscUtils.isNullOrEmpty(history.name)) {
+					promotionName.setText(history.name);
+				}
+				if(!MiscUtils.isNullOrEmpty(history.content.description)) {
+					promotionDes.setText(history.content.description);
+				}
+			}
+
+			progressHelper.setCornerRadius(5);
+			progressHelper.loadImage(promotionListItemList.get(i).image, imageView);
+			return view;
+		}
+	}
+}
