@@ -225,7 +225,7 @@ public class MailBoxFragment extends BaseFragment {
         View title = view.findViewById(R.id.title);
         setTextIfValid(title, getString(R.string.mail_box));
         tabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
-        tabLayout.setTabViewIds(R.layout.layout_custom_tab_mailbox, R.id.tabTitle);
+        tabLayout.setCustomTabView(R.layout.layout_custom_tab_mailbox, R.id.tabTitle);
         tabLayout.setDividerColors(android.R.color.transparent);
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 
