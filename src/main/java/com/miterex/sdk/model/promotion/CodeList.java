@@ -6,8 +6,8 @@ import java.util.List;
 /** 数据模型--辅助对象--代码清单
  */
 public class CodeList {
-	/** 清单标题 */
-	public String label;
+	/** 描述文字 */
+	public String description;
 	/** 清单代码  */
 	public List<String> items = new ArrayList<String>();
 }

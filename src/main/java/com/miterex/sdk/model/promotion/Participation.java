@@ -6,7 +6,7 @@ public class Participation {
 	public String id;
 	public int status;
 	/** 营销活动 */
-	public Promotion promotion;
+	public Promotion detail;
 	
 	public String handler;
 }

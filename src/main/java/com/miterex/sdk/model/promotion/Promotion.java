@@ -3,26 +3,26 @@ package com.miterex.sdk.model.promotion;
 /** 数据模型--营销活动
  */
 public class Promotion {
-	public String detailUrl;
-	public String termsUrl;
+	public String packageName;
+	public String downloadUrl;
 	public String link;
-	/** 开始日期 */
-	public String startDate;
-	/** 结束日期 */
-	public String endDate;
+	/** 邀请标题 */
+	public String inviteTitle;
+	/** 邀请消息 */
+	public String inviteMessage;
 	/** 描述信息 */
 	public String description;
 	/** 用于分享的描述内容 */
 	public String shareText;
 
-	/** 当前参与人数 */
-	public int currentParticipants;
-	/** 最大参与人数 */
-	public int maxParticipants;
+	/** 新标记（1 = 新） */
+	public int newFlag;
+	/** 热门标记（1 = 热门） */
+	public int hotFlag;
 	
 	/** 活动所属游戏ID */
 	public String gameId;
 	/** 市场渠道 ID */
 	public String utmSource;	
-	public LuckyRound luckyRound;	
+	public LuckyRound luckyWheelData;	
 }

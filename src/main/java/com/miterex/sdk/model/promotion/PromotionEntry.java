@@ -6,7 +6,7 @@ public class PromotionEntry {
 	public String id;
 	public String image;
 	public String name;	
-	public CodeList rewards;
+	public CodeList content;
 	/** 参与对象 */
-	public Participation participation;
+	public Participation condition;
 }

@@ -2,9 +2,9 @@ package com.miterex.sdk.model.promotion;
 
 public class PromotionHistory2 {
 	public String id;
-	public int count;
+	public int type;
 	public String name;
 	public String image;
 	public String handler;
-	public CodeList rewards;
+	public CodeList content;
 }

@@ -52,7 +52,7 @@ public class PromotionDetailRes extends MiteRexRes {
                 promotionEntry.name = jsonObj.optString("name");
                 promotionEntry.image = jsonObj.optString("image");
                 // Only the first condition is used; an absent, non-array or empty condition leaves
-                // the entry without a participation.
+                // the entry without a condition.
                 if (jsonObj
                         .has("condition")
                         && (jsonObj.get("condition") instanceof JSONArray)
@@ -60,11 +60,10 @@ public class PromotionDetailRes extends MiteRexRes {
                     JSONObject conditionObj = jsonObj
                             .getJSONArray("condition").getJSONObject(0);
                     LuckyRound luckyRound = null;
-                    // Lucky-round data is built only for ids starting with "lucky_round"; for any
-                    // other entry luckyRound stays null and the lucky-round steps below are
+                    // Lucky-round data is built only for handlers starting with "lucky_round"; for
+                    // any other entry luckyRound stays null and the lucky-round steps below are
                     // skipped.
-                    if (promotionEntry.id != null
-                            && promotionEntry.id.startsWith("lucky_round")) {
+                    if (conditionObj.optString("handler").startsWith("lucky_round")) {
                         luckyRound = new LuckyRound();
                         luckyRound.code = conditionObj.optString("image");
                         luckyRound.status = conditionObj.optInt("status");
@@ -84,16 +83,16 @@ public class PromotionDetailRes extends MiteRexRes {
                                 promotion.link = params.getString("link");
                             }
                             if (params.has("invite_title")) {
-                                promotion.startDate = params.getString("invite_title");
+                                promotion.inviteTitle = params.getString("invite_title");
                             }
                             if (params.has("invite_message")) {
-                                promotion.endDate = params.getString("invite_message");
+                                promotion.inviteMessage = params.getString("invite_message");
                             }
                             if (params.has("share_title")) {
                                 promotion.description = params.getString("share_title");
                             }
                             if (params.has("APKLink")) {
-                                promotion.termsUrl = params.getString("APKLink");
+                                promotion.downloadUrl = params.getString("APKLink");
                             }
                             if (params.has("utmSource")) {
                                 promotion.utmSource = params.getString("utmSource");
@@ -102,16 +101,16 @@ public class PromotionDetailRes extends MiteRexRes {
                                 promotion.gameId = params.getString("gameId");
                             }
                             if (params.has("appIdAndroid")) {
-                                promotion.detailUrl = params.getString("appIdAndroid");
+                                promotion.packageName = params.getString("appIdAndroid");
                             }
                             if (params.has("GPId")) {
                                 promotion.shareText = params.getString("GPId");
                             }
                             if (params.has("hot")) {
-                                promotion.maxParticipants = params.getInt("hot");
+                                promotion.hotFlag = params.getInt("hot");
                             }
                             if (params.has("new")) {
-                                promotion.currentParticipants = params.getInt("new");
+                                promotion.newFlag = params.getInt("new");
                             }
 
                             // Each gift must have id, image, name and description; one missing key
@@ -134,7 +133,7 @@ public class PromotionDetailRes extends MiteRexRes {
                                 // built above is never attached.
                                 if (luckyRound != null) {
                                     luckyRound.prizes = prizes;
-                                    promotion.luckyRound = luckyRound;
+                                    promotion.luckyWheelData = luckyRound;
 
                                 }
                             }
@@ -143,20 +142,20 @@ public class PromotionDetailRes extends MiteRexRes {
                     }
 
                     Participation participation = new Participation();
-                    participation.promotion = promotion;
+                    participation.detail = promotion;
                     // id, handler and status are required on the first condition; a missing one
                     // throws JSONException.
                     participation.id = conditionObj.getString("id");
                     participation.handler = conditionObj.getString("handler");
                     participation.status = conditionObj.getInt("status");
-                    promotionEntry.participation = participation;
+                    promotionEntry.condition = participation;
                 }
-                // rewards is set only when description is an object, and its "text" key is then
+                // content is set only when description is an object, and its "text" key is then
                 // required; the image list is optional.
                 if(jsonObj.has("description") &&(jsonObj.get("description") instanceof JSONObject)){
                     JSONObject desObj = jsonObj.getJSONObject("description");
                     CodeList codeList = new CodeList();
-                    codeList.label = desObj.getString("text");
+                    codeList.description = desObj.getString("text");
                     if(desObj.has("image") && (desObj.get("image") instanceof JSONArray)){
                         List<String> items = new ArrayList<>();
                         JSONArray itemsJsonArr = desObj.getJSONArray("image");
@@ -165,7 +164,7 @@ public class PromotionDetailRes extends MiteRexRes {
                         }
                         codeList.items = items;
                     }
-                    promotionEntry.rewards = codeList;
+                    promotionEntry.content = codeList;
                 }
 
                 // Every array element yields an entry, even one with no condition or description.

@@ -51,16 +51,16 @@ public class PromotionRes extends MiteRexRes {
                 promotionHistory2.image = jsonObj.optString("image");
                 // "last" is required on every item; one missing value throws and aborts the whole
                 // list.
-                promotionHistory2.count = jsonObj.getInt("last");
+                promotionHistory2.type = jsonObj.getInt("last");
                 // Every item shares the one response-level handler, which is null when
                 // promotionCondition is absent.
                 promotionHistory2.handler = handler;
-                // rewards is set only when description is an object, and "text" is then required.
+                // content is set only when description is an object, and "text" is then required.
                 if (jsonObj.has("description") && jsonObj.get("description") instanceof JSONObject) {
                     JSONObject descriptionObj = jsonObj.getJSONObject("description");
                     CodeList codeList = new CodeList();
-                    codeList.label = descriptionObj.getString("text");
-                    promotionHistory2.rewards = codeList;
+                    codeList.description = descriptionObj.getString("text");
+                    promotionHistory2.content = codeList;
                 }
                 promotionListItemList.add(promotionHistory2);
             }

@@ -58,7 +58,7 @@ public class PromotionAdapter extends ArrayAdapter<PromotionEntry> {
 
         // An entry without promotion info shows only its banner, with the name, description and
         // info block hidden.
-        if(promotionEntry.promotionInfo==null){
+        if(promotionEntry.content==null){
             holder.nameView.setVisibility(View.GONE);
             holder.descriptionView.setVisibility(View.GONE);
             holder.infoLayout.setVisibility(View.GONE);
@@ -66,8 +66,8 @@ public class PromotionAdapter extends ArrayAdapter<PromotionEntry> {
             if (!MiscUtils.isNullOrEmpty(promotionEntry.name)) {
                 holder.nameView.setText(promotionEntry.name);
             }
-            if (!MiscUtils.isNullOrEmpty(promotionEntry.promotionInfo.description)) {
-                holder.descriptionView.setText(promotionEntry.promotionInfo.description);
+            if (!MiscUtils.isNullOrEmpty(promotionEntry.content.description)) {
+                holder.descriptionView.setText(promotionEntry.content.description);
             }
         }
         // The corner setting is applied to the shared loader before every display call.

@@ -74,14 +74,14 @@ public class PromotionAppAdapter extends ArrayAdapter<PromotionEntry> {
 
         final PromotionEntry promo = getItem(position);
 
-        // promotionInfo and appData.app are dereferenced without checks, so every entry given to
+        // content and condition.detail are dereferenced without checks, so every entry given to
         // this adapter must carry both.
         holder.titleView.setMyanmarText(promo.name);
-        holder.descriptionView.setMyanmarText(promo.promotionInfo.description);
+        holder.descriptionView.setMyanmarText(promo.content.description);
         imageLoader.display(promo.image, holder.appLogoView);
 
-        final String freeUrl = promo.appData.app.downloadUrl;
-        final String packageName = promo.appData.app.appPackage;
+        final String freeUrl = promo.condition.detail.downloadUrl;
+        final String packageName = promo.condition.detail.packageName;
 
         // savedApp is null when no promotion record is stored for this package.
         final AppInfo savedApp = SessionManager.getInstance().findPromotion(packageName);
@@ -100,11 +100,11 @@ public class PromotionAppAdapter extends ArrayAdapter<PromotionEntry> {
         }
 
         // When both flags are 1, "Hot" is written last and is the label shown.
-        if (promo.appData.app.newFlag == 1) {
+        if (promo.condition.detail.newFlag == 1) {
             holder.statusLabel.setVisibility(View.VISIBLE);
             holder.statusLabel.setLabelText("New");
         }
-        if (promo.appData.app.hotFlag == 1) {
+        if (promo.condition.detail.hotFlag == 1) {
             holder.statusLabel.setVisibility(View.VISIBLE);
             holder.statusLabel.setLabelText("Hot");
         }
@@ -166,7 +166,7 @@ public class PromotionAppAdapter extends ArrayAdapter<PromotionEntry> {
         PromotionClaimRequest request = new PromotionClaimRequest(appInfo.appVersion, SessionManager
                 .getInstance().getToken());
 
-        RequestTask<PromotionClaimRes> task = new RequestTask<>(activity, PromotionClaimRes.class,
+        RequestTask<PromotionClaimRes, PromotionClaimRequest> task = new RequestTask<>(activity, PromotionClaimRes.class,
                 new RequestTask.ResultCallback() {
                     public void onClaimResult(PromotionClaimRes promotionClaimRes) {
                         // Any other userStatus shows nothing.
@@ -213,9 +213,9 @@ public class PromotionAppAdapter extends ArrayAdapter<PromotionEntry> {
         try {
             String app_url = "";
             // Play Store link with install referrer when available, otherwise the direct link
-            if(AppUtils.isPlayStoreAvailable(getContext())) {
+            if(AppUtils.isGooglePlayInstalled(getContext())) {
                 StringBuilder req = new StringBuilder();
-                req.append("utm_source=").append(promo.appData.app.utmSource);
+                req.append("utm_source=").append(promo.condition.detail.utmSource);
                 req.append("&utm_medium=").append(SessionManager.getInstance().getUserId());
 
                 // The whole referrer query is URL-encoded so its & and = stay inside the single

@@ -59,7 +59,7 @@ public class PromotionCodeDialog extends Dialog {
             }
         });
         ((MMTextView)findViewById(R.id.title)).setText(promotion.name);
-        ((MMTextView)findViewById(R.id.description)).setText(promotion.rewards.description);
+        ((MMTextView)findViewById(R.id.description)).setText(promotion.content.description);
         this.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,9 +93,9 @@ public class PromotionCodeDialog extends Dialog {
                 // The condition body is a JSON string such as {"referenceCode":"ABC12"}.
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("referenceCode", code);
-                // A null participation throws here and is caught below, so no request is sent and
+                // A null condition throws here and is caught below, so no request is sent and
                 // nothing is shown.
-                PromotionConditionRequest request = new PromotionConditionRequest(promotion.id, promotion.participation.id,
+                PromotionConditionRequest request = new PromotionConditionRequest(promotion.id, promotion.condition.id,
                         SessionManager.getInstance().getToken(), jsonObject.toString());
                 new RequestTask<>(activity, PromotionConditionRes.class, new RequestTask.ResultCallback<PromotionConditionRes>() {
                     @Override
