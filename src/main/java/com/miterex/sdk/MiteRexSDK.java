@@ -114,6 +114,10 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
         this.listener = listener;
     }
 
+    public MiteRexSDKListener getMiteRexSDKListener() {
+        return listener;
+    }
+
     /**
      * Enable or disable debug mode in SDK
      *
@@ -466,7 +470,7 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
     public String getServerID() {
         // Reads preferences through the activity given to initialize().
         Context mContext = activity;
-        return PrefsUtils.getString2(mContext, "server_id", "");
+        return PrefsUtils.getString(mContext, "server_id", "");
     }
 
     /**

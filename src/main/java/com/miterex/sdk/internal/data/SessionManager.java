@@ -158,6 +158,13 @@ public class SessionManager {
         return result;
     }
 
+    /**
+     * A MyID login (type 1) or an activated account has a password of its own.
+     */
+    public boolean isUpgradedAccount() {
+        return getLoginType() == 1 || isUserActive();
+    }
+
     public void updateLastCheckLogin() {
         Date now = new Date();
         // Whole seconds since the epoch; e.g. 1,700,000,000,000 ms becomes 1,700,000,000. The cast

@@ -46,6 +46,7 @@ public class GamePaymentHistoryRes extends MiteRexRes {
                     paymentTransaction.sourceName = obj.optString("sourceName");
                     paymentTransaction.totalCoin = obj.optString("totalCoin");
                     paymentTransaction.coin = obj.optString("coin");
+                    paymentTransaction.amount = paymentTransaction.coin;
                     paymentTransaction.userName = obj.optString("userName");
                     paymentTransaction.type = obj.optString("type");
                     paymentTransaction.date = obj.optString("date");

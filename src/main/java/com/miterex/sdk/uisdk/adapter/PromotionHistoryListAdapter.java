@@ -17,11 +17,11 @@ import java.util.List;
  * Lists promotion history records. Each row shows the incoming icon, the record's date and its
  * code.
  */
-public class PromotionHistoryAdapter extends ArrayAdapter<HistoryRecord> {
+public class PromotionHistoryListAdapter extends ArrayAdapter<HistoryRecord> {
 
     private LayoutInflater inflater;
 
-    public PromotionHistoryAdapter(Context context, List<HistoryRecord> transactions) {
+    public PromotionHistoryListAdapter(Context context, List<HistoryRecord> transactions) {
         super(context, 0, transactions);
 
         inflater = LayoutInflater.from(context);

@@ -124,10 +124,10 @@ public abstract class BaseFragment<T> extends Fragment {
 
             Bundle params = new Bundle();
             params.putString(CHANNEL, AppUtils.getChannel());
-            params.putString(ACCOUNT_NAME, session.getAccountName());
+            params.putString(ACCOUNT_NAME, session.getUserId());
             params.putString(GAME_ID, session.getGameId());
             params.putString(SERVER_ID, MiteRexSDK.getInstance().getServerID());
-            params.putString(TIME, MiscUtils.getCurrentTime());
+            params.putString(TIME, MiscUtils.getCurrentDateTime());
             AppEventsLogger logger = AppEventsLogger.newLogger(getLoginActivity());
             Logger.debugMessage(MiscUtils.bundleToJson(params));
             // BigDecimal.valueOf goes through Double.toString, so 1500.0 becomes 1500.0, not the
@@ -146,8 +146,8 @@ public abstract class BaseFragment<T> extends Fragment {
             final String CHANEL_FIREBASE = "channel";
             final String CURRENCY_FIREBASE = "currency";
             bundle.putDouble(AMOUNT, amount);
-            bundle.putString(ACCOUNT_NAME_FIREBASE, session.getAccountName());
-            bundle.putString(TIME_FIREBASE, MiscUtils.getCurrentTime());
+            bundle.putString(ACCOUNT_NAME_FIREBASE, session.getUserId());
+            bundle.putString(TIME_FIREBASE, MiscUtils.getCurrentDateTime());
             bundle.putString(SERVER_ID_FIREBASE, MiteRexSDK.getInstance().getServerID());
             bundle.putString(GAME_ID_FIREBASE, session.getGameId());
             bundle.putString(CHANEL_FIREBASE, AppUtils.getChannel());
@@ -236,6 +236,13 @@ public abstract class BaseFragment<T> extends Fragment {
         }
     }
 
+    /**
+     * The host activity; support-v4 22's Fragment has no getContext().
+     */
+    public Context getContext() {
+        return getActivity();
+    }
+
     protected LoginActivity getLoginActivity() {
         return loginActivity;
     }
@@ -255,7 +262,7 @@ public abstract class BaseFragment<T> extends Fragment {
         // with no guest-token fallback.
         if (!MiscUtils.isNullOrEmpty(utmSource)) {
             UpdateInfoRequest req = new UpdateInfoRequest(session.getToken(), utmSource);
-            RequestTask<AccountUpdateInfoRes> task = new RequestTask<>(
+            RequestTask<AccountUpdateInfoRes, UpdateInfoRequest> task = new RequestTask<>(
                     getLoginActivity(),
                     AccountUpdateInfoRes.class,
                     new RequestTask.ResultCallback<AccountUpdateInfoRes>() {
@@ -303,9 +310,9 @@ public abstract class BaseFragment<T> extends Fragment {
         final String SERVER_ID = "server_id";
 
         Bundle bundle = new Bundle();
-        bundle.putString(TIME, MiscUtils.getCurrentTime());
+        bundle.putString(TIME, MiscUtils.getCurrentDateTime());
         bundle.putString(CHANNEL, AppUtils.getChannel());
-        bundle.putString(ACCOUNT_NAME, session.getAccountName());
+        bundle.putString(ACCOUNT_NAME, session.getUserId());
         bundle.putString(SERVER_ID, MiteRexSDK.getInstance().getServerID());
         FirebaseAnalytics mFirebaseAnalytics = MiteRexSdkApplication.getMiteRexAppContext().getmFirebaseAnalytics();
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);

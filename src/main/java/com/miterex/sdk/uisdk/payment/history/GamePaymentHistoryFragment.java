@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.Logger;
 import com.miterex.sdk.internal.RequestTask;
-import com.miterex.sdk.model.data.payment.PaymentTransaction;
+import com.miterex.sdk.model.entity.payment.PaymentTransaction;
 import com.miterex.sdk.model.request.PaymentHistoryRequest;
 import com.miterex.sdk.model.res.ErrorRes;
 import com.miterex.sdk.model.res.GamePaymentHistoryRes;
@@ -41,8 +41,8 @@ public class GamePaymentHistoryFragment extends BaseFragment implements EndlessS
     private List<PaymentTransaction> paymentTransactionList = new ArrayList<>();
 
     private void loadTransactions() {
-        PaymentHistoryRequest req = new PaymentHistoryRequest(session.getPlayerSession(), "transaction", page, pageSize);
-        RequestTask<GamePaymentHistoryRes> requestTask = new RequestTask<>(getLoginActivity(), GamePaymentHistoryRes.class, new RequestTask.ResultCallback() {
+        PaymentHistoryRequest req = new PaymentHistoryRequest(session.getToken(), "transaction", page, pageSize);
+        RequestTask<GamePaymentHistoryRes, PaymentHistoryRequest> requestTask = new RequestTask<>(getLoginActivity(), GamePaymentHistoryRes.class, new RequestTask.ResultCallback() {
             public void handleResult(GamePaymentHistoryRes result) {
                 // Only a non-null but empty page shows the empty status and drops the loading
                 // footer.
