@@ -40,7 +40,7 @@ public class MiteRexSdkApplication extends Application {
 
         // The id was saved by an earlier initFacebookSDK(id, true), so Facebook starts
         // automatically on later launches.
-        String facebookAppId = PrefsUtils.getString2(this, "facebook_app_id", null);
+        String facebookAppId = PrefsUtils.getString(this, "facebook_app_id", null);
         if (!MiscUtils.isNullOrEmpty(facebookAppId)) {
             initFacebookSDK(facebookAppId, false);
         }

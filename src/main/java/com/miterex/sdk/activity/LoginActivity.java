@@ -770,7 +770,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
 
         if (Build.VERSION.SDK_INT >= 23 && requestCode == OVERLAY_PERMISSION_REQ_CODE) {
             if (!Settings.canDrawOverlays(this)) {
-                DialogUtils.showMessage("You need to accept this permision");
+                DialogUtils.showToast("You need to accept this permision");
             } else {
                 // A logged-in user is not shown the login screen after granting the permission.
                 if (!SessionManager.getInstance().isLoggedIn()) {

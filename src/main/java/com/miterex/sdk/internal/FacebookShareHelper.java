@@ -69,7 +69,7 @@ public class FacebookShareHelper {
             @Override
             public void onError(FacebookException error) {
                 // Errors are only shown to the user. The listener is not told.
-                DialogUtils.showErrorMessage(error.getMessage());
+                DialogUtils.showToast(error.getMessage());
             }
 
             // The listener is read when the result arrives, so one set after this call still
@@ -116,7 +116,7 @@ public class FacebookShareHelper {
 
             @Override
             public void onError(FacebookException error) {
-                DialogUtils.showErrorMessage(error.getMessage());
+                DialogUtils.showToast(error.getMessage());
             }
 
             private void handleGameResult(GameRequestDialog.Result result) {

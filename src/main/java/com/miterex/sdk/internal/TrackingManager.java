@@ -44,7 +44,7 @@ public class TrackingManager {
                 try {
                     // installs from these utm sources are not tracked
                     if (AppUtils.getInstallUtmSource() != 1111 && AppUtils.getInstallUtmSource() != 2222 && AppUtils.getInstallUtmSource() != 4444) {
-                        boolean requested = PrefsUtils.getBoolean2(MiteRexSdkApplication.getMiteRexAppContext(), "track_request", false);
+                        boolean requested = PrefsUtils.getBoolean(MiteRexSdkApplication.getMiteRexAppContext(), "track_request", false);
 
                         if (!requested) {
                             WindowManager wm = (WindowManager) MiteRexSdkApplication.getMiteRexAppContext().getSystemService(Context.WINDOW_SERVICE);

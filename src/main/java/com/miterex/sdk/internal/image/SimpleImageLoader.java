@@ -35,7 +35,7 @@ public class SimpleImageLoader extends ImageLoader {
             callback.onFinishLoadingImage(bitmap);
         } else {
             // Only non-null results are cached, so a failed url is tried again on the next load.
-            AppUtils.runAsync(new TaskCallback() {
+            AppUtils.executeAsyncTask(new TaskCallback() {
                 // Written in runInBackground and read in onComplete.
                 private Bitmap loadedImage;
 

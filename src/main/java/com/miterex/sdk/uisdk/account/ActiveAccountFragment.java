@@ -79,7 +79,7 @@ public class ActiveAccountFragment extends BaseFragment {
 
         // Once "UPDATE_SECRECT_QA_CHECK" is stored as true, the security button is hidden. This
         // screen checks only when its view is created, not on resume.
-        if(PrefsUtils.getBoolean2(MiteRexSdkApplication.getMiteRexAppContext(), "UPDATE_SECRECT_QA_CHECK", false)){
+        if(PrefsUtils.getBoolean(MiteRexSdkApplication.getMiteRexAppContext(), "UPDATE_SECRECT_QA_CHECK", false)){
             securityButton.setVisibility(View.GONE);
         }
 

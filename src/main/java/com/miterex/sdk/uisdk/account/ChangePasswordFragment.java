@@ -60,7 +60,7 @@ public class ChangePasswordFragment extends BaseFragment {
                 String token = session.getToken();
                 final ChangePasswordRequest request = new ChangePasswordRequest(token, curPassword, newPassword);
 
-                RequestTask<AccountChangePasswordRes> task = new RequestTask<>(getLoginActivity(),
+                RequestTask<AccountChangePasswordRes, ChangePasswordRequest> task = new RequestTask<>(getLoginActivity(),
                     AccountChangePasswordRes.class,
                     new RequestTask.ResultCallback() {
                         public void handleSuccess(AccountChangePasswordRes result) {
@@ -169,7 +169,7 @@ public class ChangePasswordFragment extends BaseFragment {
                             ResetPasswordRequest request = new ResetPasswordRequest(resetKey, newPassword);
                             // A successful reset only shows the server message and leaves this
                             // screen open. A successful change navigates back instead.
-                            RequestTask<ResetPasswordRes> task = new RequestTask<>(getLoginActivity(), ResetPasswordRes.class,
+                            RequestTask<ResetPasswordRes, ResetPasswordRequest> task = new RequestTask<>(getLoginActivity(), ResetPasswordRes.class,
                                 new RequestTask.ResultCallback() {
                                     public void handleSuccess(ResetPasswordRes result) {
                                         DialogUtils.showDialog(getLoginActivity(), getLoginActivity().getString(R.string.notice), result.getReturnMessage(),

@@ -61,7 +61,7 @@ public class NotActiveAccountFragment extends BaseFragment {
 
         // The security button is hidden once the stored "UPDATE_SECRECT_QA_CHECK" flag is true.
         // This is checked only at view creation.
-        if(PrefsUtils.getBoolean2(MiteRexSdkApplication.getMiteRexAppContext(), "UPDATE_SECRECT_QA_CHECK", false)){
+        if(PrefsUtils.getBoolean(MiteRexSdkApplication.getMiteRexAppContext(), "UPDATE_SECRECT_QA_CHECK", false)){
             securityButton.setVisibility(View.GONE);
         }
 

@@ -69,7 +69,7 @@ public class UpdateInformationFragment extends BaseFragment implements View.OnCl
      */
     private void refreshSecurityVisibility(){
 
-    if(PrefsUtils.getBoolean2(MiteRexSdkApplication.getMiteRexAppContext(), "UPDATE_SECRECT_QA_CHECK", false)){
+    if(PrefsUtils.getBoolean(MiteRexSdkApplication.getMiteRexAppContext(), "UPDATE_SECRECT_QA_CHECK", false)){
         securityButton.setVisibility(View.GONE);
     }
 
@@ -102,12 +102,12 @@ public class UpdateInformationFragment extends BaseFragment implements View.OnCl
             String token = session.getToken();
             final UpdateInfoRequest request = new UpdateInfoRequest(token, dob, name, email, address, phone);
 
-            RequestTask<AccountUpdateInfoRes> task = new RequestTask<>(getLoginActivity(), AccountUpdateInfoRes.class,
+            RequestTask<AccountUpdateInfoRes, UpdateInfoRequest> task = new RequestTask<>(getLoginActivity(), AccountUpdateInfoRes.class,
                 new RequestTask.ResultCallback() {
                     public void handleSuccess(AccountUpdateInfoRes result) {
                         UpdateInformationFragment.this.session.saveUserInfo(name, email, phone, address, dob);
                         UpdateInformationFragment.this.getLoginActivity().finishWithLoginedInformation(null);
-                        DialogUtils.showMessage(result.getReturnMessage());
+                        DialogUtils.showToast(result.getReturnMessage());
                     }
 
                     @Override
@@ -212,7 +212,7 @@ public class UpdateInformationFragment extends BaseFragment implements View.OnCl
 
                     // The language defaults to "my_MM". Any other stored value selects the English
                     // hint.
-                    String enOrMyMm = PrefsUtils.getString2(getLoginActivity(), "language_id", "my_MM");
+                    String enOrMyMm = PrefsUtils.getString(getLoginActivity(), "language_id", "my_MM");
                     String hint;
                     if (enOrMyMm.equals("my_MM")) {
                         hint = infoJson.getJSONObject("hint").getString("my");

@@ -56,7 +56,7 @@ public class QuestionDialog  extends Dialog {
         listView = findViewById(R.id.listQuestion);
         // Only a stored "en" switches to English. Any other value, including the default "my_MM",
         // reads the "my" text of each question.
-        String languageId = PrefsUtils.getString2(getContext(), "language_id", "my_MM");
+        String languageId = PrefsUtils.getString(getContext(), "language_id", "my_MM");
         // question texts are keyed by language code
         if (languageId.equals("en")) {
             language = "en";

@@ -121,7 +121,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                 String answer1 = answer1Field.getText().toString().trim();
                 String answer2 = answer2Field.getText().toString().trim();
 
-                String sessionId = session.getSessionId().trim();
+                String sessionId = session.getToken().trim();
 
                 // Checks run in this order, and only the first failure is shown.
                 if (MiscUtils.isNullOrEmpty(username) && !fromUpdateInfo) {

@@ -69,7 +69,7 @@ public class GetFreeGiftFragment extends BaseFragment {
                     ClipboardManager clipboard = (ClipboardManager) getLoginActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Copy Code", referenceCode.getCode());
                     clipboard.setPrimaryClip(clip);
-                    DialogUtils.showMessage("Code copied");
+                    DialogUtils.showToast("Code copied");
                 }
             }
         });
@@ -92,7 +92,7 @@ public class GetFreeGiftFragment extends BaseFragment {
             }
         });
 
-        ReferenceCodeRequest request = new ReferenceCodeRequest(session.getSessionId());
+        ReferenceCodeRequest request = new ReferenceCodeRequest(session.getToken());
 
 
         new RequestTask<>(getLoginActivity(), ReferenceCodeRes.class,

@@ -107,7 +107,7 @@ public class MyIDRegisterFragment extends BaseFragment {
         }
 
         RegisterRequest registerRequest = new RegisterRequest(username, password);
-        RequestTask<RegisterInfoRes> requestTask = new RequestTask<>(getLoginActivity(), RegisterInfoRes.class, new RequestTask.ResultCallback() {
+        RequestTask<RegisterInfoRes, RegisterRequest> requestTask = new RequestTask<>(getLoginActivity(), RegisterInfoRes.class, new RequestTask.ResultCallback() {
             public void onResult(RegisterInfoRes res) {
                 saveLoginState(res);
                 updateChannel();

@@ -232,7 +232,7 @@ public class MailBoxFragment extends BaseFragment {
         // The category request uses the stored session token, and errors go to the shared error
         // display.
         GetCategoryListRequest request = new GetCategoryListRequest(session.getToken());
-        RequestTask<CategoryRes> requestTask = new RequestTask<>(getLoginActivity(), CategoryRes.class, new RequestTask.ResultCallback() {
+        RequestTask<CategoryRes, GetCategoryListRequest> requestTask = new RequestTask<>(getLoginActivity(), CategoryRes.class, new RequestTask.ResultCallback() {
             public void onResult(CategoryRes res) {
                 showCategories(res);
             }

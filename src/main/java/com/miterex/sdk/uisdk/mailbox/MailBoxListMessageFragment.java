@@ -104,7 +104,7 @@ public class MailBoxListMessageFragment extends BaseFragment implements EndlessS
         footerView = getLoginActivity().getLayoutInflater().inflate(R.layout.footer_view, listView, false);
 
         MessageListRequest request = new MessageListRequest(session.getToken(), cateId, order, pageSize);
-        RequestTask<MessageListRes> requestTask = new RequestTask<>(getLoginActivity(), MessageListRes.class, new RequestTask.ResultCallback() {
+        RequestTask<MessageListRes, MessageListRequest> requestTask = new RequestTask<>(getLoginActivity(), MessageListRes.class, new RequestTask.ResultCallback() {
             public void onResult(MessageListRes res) {
                 try {
                     // Only an empty array shows the empty-status text; any other result hides it
@@ -203,7 +203,7 @@ public class MailBoxListMessageFragment extends BaseFragment implements EndlessS
         if (hasMore) {
             hasMore = false;
             MessageListRequest request = new MessageListRequest(session.getToken(), cateId, order, pageSize);
-            RequestTask<MessageListRes> requestTask = new RequestTask<>(getLoginActivity(), MessageListRes.class, new RequestTask.ResultCallback() {
+            RequestTask<MessageListRes, MessageListRequest> requestTask = new RequestTask<>(getLoginActivity(), MessageListRes.class, new RequestTask.ResultCallback() {
                 public void onResult(MessageListRes res) {
                     hasMore = true;
                     if (res.getMessageListJson() != null && (res.getMessageListJson() == null || res.getMessageListJson().length() != 0)) {

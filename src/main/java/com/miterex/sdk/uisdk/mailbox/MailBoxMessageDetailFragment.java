@@ -77,7 +77,7 @@ public class MailBoxMessageDetailFragment extends BaseFragment {
         webView.setBackgroundColor(0x00000000);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         MessageDetailRequest req = new MessageDetailRequest(SessionManager.getInstance().getToken(), cateId, messageId);
-        RequestTask<MessageDetailsRes> requestTask = new RequestTask<>(getLoginActivity(), MessageDetailsRes.class, new RequestTask.ResultCallback() {
+        RequestTask<MessageDetailsRes, MessageDetailRequest> requestTask = new RequestTask<>(getLoginActivity(), MessageDetailsRes.class, new RequestTask.ResultCallback() {
             public void onResult(MessageDetailsRes res) {
                 if (res != null) {
                     titleView.setMyanmarText(res.getTitle());
@@ -113,7 +113,7 @@ public class MailBoxMessageDetailFragment extends BaseFragment {
                 messages.put(messageId);
                 cates.put(cateId, messages);
                 ReadMessageRequest updateMsgReq = new ReadMessageRequest(session.getToken(), cates);
-                RequestTask<UpdateMessageRes> updateMSGTask = new RequestTask<>(getLoginActivity(), UpdateMessageRes.class, new RequestTask.ResultCallback() {
+                RequestTask<UpdateMessageRes, ReadMessageRequest> updateMSGTask = new RequestTask<>(getLoginActivity(), UpdateMessageRes.class, new RequestTask.ResultCallback() {
                     public void onResult(UpdateMessageRes res) {
                         // On success a PauseEvent is dispatched through the lifecycle registry.
                         lifecycleRegistry.dispatchEvent(new PauseEvent());

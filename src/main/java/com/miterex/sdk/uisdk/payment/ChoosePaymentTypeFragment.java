@@ -99,7 +99,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
     private void requestWalletBalance() {
         String token = SessionManager.getInstance().getToken();
         WalletCoinRequest request = new WalletCoinRequest(token);
-        RequestTask<PaymentWalletRemainCoinRes> requestTask = new RequestTask<>(getLoginActivity(), PaymentWalletRemainCoinRes.class, new RequestTask.ResultCallback() {
+        RequestTask<PaymentWalletRemainCoinRes, WalletCoinRequest> requestTask = new RequestTask<>(getLoginActivity(), PaymentWalletRemainCoinRes.class, new RequestTask.ResultCallback() {
             public void handleResult(PaymentWalletRemainCoinRes response) {
                 // handleResult is a plain helper of this callback and is reached only through
                 // onSuccess.

@@ -111,7 +111,7 @@ public class PaymentConfirmFragment extends BaseFragment {
                 if (phoneBill == null) {
                     // Wallet charge of type "game_package" for the current package.
                     ChargeWalletRequest request = new ChargeWalletRequest(session.getToken(), MiteRexSDK.getInstance().getServerID(), "game_package", getLoginActivity().getCurrentPackageName(), 0);
-                    RequestTask<PaymentChargeWalletRes> requestTask = new RequestTask<>(getLoginActivity(), PaymentChargeWalletRes.class, new RequestTask.ResultCallback() {
+                    RequestTask<PaymentChargeWalletRes, ChargeWalletRequest> requestTask = new RequestTask<>(getLoginActivity(), PaymentChargeWalletRes.class, new RequestTask.ResultCallback() {
                         public void onChargeWalletSuccess(PaymentChargeWalletRes response) {
                             Bundle bundle = buildPaymentArgs(resourceHelper.getString(R.string.miterex_wallet),
                                     response.getReturnMessage(),
@@ -140,7 +140,7 @@ public class PaymentConfirmFragment extends BaseFragment {
                     // The amount is sent as a decimal string.
                     PhoneBillPaymentRequest zgPinRequest = new PhoneBillPaymentRequest(phoneBill.name, getToken(),
                             String.valueOf(amount), serverID, getLoginActivity().getCurrentPackageName(), chargeType);
-                    RequestTask<ChargePhoneBillRes> requestTask = new RequestTask<>(getLoginActivity(), ChargePhoneBillRes.class, new RequestTask.ResultCallback() {
+                    RequestTask<ChargePhoneBillRes, PhoneBillPaymentRequest> requestTask = new RequestTask<>(getLoginActivity(), ChargePhoneBillRes.class, new RequestTask.ResultCallback() {
                         public void onChargePhoneBillSuccess(ChargePhoneBillRes response) {
                             // Notice type 3 when payType is 0, else 2. PaymentNoticeFragment
                             // finishes the activity for 3 and offers to add more coins for 2.

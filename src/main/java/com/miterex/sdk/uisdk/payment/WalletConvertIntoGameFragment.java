@@ -86,7 +86,7 @@ public class WalletConvertIntoGameFragment extends BaseFragment {
                         DialogUtils.simulateTap(coinInput);
                         return;
                     }
-                    ChargeWalletRequest req = new ChargeWalletRequest(session.getPlayerSession(), MiteRexSDK.getInstance().getServerID(),
+                    ChargeWalletRequest req = new ChargeWalletRequest(session.getToken(), MiteRexSDK.getInstance().getServerID(),
                         "game_coin", null, convertValue);
                     new RequestTask<>(getLoginActivity(), PaymentChargeWalletRes.class, new RequestTask.ResultCallback(){
 

@@ -437,7 +437,7 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 			});
 			PromotionDetailRequest request = new PromotionDetailRequest(
 					session.getToken(), promotionId);
-			RequestTask<PromotionDetailRes> task = new RequestTask<>(
+			RequestTask<PromotionDetailRes, PromotionDetailRequest> task = new RequestTask<>(
 					getLoginActivity(), PromotionDetailRes.class, new RequestTask.ResultCallback() {
 				public void showDetail(PromotionDetailRes res) {
 

@@ -48,7 +48,7 @@ public class PromotionFragment extends BaseFragment{
 	private void loadPromotions() {
 		PromotionListRequest request = new PromotionListRequest(
 				session.getToken());
-		RequestTask<PromotionRes> task = new RequestTask<>(
+		RequestTask<PromotionRes, PromotionListRequest> task = new RequestTask<>(
 				getLoginActivity(), PromotionRes.class,
 				new RequestTask.ResultCallback() {
 					public void showPromotions(PromotionRes res) {
@@ -188,8 +188,8 @@ public class PromotionFragment extends BaseFragment{
 				}
 			}
 
-			progressHelper.setCornerRadius(5);
-			progressHelper.loadImage(promotionListItemList.get(i).image, imageView);
+			progressHelper.setRoundCorner(5);
+			progressHelper.display(promotionListItemList.get(i).image, imageView);
 			return view;
 		}
 	}

@@ -172,8 +172,8 @@ public class PromotionLuckyWheelFragment extends PromotionBaseFragment {
                             remainingRounds -= 1;
                             showSpinCount(remainingRounds);
                             PromotionConditionRequest request = new PromotionConditionRequest(promotionId, conditionId,
-                                    session.getAccessToken(), "");
-                            new RequestTask<PromotionConditionRes>(getLoginActivity(), PromotionConditionRes.class, new RequestTask.ResultCallback() {
+                                    session.getToken(), "");
+                            new RequestTask<PromotionConditionRes, PromotionConditionRequest>(getLoginActivity(), PromotionConditionRes.class, new RequestTask.ResultCallback() {
                                 @Override
                                 public void onSuccess(Object data) {
                                     deliverResult((PromotionConditionRes) data);

@@ -89,7 +89,7 @@ public class BubbleLayout extends BubbleBaseLayout implements View.OnClickListen
             int deviceWidth = getContext().getResources().getDisplayMetrics().widthPixels;
             return deviceWidth;
         } catch (Exception ex) {
-            Logger.error(ex.getMessage());
+            Logger.error(this, ex.getMessage());
         }
         // Fallback width when the display metrics can't be read.
         return 300;

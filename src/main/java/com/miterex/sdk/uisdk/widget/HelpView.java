@@ -39,7 +39,7 @@ public class HelpView extends ImageView implements View.OnClickListener {
             HelpDialog helpDialog = new HelpDialog(getContext(), type, helpItemName);
             helpDialog.show();
         } catch (Exception ex) {
-            Logger.error(ex.getMessage());
+            Logger.error(this, ex.getMessage());
         }
     }
 }

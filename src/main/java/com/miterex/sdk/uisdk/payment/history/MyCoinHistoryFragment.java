@@ -40,8 +40,8 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
     private TextView statusView;
 
     private void loadTransactions() {
-        PaymentHistoryRequest req = new PaymentHistoryRequest(session.getPlayerSession(), "wallet", page, pageSize);
-        RequestTask<GamePaymentHistoryRes> requestTask = new RequestTask<>(getLoginActivity(), GamePaymentHistoryRes.class, new RequestTask.ResultCallback() {
+        PaymentHistoryRequest req = new PaymentHistoryRequest(session.getToken(), "wallet", page, pageSize);
+        RequestTask<GamePaymentHistoryRes, PaymentHistoryRequest> requestTask = new RequestTask<>(getLoginActivity(), GamePaymentHistoryRes.class, new RequestTask.ResultCallback() {
             public void handleResult(GamePaymentHistoryRes result) {
                 // Only a non-null but empty page shows the empty status and drops the loading
                 // footer.
@@ -88,8 +88,8 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
     }
 
     private void loadRemainCoin() {
-        WalletCoinRequest req = new WalletCoinRequest(session.getPlayerSession());
-        new RequestTask<PaymentWalletRemainCoinRes>(getLoginActivity(), PaymentWalletRemainCoinRes.class, new RequestTask.ResultCallback() {
+        WalletCoinRequest req = new WalletCoinRequest(session.getToken());
+        new RequestTask<PaymentWalletRemainCoinRes, WalletCoinRequest>(getLoginActivity(), PaymentWalletRemainCoinRes.class, new RequestTask.ResultCallback() {
             public void handleRemainCoin(PaymentWalletRemainCoinRes result) {
                 // Shows the number followed by " Coin", so a wallet value of 250 reads "250 Coin".
                 balanceView.setMyanmarText(String.valueOf(result.getWalletCoin()) + " Coin");

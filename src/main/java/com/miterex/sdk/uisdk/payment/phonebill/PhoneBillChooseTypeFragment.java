@@ -54,7 +54,7 @@ public class PhoneBillChooseTypeFragment extends BaseFragment {
                     goToRegister(phoneBill);
                 } else {
                     if (getLoginActivity().isPaymentWithPackage()) {
-                        String msg = resourceHelper.getFormattedString(R.string.confirm_buy_phone_bill, AppUtils.getPhoneBillValue(phoneBill.name),
+                        String msg = resourceHelper.formatString(R.string.confirm_buy_phone_bill, AppUtils.getPhoneBillValue(phoneBill.name),
                                 getLoginActivity().getPackageInfo().getPackagePrice(),
                                 getLoginActivity().getCurrentPackageName(),
                                 getLoginActivity().getPackageInfo().getDescriptTion());

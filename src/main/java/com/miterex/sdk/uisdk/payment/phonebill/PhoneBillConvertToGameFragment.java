@@ -46,12 +46,12 @@ public class PhoneBillConvertToGameFragment extends BaseFragment {
         if (payType == 1) {
             title = "wallet";
             double rate = AppUtils.getWalletExchangeRate(item.name);
-            msg = resourceHelper.getFormattedString(R.string.exchange_phone_bill, String.valueOf(amount), String.valueOf((int) Math.floor(amount * rate)));
+            msg = resourceHelper.formatString(R.string.exchange_phone_bill, String.valueOf(amount), String.valueOf((int) Math.floor(amount * rate)));
         } else if (payType == 0) {
             title = "game_coin";
             double rate = AppUtils.getGameExchangeRate(item.name);
             // Only the game-coin message appends the session currency to the converted figure.
-            msg = resourceHelper.getFormattedString(R.string.transfer_phone_bill, String.valueOf(amount), String.valueOf((int) Math.floor(amount * rate)) + " " + (session.getCurrency()));
+            msg = resourceHelper.formatString(R.string.transfer_phone_bill, String.valueOf(amount), String.valueOf((int) Math.floor(amount * rate)) + " " + (session.getCurrency()));
         } else {
             title = null;
             msg = null;
@@ -105,7 +105,7 @@ public class PhoneBillConvertToGameFragment extends BaseFragment {
         confirmButton = (Button) view.findViewById(R.id.btnConfirm);
         changePhoneButton = (Button) view.findViewById(R.id.btnChangePhone);
 
-        String content = resourceHelper.getFormattedString(R.string.convert_phone_bill_to_any, AppUtils.getPhoneBillValue(phoneBill.name));
+        String content = resourceHelper.formatString(R.string.convert_phone_bill_to_any, AppUtils.getPhoneBillValue(phoneBill.name));
         if (!MiscUtils.isNullOrEmpty(content)) {
             contentText.setText(content);
         }

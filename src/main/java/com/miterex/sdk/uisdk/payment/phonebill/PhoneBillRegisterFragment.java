@@ -69,7 +69,7 @@ public class PhoneBillRegisterFragment extends BaseFragment {
         registerButton = (Button) view.findViewById(R.id.btnRegister);
 
         // Shows the user's MyID next to the registration form.
-        myIdText.setText("MyID: " + session.getMyId());
+        myIdText.setText("MyID: " + session.getUserId());
 
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class PhoneBillRegisterFragment extends BaseFragment {
                 String phone = phoneInput.getText().toString();
                 // The number is used untrimmed. Nothing is sent unless validatePhone accepts it.
                 if (InputValidator.getInstance().validatePhone(phone, getContext())) {
-                    String token = session.getAccessToken();
+                    String token = session.getToken();
                     // Without an access token the click has no effect.
                     if (!MiscUtils.isNullOrEmpty(token)) {
                         PhoneRegisterRequest phoneRegisterRequest =

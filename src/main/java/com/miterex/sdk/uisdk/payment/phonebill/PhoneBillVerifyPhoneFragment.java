@@ -53,7 +53,7 @@ public class PhoneBillVerifyPhoneFragment extends BaseFragment {
                     if (MiscUtils.isNullOrEmpty(phoneBillInfoString)) {
                         JSONObject phoneBillInfo = new JSONObject();
                         phoneBillInfo.put(result.getType(), result.getPhone());
-                        session.setPhoneBillInfo(phoneBillInfo.toString());
+                        session.setPhoneBill(phoneBillInfo.toString());
                     } else {
                         JSONObject phoneBillInfo = new JSONObject(phoneBillInfoString);
                         // An existing entry for this type is replaced by the newly verified phone,
@@ -62,22 +62,22 @@ public class PhoneBillVerifyPhoneFragment extends BaseFragment {
                             phoneBillInfo.remove(result.getType());
                             phoneBillInfo.put(result.getType(), result.getPhone());
                         }
-                        session.setPhoneBillInfo(phoneBillInfo.toString());
+                        session.setPhoneBill(phoneBillInfo.toString());
                     }
                     if (getLoginActivity().isPaymentWithPackage()){
                         // With no stored preference the language defaults to my_MM, so the Myanmar
                         // argument order applies.
-                        String lang = PrefsUtils.getString2(getLoginActivity(), "language_id", "my_MM");
+                        String lang = PrefsUtils.getString(getLoginActivity(), "language_id", "my_MM");
                         String msg;
                         // The Myanmar text expects the arguments in a different order
                         if (lang.equals("my_MM")){
-                            msg = resourceHelper.getFormattedString(R.string.confirm_buy_phone_bill,
+                            msg = resourceHelper.formatString(R.string.confirm_buy_phone_bill,
                                     AppUtils.getPhoneBillValue(phoneBill.name),
                                     getLoginActivity().getPackageInfo().getPackageName(),
                                     getLoginActivity().getPackageInfo().getDescriptTion(),
                                     String.valueOf(getLoginActivity().getPackageInfo().getPackagePrice()));
                         }else{
-                            msg = resourceHelper.getFormattedString(R.string.confirm_buy_phone_bill,
+                            msg = resourceHelper.formatString(R.string.confirm_buy_phone_bill,
                                     AppUtils.getPhoneBillValue(phoneBill.name),
                                     String.valueOf(getLoginActivity().getPackageInfo().getPackagePrice()),
                                     getLoginActivity().getPackageInfo().getPackageName(),

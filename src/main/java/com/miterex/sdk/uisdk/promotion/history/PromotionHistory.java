@@ -69,7 +69,7 @@ public class PromotionHistory extends PromotionBaseFragment {
 
     private void loadTags() {
         PromotionHistoryTagRequest promotionHistoryTagRequest = new PromotionHistoryTagRequest(session.getToken());
-        RequestTask<PromotionHistoryTagRes> requestTask = new RequestTask<>(getLoginActivity(), PromotionHistoryTagRes.class, new RequestTask.ResultCallback<PromotionHistoryTagRes>() {
+        RequestTask<PromotionHistoryTagRes, PromotionHistoryTagRequest> requestTask = new RequestTask<>(getLoginActivity(), PromotionHistoryTagRes.class, new RequestTask.ResultCallback<PromotionHistoryTagRes>() {
             @Override
             public void onSuccess(PromotionHistoryTagRes promotionHistoryTagRes) {
                 populateTabs(promotionHistoryTagRes);

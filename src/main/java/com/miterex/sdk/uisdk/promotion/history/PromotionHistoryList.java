@@ -54,7 +54,7 @@ public class PromotionHistoryList extends BaseFragment implements EndlessScrollL
         }
 
         PromotionHistoryRequest promotionHistoryRequest = new PromotionHistoryRequest(session.getToken(), promotionId, nextPage, pageSize);
-        RequestTask<PromotionHistoryRes> requestTask = new RequestTask<>(getLoginActivity(), PromotionHistoryRes.class, new RequestTask.ResultCallback<PromotionHistoryRes>() {
+        RequestTask<PromotionHistoryRes, PromotionHistoryRequest> requestTask = new RequestTask<>(getLoginActivity(), PromotionHistoryRes.class, new RequestTask.ResultCallback<PromotionHistoryRes>() {
             @Override
             public void onSuccess(PromotionHistoryRes promotionHistoryRes) {
                 // Stored before rendering, so the next onLoadMore asks for the page the server
