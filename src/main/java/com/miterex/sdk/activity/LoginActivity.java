@@ -137,8 +137,12 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
 
         setupContainerDimention();
 
-        // On API 23+ without overlay permission, onCreate stops here, before the toolbar, language
-        // and routing are set up. The OVERLAY_PERMISSION_REQ_CODE branch of onActivityResult
+        setupToolbar();
+
+        configLang();
+
+        // On API 23+ without overlay permission, onCreate stops here, after the toolbar and language
+        // are set up and before routing. The OVERLAY_PERMISSION_REQ_CODE branch of onActivityResult
         // continues the flow.
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
@@ -146,10 +150,6 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
             return;
         }
-
-        setupToolbar();
-
-        configLang();
 
         getUtmSource();
 

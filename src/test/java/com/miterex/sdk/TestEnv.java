@@ -1,0 +1,95 @@
+package com.miterex.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import com.miterex.backend.BackendServer;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+/** What the tests share: one backend stand-in per JVM, the app pointed at it, fresh SDK singletons per test. */
+public final class TestEnv {
+    private static BackendServer backend;
+    private static final String[] SINGLETONS = {"com.miterex.sdk.MiteRexSDK", "com.miterex.sdk.MiteRexServiceManager",
+            "com.miterex.sdk.internal.data.SessionManager", "com.miterex.sdk.internal.data.ResourceProvider",
+            "com.miterex.sdk.internal.HttpClient", "com.miterex.sdk.internal.TrackingManager",
+            "com.miterex.sdk.internal.data.FileStorage", "com.miterex.sdk.utils.InputValidator"};
+
+    private TestEnv() {
+    }
+
+    /** Call first in each test: the SDK starts afresh on this test's application and talks to the backend. */
+    public static BackendServer setUp() throws Exception {
+        if (backend == null) {
+            backend = BackendServer.start(0);
+        }
+        for (String name : SINGLETONS) {
+            ReflectionHelpers.setStaticField(Class.forName(name), "instance", null);
+        }
+        ShadowSettings.setCanDrawOverlays(true);
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData;
+        String url = "https://localhost:" + backend.getPort() + "/api";
+        for (String flavor : new String[]{"production", "staging", "development"}) {
+            meta.putString("com.miterex.sdk.url." + flavor, url);
+        }
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds (background requests finish on their own threads). */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The actions the backend received with this "do", newest last. */
+    public static List<Map<String, String>> requests(String action) {
+        return backend.requestLog().stream().filter(r -> action.equals(r.get("do"))).collect(java.util.stream.Collectors.toList());
+    }
+
+    /** Puts the game's main expansion file where Play leaves it: a zip with the given entries (name, content). */
+    public static File writeObb(String... entries) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        File obb = new File(Environment.getExternalStorageDirectory(),
+                "Android/obb/" + app.getPackageName() + "/main." + version + "." + app.getPackageName() + ".obb");
+        obb.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
+            for (int i = 0; i + 1 < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes("UTF-8"));
+                zip.closeEntry();
+            }
+        }
+        return obb;
+    }
+
+    /** The activity the given one started last, built and resumed, with the result routed back on finish. */
+    public static Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivityForResult().intent;
+    }
+}
