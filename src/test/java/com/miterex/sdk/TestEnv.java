@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import com.miterex.backend.BackendServer;
+import com.miterex.sdk.internal.ServiceLocator;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -40,6 +41,7 @@ public final class TestEnv {
         for (String name : SINGLETONS) {
             ReflectionHelpers.setStaticField(Class.forName(name), "instance", null);
         }
+        ((List<?>) ReflectionHelpers.getField(ServiceLocator.getHelper(), "subscribers")).clear();
         ShadowSettings.setCanDrawOverlays(true);
         Application app = RuntimeEnvironment.getApplication();
         Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
