@@ -84,8 +84,9 @@ public abstract class BaseFragment<T> extends Fragment {
     /**
      * The cancelable value is stored under "ARG_WALLET". Receivers must read these exact keys.
      */
-    protected Bundle buildPhoneBillArgs(String title, String content, int cancelable, ItemInfo itemInfo) {
+    protected Bundle buildPhoneBillArgs(String title, String content, int cancelable, ItemInfo itemInfo, int payType) {
         Bundle bundle = new Bundle();
+        bundle.putInt("ARG_PAY_TYPE", payType);
         bundle.putString("ARG_TITLE", title);
         bundle.putString("ARG_CONTENT", content);
         bundle.putInt("ARG_WALLET", cancelable);

@@ -144,7 +144,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
             // No phone-bill item is passed, and PaymentConfirmFragment charges the wallet when it
             // has none.
             Bundle bundle = buildPhoneBillArgs(resourceHelper.getString(R.string.miterex_wallet),
-                    content, response.getWalletCoin(), null);
+                    content, response.getWalletCoin(), null, payType);
             getLoginActivity().setView(PaymentConfirmFragment.newInstance(), true, bundle);
 
         }

@@ -134,7 +134,7 @@ public class PaymentNoticeFragment extends BaseFragment {
                                     Integer.toString(packageInfo.getWalletCoin()), packageInfo.getPackageName(), packageInfo.getDescriptTion()).replace("()", "");
 
                             bundle = buildPhoneBillArgs(resourceHelper.getString(R.string.miterex_wallet),
-                                    content, walletCoin, null);
+                                    content, walletCoin, null, payType);
                             getLoginActivity().setView(PaymentConfirmFragment.newInstance(), true, bundle);
 
                         }

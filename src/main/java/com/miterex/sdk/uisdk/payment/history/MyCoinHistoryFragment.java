@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.Logger;
 import com.miterex.sdk.internal.RequestTask;
+import com.miterex.sdk.model.entity.payment.PaymentTransaction;
 import com.miterex.sdk.model.request.PaymentHistoryRequest;
 import com.miterex.sdk.model.request.WalletCoinRequest;
 import com.miterex.sdk.model.res.ErrorRes;
@@ -21,6 +22,9 @@ import com.miterex.sdk.uisdk.adapter.TransactionAdapter;
 import com.miterex.sdk.uisdk.base.BaseFragment;
 import com.miterex.sdk.uisdk.device.EndlessScrollListener;
 import com.miterex.sdk.uisdk.widget.MMTextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Wallet coin history plus the current coin balance. It uses the same history request and response
@@ -38,6 +42,7 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
     private ListView listView;
     private MMTextView balanceView;
     private TextView statusView;
+    private List<PaymentTransaction> transactionList = new ArrayList<>();
 
     private void loadTransactions() {
         PaymentHistoryRequest req = new PaymentHistoryRequest(session.getToken(), "wallet", page, pageSize);
@@ -52,7 +57,8 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
                 } else {
                     statusView.setVisibility(View.GONE);
                     page = result.getNextPage();
-                    TransactionAdapter adapter = new TransactionAdapter(getLoginActivity(), result.getPaymentTransactionList());
+                    transactionList.addAll(result.getPaymentTransactionList());
+                    TransactionAdapter adapter = new TransactionAdapter(getLoginActivity(), transactionList);
                     listView.setAdapter(adapter);
                 }
             }

@@ -59,7 +59,7 @@ public class PhoneBillChooseTypeFragment extends BaseFragment {
                                 getLoginActivity().getCurrentPackageName(),
                                 getLoginActivity().getPackageInfo().getDescriptTion());
 
-                        Bundle bundle = buildPhoneBillArgs(phoneBill.itemId, msg, 0, phoneBill);
+                        Bundle bundle = buildPhoneBillArgs(phoneBill.itemId, msg, 0, phoneBill, payType);
                         bundle.putString("ARG_CHARGE_TYPE", "game_package");
                         getLoginActivity().setView(PaymentConfirmFragment.newInstance(), true, bundle);
                     } else {

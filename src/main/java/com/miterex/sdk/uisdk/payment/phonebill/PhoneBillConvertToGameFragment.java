@@ -58,7 +58,7 @@ public class PhoneBillConvertToGameFragment extends BaseFragment {
         }
 
         if (!MiscUtils.isNullOrEmpty(title) && !MiscUtils.isNullOrEmpty(msg)) {
-            Bundle bundle = buildPhoneBillArgs(item.itemId, msg, 0, item);
+            Bundle bundle = buildPhoneBillArgs(item.itemId, msg, 0, item, payType);
             // Putting ARG_PHONE_BILL here overwrites any value buildPhoneBillArgs stored under
             // that key.
             bundle.putSerializable("ARG_PHONE_BILL", item);

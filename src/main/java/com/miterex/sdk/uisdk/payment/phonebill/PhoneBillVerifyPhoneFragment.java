@@ -56,12 +56,9 @@ public class PhoneBillVerifyPhoneFragment extends BaseFragment {
                         session.setPhoneBill(phoneBillInfo.toString());
                     } else {
                         JSONObject phoneBillInfo = new JSONObject(phoneBillInfoString);
-                        // An existing entry for this type is replaced by the newly verified phone,
-                        // and entries for other types are kept.
-                        if (phoneBillInfo.has(result.getType())) {
-                            phoneBillInfo.remove(result.getType());
-                            phoneBillInfo.put(result.getType(), result.getPhone());
-                        }
+                        // The newly verified phone replaces or adds the entry for this type, and
+                        // entries for other types are kept.
+                        phoneBillInfo.put(result.getType(), result.getPhone());
                         session.setPhoneBill(phoneBillInfo.toString());
                     }
                     if (getLoginActivity().isPaymentWithPackage()){
@@ -84,7 +81,8 @@ public class PhoneBillVerifyPhoneFragment extends BaseFragment {
                                     getLoginActivity().getPackageInfo().getDescriptTion());
                         }
 
-                        Bundle bundle = buildPhoneBillArgs(phoneBill.itemId, msg, 0, phoneBill);
+                        Bundle bundle = buildPhoneBillArgs(phoneBill.itemId, msg, 0, phoneBill, payType);
+                        bundle.putString("ARG_CHARGE_TYPE", "game_package");
 
                         getLoginActivity().setView(PaymentConfirmFragment.newInstance(), true, bundle);
                     }else {

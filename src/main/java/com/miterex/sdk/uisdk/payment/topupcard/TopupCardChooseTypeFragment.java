@@ -78,6 +78,7 @@ public class TopupCardChooseTypeFragment extends BaseFragment implements View.On
         Bundle bundle = new Bundle();
         // These keys must match the ones TopupCardFragment.onCreate reads back.
         bundle.putInt("ARG_PAY_TYPE", payType);
+        bundle.putBoolean("ADD_MORE_COIN", addMoreCoin);
         bundle.putSerializable("TOP_UP_CARD_OBJECT", cardItem);
         getLoginActivity().setView(TopupCardFragment.newInstance(bundle), true, bundle);
     }
