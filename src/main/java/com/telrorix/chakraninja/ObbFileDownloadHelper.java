@@ -135,8 +135,7 @@ public class ObbFileDownloadHelper implements IDownloaderClient {
                         makeObbFileInited();
                         callback.onComplete(true);
                     } else {
-                        // The unzip callback runs on a worker thread. download() builds a
-                        // ProgressDialog, so it is posted to the UI thread.
+                        // download() builds a ProgressDialog, so it runs on the UI thread.
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -235,8 +234,8 @@ public class ObbFileDownloadHelper implements IDownloaderClient {
     private void unzip(final String basePath, final File file, final Callback callback) {
         initProgressDialog();
         mPB.setIndeterminate(true);
-        // Extraction runs off the UI thread. The callback is invoked on this worker thread, and it
-        // may run before the posted dismiss.
+        // Extraction runs off the UI thread. The callback is invoked on the UI thread, after the
+        // dismiss.
         new Thread() {
             @Override
             public void run() {
@@ -252,10 +251,9 @@ public class ObbFileDownloadHelper implements IDownloaderClient {
                     @Override
                     public void run() {
                         dismissProgress();
+                        callback.onComplete(success);
                     }
                 });
-
-                callback.onComplete(success);
             }
 
         }.start();
