@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import com.miterex.backend.BackendServer;
+import com.miterex.sdk.internal.RequestTask;
+import com.miterex.sdk.model.request.ApiRequest;
+import com.miterex.sdk.model.res.ErrorRes;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -42,6 +46,8 @@ public final class TestEnv {
         }
         ShadowSettings.setCanDrawOverlays(true);
         Application app = RuntimeEnvironment.getApplication();
+        // a device has an ANDROID_ID (Robolectric's has none); the log.* requests send it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3d9b7f2468");
         Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData;
         String url = "https://localhost:" + backend.getPort() + "/api";
@@ -91,5 +97,22 @@ public final class TestEnv {
     /** The activity the given one started last, built and resumed, with the result routed back on finish. */
     public static Intent nextStarted(Activity from) {
         return shadowOf(from).getNextStartedActivityForResult().intent;
+    }
+
+    /** Runs one request the way the screens do (RequestTask on a BaseActivity): the parsed res, or the ErrorRes. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static Object call(Activity activity, Class<?> res, ApiRequest request) {
+        Object[] out = new Object[1];
+        new RequestTask(activity, res, new RequestTask.ResultCallback<Object>() {
+            public void onSuccess(Object r) {
+                out[0] = r;
+            }
+
+            public void onError(ErrorRes e) {
+                out[0] = e;
+            }
+        }).execute(request);
+        await(request.getClass().getSimpleName(), () -> out[0] != null);
+        return out[0];
     }
 }
