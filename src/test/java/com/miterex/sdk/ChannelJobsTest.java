@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,7 +233,6 @@ public class ChannelJobsTest {
     private File startGame() throws Exception {
         TestEnv.setUp();
         File obb = TestEnv.writeObb("data/level1.txt", "level one");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // a device has one
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         game = controller.get();
         TestEnv.await("initSuccess", () -> game.initSucceeded && game.loginButton != null);
