@@ -1,7 +1,8 @@
 // Stand-in for the Facebook SDK's LoginManager (com.facebook.login.LoginManager): a login always succeeds, on the
 // main looper, with the access token "fb-token-<app id>-<permissions joined by +>", e.g.
 // "fb-token-1234-public_profile+email"; the same app and permissions give the same token (and so the same
-// social user at the backend). No token is kept between logins, so logOut has nothing to forget.
+// social user at the backend). No token is kept between logins, so logOut has nothing to forget: it only
+// counts its calls in logOutCalls.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import java.util.Collection;
 public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
     private volatile FacebookCallback<LoginResult> callback;
+    public volatile int logOutCalls;
 
     public static LoginManager getInstance() {
         return INSTANCE;
@@ -37,5 +39,6 @@ public class LoginManager {
     }
 
     public void logOut() {
+        logOutCalls++;
     }
 }

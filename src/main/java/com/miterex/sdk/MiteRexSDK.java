@@ -218,8 +218,9 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
     public void logout(final Activity activity, boolean enableShowLoginBack) {
         Log.i(TAG, "logout (enableShowLoginBack = " + enableShowLoginBack + ")");
         // Read before SessionManager.logout() so the background logout request below carries the
-        // token of the session being ended.
+        // token, and the Facebook check sees the login type, of the session being ended.
         final String token = SessionManager.getInstance().getToken();
+        final int loginType = SessionManager.getInstance().getLoginType();
         SessionManager.getInstance().logout();
         // The login screen is started before the listener hears onLoggedOut.
         if (enableShowLoginBack) {
@@ -232,7 +233,7 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
         }
 
         // Login type 3 also ends the Facebook login.
-        if (SessionManager.getInstance().getLoginType() == 3) {
+        if (loginType == 3) {
             LoginManager.getInstance().logOut();
         }
 

@@ -176,7 +176,9 @@ public class LoginIntentRouter {
 
             activity.getViewContainer().setVisibility(View.VISIBLE);
 
-            activity.setView(ForgotPasswordFragment.newInstance(),false, null);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("FROM_UPDATE_INFO", true);
+            activity.setView(ForgotPasswordFragment.newInstance(),false, bundle);
 
         } else if (intent.getBooleanExtra("ARG_USER_INFO", false)) {
 
