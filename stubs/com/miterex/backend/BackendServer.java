@@ -103,7 +103,7 @@ public class BackendServer {
     private final Map<String, long[]> failures = new HashMap<>();
     private final Map<String, JSONObject[]> entries = new HashMap<>();
     private final List<Map<String, String>> requestLog = new ArrayList<>();
-    private boolean billingPaid;
+    private boolean billingPaid, promotionsOff;
     private String lastOtp;
     private int nextId = 1;
     private String message;
@@ -180,6 +180,11 @@ public class BackendServer {
     /** With true, card, phone bill and wallet charges succeed and move coins as requested. */
     public synchronized void setBillingPaid(boolean paid) {
         billingPaid = paid;
+    }
+
+    /** With true, promotion.getList lists no promotions (no event is running). */
+    public synchronized void setPromotionsOff(boolean off) {
+        promotionsOff = off;
     }
 
     /** The OTP of the latest phoneBill.register. */
@@ -453,7 +458,7 @@ public class BackendServer {
             case "promotion.getList": {
                 user(p);
                 JSONArray promotions = data.getJSONArray("promotions"), out = new JSONArray();
-                for (int i = 0; i < promotions.length(); i++) {
+                for (int i = 0; i < (promotionsOff ? 0 : promotions.length()); i++) {
                     JSONObject o = new JSONObject(promotions.getJSONObject(i).toString());
                     o.remove("entries");
                     out.put(o);

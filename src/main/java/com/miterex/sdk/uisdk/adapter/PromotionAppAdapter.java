@@ -230,11 +230,6 @@ public class PromotionAppAdapter extends ArrayAdapter<PromotionEntry> {
             intent.setData(Uri.parse(app_url));
             activity.startActivity(intent);
             activity.finish();
-
-            Intent goToMKt = new Intent(Intent.ACTION_VIEW)
-                    .setData(Uri.parse(app_url));
-            activity.startActivity(goToMKt);
-            activity.finish();
         } catch (Exception e) {
             // Failures such as an encoding error or no activity able to handle the link are only
             // logged.
