@@ -147,8 +147,6 @@ public class Channel extends AbsPlatform {
 		// This counts only time spent running on this thread, so the logged init time leaves out
 		// time spent waiting or blocked.
 		long start = SystemClock.currentThreadTimeMillis();
-		MiteRexSDK.getInstance().initialize(mActivity);
-		MiteRexSDKConfig.setEnv(ProductFlavors.PRODUCTION);
 
 		// Logout events are sent to the init callback, not to a logout callback.
 		MiteRexSDK.getInstance().setMiteRexSDKListener(new MiteRexSDKListener() {
@@ -195,6 +193,9 @@ public class Channel extends AbsPlatform {
 				Log.e("game", "onShouldResumeGame");
 			}
 		});
+		// after the listener: the device track that initialize starts reports the utm source to it
+		MiteRexSDK.getInstance().initialize(mActivity);
+		MiteRexSDKConfig.setEnv(ProductFlavors.PRODUCTION);
 
 		try 
 		{

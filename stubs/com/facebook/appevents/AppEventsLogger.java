@@ -1,4 +1,5 @@
-// Stand-in for the Facebook SDK's app events (com.facebook.appevents.AppEventsLogger): reports nothing.
+// Stand-in for the Facebook SDK's app events (com.facebook.appevents.AppEventsLogger): reports nothing; the last
+// logged push open's payload is kept in `pushOpened`.
 package com.facebook.appevents;
 
 import android.app.Application;
@@ -9,6 +10,8 @@ import java.math.BigDecimal;
 import java.util.Currency;
 
 public class AppEventsLogger {
+    public static Bundle pushOpened;
+
     public static void activateApp(Application application) {
     }
 
@@ -20,6 +23,7 @@ public class AppEventsLogger {
     }
 
     public void logPushNotificationOpen(Bundle payload, String action) {
+        pushOpened = payload;
     }
 
     public void logPurchase(BigDecimal purchaseAmount, Currency currency, Bundle parameters) {

@@ -1,5 +1,5 @@
 // Stand-in for Facebook's in-app notifications library (com.facebook.notifications.NotificationsManager): a push
-// bundle is a card when it carries "fb_push_card"; presenting shows nothing.
+// bundle is a card when it carries "fb_push_card"; presenting shows nothing and keeps the bundle in `presented`.
 package com.facebook.notifications;
 
 import android.app.Activity;
@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class NotificationsManager {
+    public static Bundle presented;
+
     public static boolean canPresentCard(Bundle notificationBundle) {
         return notificationBundle != null && notificationBundle.containsKey("fb_push_card");
     }
@@ -16,5 +18,6 @@ public class NotificationsManager {
     }
 
     public static void presentNotification(Context context, Bundle notificationBundle, Intent viewIntent) {
+        presented = notificationBundle;
     }
 }

@@ -253,8 +253,8 @@ public class BackendServer {
     private Object dispatch(String action, Map<String, String> p) throws Exception {
         String[] extra = AUTH.get(action);
         if (extra == null && !action.startsWith("log.")) throw new Fail(-1003, "unknown action " + action);
+        if (!data.getString("appId").equals(p.get("appId"))) throw new Fail(-1002, "unknown appId");
         if (extra != null) {
-            if (!data.getString("appId").equals(p.get("appId"))) throw new Fail(-1002, "unknown appId");
             StringBuilder s = new StringBuilder(action.replace('.', '_')).append('_').append(data.getString("secret"))
                     .append('_').append(data.getString("appId"));
             for (String key : extra) s.append('_').append(p.get(key));

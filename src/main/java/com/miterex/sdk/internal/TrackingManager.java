@@ -95,7 +95,7 @@ public class TrackingManager {
 
                             TrackRes res = new TrackRes(HttpClient.getInstance().sendQuery(req));
 
-                            if (res != null) {
+                            if (res.isSuccess()) {
                                 Logger.debugMessage(res.getReturnMessage());
                                 PrefsUtils.saveBoolean(MiteRexSdkApplication.getMiteRexAppContext(), "track_request", true);
                             }

@@ -178,7 +178,7 @@ public class DeviceParams {
             double y = Math.pow(dm.heightPixels / dm.ydpi, 2);
             double diagonalInches = Math.sqrt(x + y);
 
-            screenParam = String.format("diagonal=%s&width=%s&height=%s&density&dpi=%s",
+            screenParam = String.format("diagonal=%s&width=%s&height=%s&density=%s&dpi=%s",
                     URLEncoder.encode(String.valueOf(diagonalInches), "UTF-8"),
                     URLEncoder.encode(String.valueOf(dm.widthPixels), "UTF-8"),
                     URLEncoder.encode(String.valueOf(dm.heightPixels), "UTF-8"),
