@@ -12,6 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,6 +37,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -110,8 +115,22 @@ public class BackendServer {
     private User current;
 
     private BackendServer(int port) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        char[] password = System.getProperty("backend.keystore.password", "changeit").toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/tls/server.p12"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", this::handle);
+        // the data file's images (https://localhost/img/...) are served by this server
         try (InputStream in = BackendServer.class.getResourceAsStream("/com/miterex/backend/backend-data.json")) {
-            data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("https://localhost/img/", "https://localhost:" + server.getAddress().getPort() + "/img/"));
         }
         JSONArray seed = data.getJSONArray("users");
         for (int i = 0; i < seed.length(); i++) {
@@ -130,18 +149,6 @@ public class BackendServer {
             for (int j = 0; j < list.length(); j++)
                 entries.put(list.getJSONObject(j).getString("id"), new JSONObject[]{promotions.getJSONObject(i), list.getJSONObject(j)});
         }
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        char[] password = System.getProperty("backend.keystore.password", "changeit").toCharArray();
-        try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/tls/server.p12"))) {
-            keyStore.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", this::handle);
         server.start();
     }
 
@@ -200,6 +207,10 @@ public class BackendServer {
     // ---- transport ----
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/img/")) {
+            image(exchange);
+            return;
+        }
         Map<String, String> params = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String query = exchange.getRequestURI().getRawQuery();
         if (!params.containsKey("do") && query != null) params.putAll(parse(query));
@@ -207,6 +218,21 @@ public class BackendServer {
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(200, out.length);
         exchange.getResponseBody().write(out);
+        exchange.close();
+    }
+
+    /** The data file's images: one solid placeholder PNG, its colour taken from the image's name. */
+    private static void image(HttpExchange exchange) throws IOException {
+        BufferedImage png = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = png.createGraphics();
+        g.setColor(new Color(exchange.getRequestURI().getPath().hashCode() | 0x404040));
+        g.fillRect(0, 0, 320, 160);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(png, "png", out);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, out.size());
+        exchange.getResponseBody().write(out.toByteArray());
         exchange.close();
     }
 

@@ -214,6 +214,7 @@ public class ChannelJobsTest {
         startGame();
         loginWithMyId();
         String token = SessionManager.getInstance().getToken();
+        TestEnv.closeBanner();
         // the bubble's tap (a press under 150 ms of wall time, too tight for a loaded test JVM)
         MiteRexServiceManager.getInstance().onBubbleClick((BubbleLayout) window(BubbleLayout.class));
         window(MenuItemParentView.class, "Settings").performClick();

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,8 +43,6 @@ import com.miterex.sdk.uisdk.widget.BubbleLayout;
 import com.miterex.sdk.uisdk.widget.MenuItemView;
 import com.miterex.sdk.utils.PrefsUtils;
 import com.telrorix.chakraninja.GameActivity;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -61,14 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HubJobsTest {
 
-    /** Puts an image in the image loaders' disk cache for that URL (the seed's image URLs are not served here). */
-    private static void cacheImage(String url) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(),
-                String.valueOf(url.hashCode())))) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     private static String topOf(LoginActivity activity) {
         TestEnv.await("the screen", () -> true);
         int n = activity.getSupportFragmentManager().getBackStackEntryCount();
@@ -81,7 +70,6 @@ public class HubJobsTest {
 
     @Test
     public void afterLoginBubbleWelcomeAndConfigBannerOpenItsScreen() throws Exception {
-        cacheImage("https://localhost/img/banner.png");
         ActivityController<GameActivity> controller = MailboxJobsTest.loggedInGame();
         GameActivity game = controller.get();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(game.getString(R.string.login_success)));
@@ -103,11 +91,10 @@ public class HubJobsTest {
 
     @Test
     public void bannerActionsRouteToTheirScreens() throws Exception {
-        TestEnv.setUp();
+        String image = "https://localhost:" + TestEnv.setUp().getPort() + "/img/b.png";
         TestEnv.writeObb("data/level1.txt", "level one");
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         TestEnv.await("initSuccess", () -> game.initSucceeded);
-        cacheImage("https://localhost/img/b.png");
         String[][] routes = {{"payment", "105", "ARG_SHOW_COIN"}, {"user_edit", "109", "ARG_USER_INFO"},
                 {"user_secret", "110", "ARG_SECRET_QUESTION"}, {"user_active", "108", "ARG_ACTIVE_ACCOUNT"},
                 {"promotion_detail/p_lucky", "112", "ARG_OPEN_PROMOTION_NOTIFICATION"},
@@ -115,7 +102,7 @@ public class HubJobsTest {
         for (String[] route : routes) {
             shadowOf(game).clearNextStartedActivities();
             Banner banner = new Banner();
-            banner.setImage("https://localhost/img/b.png");
+            banner.setImage(image);
             banner.setLink("https://localhost/news");
             banner.setAction(route[0]);
             BannerDialog dialog = new BannerDialog(game, null, banner);

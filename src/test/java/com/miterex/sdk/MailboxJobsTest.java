@@ -99,8 +99,9 @@ public class MailboxJobsTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
     }
 
-    /** Taps the floating bubble and the row of its menu with that title. */
+    /** Closes the banner that follows the login (the bubble takes no taps while it shows), taps the bubble and its row. */
     static void bubbleMenu(GameActivity game, int title) {
+        TestEnv.closeBanner();
         View bubble = overlays().stream().filter(v -> v instanceof BubbleLayout).findFirst().get();
         long now = SystemClock.uptimeMillis();
         bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -199,6 +200,7 @@ public class MailboxJobsTest {
 
         ServiceLocator.getHelper().post(new ErrorEvent());
         MailBoxFragment box = await(started(game, 106, "ARG_SHOW_MAIL_BOX"), MailBoxFragment.class);
+        TestEnv.await("the tabs", () -> tab(box, 1) != null);
         tab(box, 1).performClick();
         assertEquals(1, ((android.support.v4.view.ViewPager) box.getView().findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals(View.VISIBLE, tab(box, 0).findViewById(R.id.redDot).getVisibility());

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import com.miterex.backend.BackendServer;
 import com.miterex.sdk.internal.ServiceLocator;
+import com.miterex.sdk.uisdk.dialog.BannerDialog;
 import com.miterex.sdk.internal.RequestTask;
 import com.miterex.sdk.model.request.ApiRequest;
 import com.miterex.sdk.model.res.ErrorRes;
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,6 +74,13 @@ public final class TestEnv {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Closes the banner that follows a login, as the player does (the bubble takes no taps while it shows). */
+    public static void closeBanner() {
+        await("the banner", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof BannerDialog));
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof BannerDialog).findFirst().get()
+                .findViewById(R.id.close_img_popup).performClick();
     }
 
     /** The actions the backend received with this "do", newest last. */
