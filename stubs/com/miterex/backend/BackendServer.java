@@ -194,6 +194,12 @@ public class BackendServer {
         promotionsOff = off;
     }
 
+    /** A message turns the app config's maintenance on (status 1); null turns it off. */
+    public synchronized void setMaintenance(String message) throws JSONException {
+        data.getJSONObject("appConfig").put("maintenance",
+                new JSONObject().put("status", message == null ? 0 : 1).put("message", message == null ? "" : message));
+    }
+
     /** The OTP of the latest phoneBill.register. */
     public synchronized String lastOtp() {
         return lastOtp;

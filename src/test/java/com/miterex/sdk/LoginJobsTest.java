@@ -36,6 +36,7 @@ import com.miterex.sdk.uisdk.login.MyIDLoginFragment;
 import com.miterex.sdk.uisdk.login.MyIDRegisterFragment;
 import java.util.List;
 import java.util.Map;
+import com.miterex.backend.BackendServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,7 +175,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void sessionCheckOnStart() {
+    public void sessionCheckOnStart() throws Exception {
         int appInfo = requests("app.getInfo").size();
         Intent result = myIdLogin("demouser1", "demo-pass-1");
         assertEquals(appInfo + 1, requests("app.getInfo").size());
@@ -187,6 +188,17 @@ public class LoginJobsTest {
         assertEquals(101, result.getIntExtra("ACTION_TYPE", 0));
         assertEquals(0, result.getIntExtra("RETURN_CODE", -1));
         assertEquals("demouser1", result.getStringExtra("MYID"));
+
+        BackendServer backend = TestEnv.backend();
+        backend.setMaintenance("Back at noon");
+        try {
+            LoginActivity a = login();
+            TestEnv.await("the maintenance notice", () -> ShadowDialog.getLatestDialog() != null);
+            assertEquals("Back at noon", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageDialog)).getText().toString());
+            assertFalse(a.isFinishing());
+        } finally {
+            backend.setMaintenance(null);
+        }
 
         SessionManager.getInstance().setToken("expired-token");
         login();

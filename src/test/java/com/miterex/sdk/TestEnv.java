@@ -61,6 +61,11 @@ public final class TestEnv {
         return backend;
     }
 
+    /** The backend stand-in that setUp started. */
+    public static BackendServer backend() {
+        return backend;
+    }
+
     /** Runs the main looper until the condition holds (background requests finish on their own threads). */
     public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
