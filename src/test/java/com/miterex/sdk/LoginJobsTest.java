@@ -193,8 +193,8 @@ public class LoginJobsTest {
         backend.setMaintenance("Back at noon");
         try {
             LoginActivity a = login();
-            TestEnv.await("the maintenance notice", () -> ShadowDialog.getLatestDialog() != null);
-            assertEquals("Back at noon", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageDialog)).getText().toString());
+            TestEnv.await("the maintenance notice", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MessageDialog
+                    && d.isShowing() && "Back at noon".equals(((TextView) d.findViewById(R.id.messageDialog)).getText().toString())));
             assertFalse(a.isFinishing());
         } finally {
             backend.setMaintenance(null);
