@@ -117,13 +117,20 @@ public class LoginJobsTest {
 
     /** The message of the notice now shown; its button is pressed (or, without one, it is dismissed). */
     static String notice() {
-        TestEnv.await("a notice", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog d = ShadowDialog.getLatestDialog();
+        TestEnv.await("a notice", () -> shownNotice() != null);
+        Dialog d = shownNotice();
         String text = ((TextView) d.findViewById(R.id.messageDialog)).getText().toString();
         View button = d.findViewById(R.id.btnActionDialog);
         if (button.getVisibility() == View.VISIBLE) button.performClick(); else d.dismiss();
         TestEnv.await("the notice closed", () -> true);
         return text;
+    }
+
+    /** The newest notice still showing (a banner after an earlier login may have come after it). */
+    private static Dialog shownNotice() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i) instanceof MessageDialog && shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     /** Picks a secret question in the QuestionDialog that the button opens. */
@@ -193,8 +200,8 @@ public class LoginJobsTest {
         backend.setMaintenance("Back at noon");
         try {
             LoginActivity a = login();
-            TestEnv.await("the maintenance notice", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MessageDialog
-                    && d.isShowing() && "Back at noon".equals(((TextView) d.findViewById(R.id.messageDialog)).getText().toString())));
+            TestEnv.await("the maintenance notice", () -> shownNotice() != null);
+            assertEquals("Back at noon", ((TextView) shownNotice().findViewById(R.id.messageDialog)).getText().toString());
             assertFalse(a.isFinishing());
         } finally {
             backend.setMaintenance(null);
