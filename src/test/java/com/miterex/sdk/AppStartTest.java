@@ -33,6 +33,8 @@ public class AppStartTest {
     @Test
     public void startsTheGameAndShowsTheLoginScreen() throws Exception {
         TestEnv.setUp();
+        // a first start: no language chosen yet, so the SDK's screens come in its default, Myanmar
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREF", 0).edit().remove("language_id").commit();
         TestEnv.writeObb("data/level1.txt", "level one");
         assertTrue(RuntimeEnvironment.getApplication() instanceof ChannelApplication);
 

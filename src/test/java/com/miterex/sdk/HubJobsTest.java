@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import com.miterex.sdk.activity.LoginActivity;
@@ -164,16 +165,26 @@ public class HubJobsTest {
     @Test
     public void settingsSwitchLanguageOfScreensHelpLinksAndRequests() throws Exception {
         GameActivity game = MailboxJobsTest.loggedInGame().get();
-        String[] expected = {"https://localhost/help/activate?lang=my", "https://localhost/help/activate"};
+        game.getSharedPreferences("PREF", 0).edit().remove("language_id").commit();
+        String[] language = {"my", "en"};
+        String[] account = {"အကောင့်", "Account"};
+        String[] help = {"https://localhost/help/activate?lang=my", "https://localhost/help/activate"};
         for (int round = 0; round < 2; round++) {
+            int sent = MailboxJobsTest.mine("message.category").size();
+            bubbleMenu(game, R.string.mail_box);
+            started(game, 106, "ARG_SHOW_MAIL_BOX");
+            TestEnv.await("message.category", () -> MailboxJobsTest.mine("message.category").size() > sent);
+            assertEquals(language[round], MailboxJobsTest.mine("message.category").get(sent).get("language"));
+
             bubbleMenu(game, R.string.setting);
             LoginActivity activity = started(game, 105, "ARG_SHOW_SETTINGS");
-            assertEquals(round == 0 ? "my" : "en", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            assertEquals(language[round], activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
             Fragment settings = await(activity, SettingFragment.class);
+            assertEquals(account[round], ((TextView) settings.getView().findViewById(R.id.btnAccount)).getText().toString());
             MailboxJobsTest.click(settings, R.id.btnAccount);
             MailboxJobsTest.click(await(activity, ActiveAccountFragment.class), R.id.help_your_id);
             assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog);
-            assertEquals(expected[round], lastUrl(ShadowDialog.getLatestDialog()));
+            assertEquals(help[round], lastUrl(ShadowDialog.getLatestDialog()));
             ShadowDialog.getLatestDialog().dismiss();
             if (round == 0) {
                 activity.findViewById(R.id.btnBack).performClick();
@@ -183,12 +194,6 @@ public class HubJobsTest {
                 assertEquals("en", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
             }
         }
-        bubbleMenu(game, R.string.mail_box);
-        started(game, 106, "ARG_SHOW_MAIL_BOX");
-        TestEnv.await("message.category", () -> !MailboxJobsTest.mine("message.category").isEmpty());
-        assertEquals("en", MailboxJobsTest.mine("message.category").get(0).get("language"));
-        assertEquals("my", TestEnv.requests("register.submit").stream()
-                .filter(r -> MailboxJobsTest.user.equals(r.get("userName"))).findFirst().get().get("language"));
     }
 
     @Test

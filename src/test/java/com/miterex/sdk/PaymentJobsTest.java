@@ -358,10 +358,13 @@ public class PaymentJobsTest {
 
     @Test
     public void paysForAPackageByPhoneBill() {
+        // no language chosen: Myanmar, whose text takes the package's name, description and price in its own order
+        game.getSharedPreferences("PREF", 0).edit().remove("language_id").commit();
         login();
         buy("pkg_gems_100");
         registerPhone();
         View confirm = await(PaymentConfirmFragment.class);
+        assertEquals("100 Gems (100 gems for the game) အတွက် ဖုန်း 0912345678 မှ 1000 ကို ဖြတ်မည်လား။", text(confirm, R.id.txtContent));
         click(confirm, R.id.btnYes);
         assertEquals("phone bill charge declined", dialog());
         assertEquals("game_package", last("payment.phoneBill").get("type"));

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import com.miterex.backend.BackendServer;
+import com.miterex.sdk.utils.PrefsUtils;
 import com.miterex.sdk.internal.ServiceLocator;
 import com.miterex.sdk.uisdk.dialog.BannerDialog;
 import com.miterex.sdk.internal.RequestTask;
@@ -52,6 +53,8 @@ public final class TestEnv {
         Application app = RuntimeEnvironment.getApplication();
         // a device has an ANDROID_ID (Robolectric's has none); the log.* requests send it
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3d9b7f2468");
+        // the player chose English, whose texts the tests read (HubJobsTest starts from the default, Myanmar)
+        PrefsUtils.saveString(app, "language_id", "en");
         Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData;
         String url = "https://localhost:" + backend.getPort() + "/api";
