@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import com.miterex.backend.BackendServer;
 import com.miterex.sdk.utils.PrefsUtils;
+import com.miterex.sdk.internal.HttpClient;
 import com.miterex.sdk.internal.ServiceLocator;
 import com.miterex.sdk.uisdk.dialog.BannerDialog;
 import com.miterex.sdk.internal.RequestTask;
@@ -47,6 +48,11 @@ public final class TestEnv {
         }
         for (String name : SINGLETONS) {
             ReflectionHelpers.setStaticField(Class.forName(name), "instance", null);
+        }
+        // made here at once: their getInstance is unsynchronized, and a request thread left from the test before
+        // must not race this test's first call into a second object (MiteRexSDK's would have no activity)
+        for (Class<?> lazy : new Class<?>[]{MiteRexSDK.class, MiteRexServiceManager.class, HttpClient.class}) {
+            ReflectionHelpers.setStaticField(lazy, "instance", ReflectionHelpers.callConstructor(lazy));
         }
         ((List<?>) ReflectionHelpers.getField(ServiceLocator.getHelper(), "subscribers")).clear();
         ShadowSettings.setCanDrawOverlays(true);
