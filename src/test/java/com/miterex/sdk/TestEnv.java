@@ -33,9 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** What the tests share: one backend stand-in per JVM, the app pointed at it, fresh SDK singletons per test. */
 public final class TestEnv {
     private static BackendServer backend;
-    private static final String[] SINGLETONS = {"com.miterex.sdk.MiteRexSDK", "com.miterex.sdk.MiteRexServiceManager",
-            "com.miterex.sdk.internal.data.SessionManager", "com.miterex.sdk.internal.data.ResourceProvider",
-            "com.miterex.sdk.internal.HttpClient", "com.miterex.sdk.internal.TrackingManager",
+    private static final String[] SINGLETONS = {"com.miterex.sdk.internal.data.SessionManager",
+            "com.miterex.sdk.internal.data.ResourceProvider", "com.miterex.sdk.internal.TrackingManager",
             "com.miterex.sdk.internal.data.FileStorage", "com.miterex.sdk.utils.InputValidator"};
 
     private TestEnv() {
@@ -49,7 +48,7 @@ public final class TestEnv {
         for (String name : SINGLETONS) {
             ReflectionHelpers.setStaticField(Class.forName(name), "instance", null);
         }
-        // made here at once: their getInstance is unsynchronized, and a request thread left from the test before
+        // these three are made here at once, not dropped: their getInstance is unsynchronized, and a request thread left from the test before
         // must not race this test's first call into a second object (MiteRexSDK's would have no activity)
         for (Class<?> lazy : new Class<?>[]{MiteRexSDK.class, MiteRexServiceManager.class, HttpClient.class}) {
             ReflectionHelpers.setStaticField(lazy, "instance", ReflectionHelpers.callConstructor(lazy));
