@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -24,7 +27,6 @@ import com.miterex.sdk.activity.LoginActivity;
 import com.miterex.sdk.internal.HttpClient;
 import com.miterex.sdk.internal.ServiceLocator;
 import com.miterex.sdk.internal.data.SessionManager;
-import com.miterex.sdk.model.app.AppInfo;
 import com.miterex.sdk.model.event.BaseEvent;
 import com.miterex.sdk.model.event.ReferrerEvent;
 import com.miterex.sdk.model.event.StartEvent;
@@ -57,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -187,13 +190,11 @@ public class PromotionJobsTest {
         }
     }
 
-    /** Job 2, cross-game: install starts one download, the claim after the game was played marks the row "Open". */
+    /** Job 2, cross-game: install starts one download; the installed game opens from its row, then the claim marks it "Open". */
     @Test
     public void crossGameStartsTheInstallOnceAndClaims() throws Exception {
         login();
-        open(referrer("p_games"));
-        ListView apps = shown(PromotionDetailFragment.class).getView().findViewById(R.id.listView);
-        until("the games", () -> apps.getAdapter() != null);
+        ListView apps = games();
         View row = row(apps, 0);
         assertEquals("Demo Puzzle|Install and open Demo Puzzle|Hot|Download|", texts(row));
         shadowOf(screen).clearNextStartedActivities();
@@ -203,15 +204,24 @@ public class PromotionJobsTest {
         assertNull("started twice", shadowOf(screen).getNextStartedActivity());
         assertTrue(screen.isFinishing());
 
-        // the promoted game, installed and played, marks its row (nothing in this app does)
-        AppInfo played = new AppInfo();
-        played.packageName = "com.example.demopuzzle";
-        played.launchCount = 1;
-        played.sessionCount = 1;
-        SessionManager.getInstance().updatePromotion(played);
-        open(referrer("p_games"));
-        ListView again = shown(PromotionDetailFragment.class).getView().findViewById(R.id.listView);
-        until("the games", () -> again.getAdapter() != null);
+        // the promoted game installed: its row opens it, which makes the gift claimable
+        ComponentName puzzle = new ComponentName("com.example.demopuzzle", "com.example.demopuzzle.Main");
+        ShadowPackageManager pm = shadowOf(screen.getPackageManager());
+        PackageInfo game = new PackageInfo();
+        game.packageName = puzzle.getPackageName();
+        pm.installPackage(game);
+        pm.addActivityIfNotPresent(puzzle);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(puzzle, launcher);
+        ListView installed = games();
+        View play = row(installed, 0);
+        assertTrue(texts(play).endsWith("|Open|"));
+        play.findViewById(R.id.promotionAction).performClick();
+        assertEquals(puzzle, shadowOf(screen).getNextStartedActivity().getComponent());
+        assertTrue(screen.isFinishing());
+
+        ListView again = games();
         View claimRow = row(again, 0);
         assertTrue(texts(claimRow).endsWith("|Claimed Gift|"));
         claimRow.findViewById(R.id.promotionAction).performClick();
@@ -222,8 +232,16 @@ public class PromotionJobsTest {
         View open = row(again, 0);
         assertTrue(texts(open).endsWith("|Open|"));
         open.findViewById(R.id.promotionAction).performClick();
-        assertEquals("https://localhost/apk/demo-puzzle.apk", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals(puzzle, shadowOf(screen).getNextStartedActivity().getComponent());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Opens the cross-game promotion's list of games. */
+    private ListView games() {
+        open(referrer("p_games"));
+        ListView list = shown(PromotionDetailFragment.class).getView().findViewById(R.id.listView);
+        until("the games", () -> list.getAdapter() != null);
+        return list;
     }
 
     /** Handler routing: each promotion of the list opens the part of the detail its handler names. */

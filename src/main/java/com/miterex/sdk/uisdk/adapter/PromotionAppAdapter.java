@@ -115,10 +115,13 @@ public class PromotionAppAdapter extends ArrayAdapter<PromotionEntry> {
             @Override
             public void onClick(View v) {
                 try {
-                    // With launchCount 0, an installed app is launched. Otherwise the click is
-                    // recorded and the user is sent to the store or download link.
+                    // With launchCount 0, an installed app is launched and its gift becomes claimable
+                    // (1/1). Otherwise the click is recorded and the user is sent to the store or download link.
                     if (savedApp != null && savedApp.launchCount == 0) {
                         if(AppUtils.isPackageInstalled(getContext(), packageName)){
+                            savedApp.launchCount = 1;
+                            savedApp.sessionCount = 1;
+                            SessionManager.getInstance().updatePromotion(savedApp);
                             Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
                             activity.startActivity(intent);
                             activity.finish();
