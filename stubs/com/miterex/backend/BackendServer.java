@@ -1,7 +1,8 @@
 // Stands in for the SDK's backend, a game's sign-in and billing server: an HTTPS server on 127.0.0.1 that
 // answers every "do" action the model.request classes send, with users, sessions, secret questions, messages
 // and promotions held in memory and seeded from backend-data.json. Billing answers unpaid: no card, phone bill
-// or wallet charge succeeds, and wallets start at 0, unless a test calls setBillingPaid / setWalletCoin.
+// or wallet charge succeeds, and wallets start at 0; nothing here turns billing paid or gives coins: only the
+// tests (TestEnv.setBillingPaid / setWalletCoin) set that state, from src/test alone.
 package com.miterex.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -177,17 +178,6 @@ public class BackendServer {
     }
 
     // ---- hooks for tests only: nothing in main code calls these ----
-
-    public synchronized void setWalletCoin(String userName, int coins) {
-        User u = users.get(userName.toLowerCase());
-        if (u == null) throw new IllegalArgumentException("no user " + userName);
-        u.wallet = coins;
-    }
-
-    /** With true, card, phone bill and wallet charges succeed and move coins as requested. */
-    public synchronized void setBillingPaid(boolean paid) {
-        billingPaid = paid;
-    }
 
     /** With true, promotion.getList lists no promotions (no event is running). */
     public synchronized void setPromotionsOff(boolean off) {

@@ -189,15 +189,27 @@ public class PaymentJobsTest {
         String[] names = {"Top-up card", "Wallet", "Phone bill"}, help = {"card", "wallet", "phonebill"};
         for (int i = 0; i < 3; i++) {
             assertEquals(names[i], text(gates.getChildAt(i), R.id.btnPayment));
-            gates.getChildAt(i).findViewById(R.id.payment_help).performClick();
-            Dialog shown = ShadowDialog.getLatestDialog();
-            assertTrue(shown instanceof HelpDialog && shown.isShowing());
-            String url = shadowOf((WebView) shown.findViewById(R.id.webView)).getLastLoadedUrl();
-            assertTrue(url, url.startsWith("https://localhost/help/" + help[i]));
-            shown.findViewById(R.id.close_img_popup).performClick();
+            assertHelp(gates.getChildAt(i).findViewById(R.id.payment_help), help[i]);
         }
         tap(chooser, "Top-up card");
-        assertTrue(find(await(TopupCardChooseTypeFragment.class), "Demo card") != null);
+        View cards = await(TopupCardChooseTypeFragment.class);
+        assertTrue(find(cards, "Demo card") != null);
+        assertHelp(cards.findViewById(R.id.help_top_up_card), "demo_card");
+        back(sdk);
+        tap(await(ChoosePaymentTypeFragment.class), "Phone bill");
+        View operators = await(PhoneBillChooseTypeFragment.class);
+        assertTrue(find(operators, "Demo operator") != null);
+        assertHelp(operators.findViewById(R.id.help_top_up_card), "demo_operator");
+    }
+
+    /** Taps a help mark: the help dialog shows that page, then is closed. */
+    private static void assertHelp(View mark, String page) {
+        mark.performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof HelpDialog && shown.isShowing());
+        String url = shadowOf((WebView) shown.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url != null && url.startsWith("https://localhost/help/" + page));
+        shown.findViewById(R.id.close_img_popup).performClick();
     }
 
     @Test
@@ -222,7 +234,7 @@ public class PaymentJobsTest {
     @Test
     public void buysAPackageWithWalletCoinsOnlyWhenTheBalanceCoversIt() {
         String user = login();
-        backend.setWalletCoin(user, 50);
+        TestEnv.setWalletCoin(user, 50);
         buy("pkg_gems_100");
         tap(await(ChoosePaymentTypeFragment.class), "Wallet");
         View notice = await(PaymentNoticeFragment.class);
@@ -232,7 +244,7 @@ public class PaymentJobsTest {
         assertEquals(2, gates.getChildCount());
         assertTrue(find(gates, "Wallet") == null);
 
-        backend.setWalletCoin(user, 150);
+        TestEnv.setWalletCoin(user, 150);
         buy("pkg_gems_100");
         tap(await(ChoosePaymentTypeFragment.class), "Wallet");
         View confirm = await(PaymentConfirmFragment.class);
@@ -252,7 +264,7 @@ public class PaymentJobsTest {
         tap(await(ChoosePaymentTypeFragment.class), "Wallet");
         assertEquals(sdk.getString(R.string.wallet_balance_is_zero), text(await(PaymentNoticeFragment.class), R.id.txtContent));
 
-        backend.setWalletCoin(user, 30);
+        TestEnv.setWalletCoin(user, 30);
         menu(4);
         tap(await(ChoosePaymentTypeFragment.class), "Wallet");
         View convert = await(WalletConvertIntoGameFragment.class);
@@ -370,17 +382,24 @@ public class PaymentJobsTest {
         assertEquals("game_package", last("payment.phoneBill").get("type"));
         assertEquals("pkg_gems_100", last("payment.phoneBill").get("packageId"));
 
-        backend.setBillingPaid(true);
+        TestEnv.setBillingPaid(true);
         try {
             click(confirm, R.id.btnYes);
             click(await(PaymentNoticeFragment.class), R.id.btnAction);
         } finally {
-            backend.setBillingPaid(false);
+            TestEnv.setBillingPaid(false);
         }
         assertTrue(sdk.isFinishing());
         Intent result = shadowOf(sdk).getResultIntent();
         assertEquals(104, result.getIntExtra("ACTION_TYPE", 0));
         assertEquals(0, result.getIntExtra("RETURN_CODE", -1));
+
+        // the phone is stored now: the next purchase goes from the operator straight to the same confirmation
+        buy("pkg_gems_500");
+        tap(await(ChoosePaymentTypeFragment.class), "Phone bill");
+        tap(await(PhoneBillChooseTypeFragment.class), "Demo operator");
+        assertEquals("500 Gems (500 gems for the game) အတွက် ဖုန်း 0912345678 မှ 4500 ကို ဖြတ်မည်လား။",
+                text(await(PaymentConfirmFragment.class), R.id.txtContent));
     }
 
     private static int rows(ListView list) {
@@ -401,14 +420,14 @@ public class PaymentJobsTest {
     public void pagesThroughGamePaymentAndMyCoinHistoryWithTheBalance() {
         login();
         String token = SessionManager.getInstance().getToken();
-        backend.setBillingPaid(true);
+        TestEnv.setBillingPaid(true);
         try {
             for (int i = 0; i < 82; i++) {
                 HttpClient.getInstance().sendQuery(new PayWithCardRequest(token, "Pin" + (100000 + i), i % 2 == 0 ? "wallet" : "game_coin",
                         "", "", "demo_card"));
             }
         } finally {
-            backend.setBillingPaid(false);
+            TestEnv.setBillingPaid(false);
         }
         menu(8);
         tap(await(InformationFragment.class), sdk.getString(R.string.game_payment_history));

@@ -74,6 +74,21 @@ public final class TestEnv {
         return backend;
     }
 
+    /** Test-only: with true, the stand-in's card, phone bill and wallet charges succeed (it has no switch of its own). */
+    public static void setBillingPaid(boolean paid) {
+        synchronized (backend) {
+            ReflectionHelpers.setField(backend, "billingPaid", paid);
+        }
+    }
+
+    /** Test-only: puts coins into a user's wallet on the stand-in (its wallets start at 0). */
+    public static void setWalletCoin(String userName, int coins) {
+        synchronized (backend) {
+            Object user = ((Map<?, ?>) ReflectionHelpers.getField(backend, "users")).get(userName.toLowerCase());
+            ReflectionHelpers.setField(user, "wallet", coins);
+        }
+    }
+
     /** Runs the main looper until the condition holds (background requests finish on their own threads). */
     public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
