@@ -94,6 +94,27 @@ public abstract class BaseFragment<T> extends Fragment {
         return bundle;
     }
 
+    /** The confirmation of a package bought by phone bill, from the first purchase and from a stored phone alike. */
+    protected String buildPhoneBillPackageConfirm(ItemInfo phoneBill) {
+        // With no stored preference the language defaults to my_MM, so the Myanmar
+        // argument order applies.
+        String lang = PrefsUtils.getString(getLoginActivity(), "language_id", "my_MM");
+        // The Myanmar text expects the arguments in a different order
+        if (lang.equals("my_MM")){
+            return resourceHelper.formatString(R.string.confirm_buy_phone_bill,
+                    AppUtils.getPhoneBillValue(phoneBill.name),
+                    getLoginActivity().getPackageInfo().getPackageName(),
+                    getLoginActivity().getPackageInfo().getDescriptTion(),
+                    String.valueOf(getLoginActivity().getPackageInfo().getPackagePrice()));
+        }else{
+            return resourceHelper.formatString(R.string.confirm_buy_phone_bill,
+                    AppUtils.getPhoneBillValue(phoneBill.name),
+                    String.valueOf(getLoginActivity().getPackageInfo().getPackagePrice()),
+                    getLoginActivity().getPackageInfo().getPackageName(),
+                    getLoginActivity().getPackageInfo().getDescriptTion());
+        }
+    }
+
     protected Bundle buildPaymentArgs(String title, String content, int payNote, boolean chooseValue, int cancelable, int paymentType) {
         Bundle bundle = new Bundle();
         bundle.putString("ARG_TITLE", title);

@@ -16,9 +16,7 @@ import com.miterex.sdk.uisdk.base.BaseFragment;
 import com.miterex.sdk.uisdk.payment.PaymentConfirmFragment;
 import com.miterex.sdk.uisdk.payment.item.ItemInfo;
 import com.miterex.sdk.uisdk.widget.HelpView;
-import com.miterex.sdk.utils.AppUtils;
 import com.miterex.sdk.utils.MiscUtils;
-import com.miterex.sdk.utils.PrefsUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,12 +53,7 @@ public class PhoneBillChooseTypeFragment extends BaseFragment {
                     goToRegister(phoneBill);
                 } else {
                     if (getLoginActivity().isPaymentWithPackage()) {
-                        // as PhoneBillVerifyPhoneFragment builds it: the Myanmar text (the default) takes name, description, price
-                        String name = getLoginActivity().getPackageInfo().getPackageName(), desc = getLoginActivity().getPackageInfo().getDescriptTion(),
-                                price = String.valueOf(getLoginActivity().getPackageInfo().getPackagePrice());
-                        boolean myanmar = PrefsUtils.getString(getLoginActivity(), "language_id", "my_MM").equals("my_MM");
-                        String msg = resourceHelper.formatString(R.string.confirm_buy_phone_bill, AppUtils.getPhoneBillValue(phoneBill.name),
-                                myanmar ? name : price, myanmar ? desc : name, myanmar ? price : desc);
+                        String msg = buildPhoneBillPackageConfirm(phoneBill);
 
                         Bundle bundle = buildPhoneBillArgs(phoneBill.itemId, msg, 0, phoneBill, payType);
                         bundle.putString("ARG_CHARGE_TYPE", "game_package");

@@ -18,9 +18,7 @@ import com.miterex.sdk.model.res.VerifyPhoneRes;
 import com.miterex.sdk.uisdk.base.BaseFragment;
 import com.miterex.sdk.uisdk.payment.PaymentConfirmFragment;
 import com.miterex.sdk.uisdk.payment.item.ItemInfo;
-import com.miterex.sdk.utils.AppUtils;
 import com.miterex.sdk.utils.MiscUtils;
-import com.miterex.sdk.utils.PrefsUtils;
 
 import org.json.JSONObject;
 
@@ -62,24 +60,7 @@ public class PhoneBillVerifyPhoneFragment extends BaseFragment {
                         session.setPhoneBill(phoneBillInfo.toString());
                     }
                     if (getLoginActivity().isPaymentWithPackage()){
-                        // With no stored preference the language defaults to my_MM, so the Myanmar
-                        // argument order applies.
-                        String lang = PrefsUtils.getString(getLoginActivity(), "language_id", "my_MM");
-                        String msg;
-                        // The Myanmar text expects the arguments in a different order
-                        if (lang.equals("my_MM")){
-                            msg = resourceHelper.formatString(R.string.confirm_buy_phone_bill,
-                                    AppUtils.getPhoneBillValue(phoneBill.name),
-                                    getLoginActivity().getPackageInfo().getPackageName(),
-                                    getLoginActivity().getPackageInfo().getDescriptTion(),
-                                    String.valueOf(getLoginActivity().getPackageInfo().getPackagePrice()));
-                        }else{
-                            msg = resourceHelper.formatString(R.string.confirm_buy_phone_bill,
-                                    AppUtils.getPhoneBillValue(phoneBill.name),
-                                    String.valueOf(getLoginActivity().getPackageInfo().getPackagePrice()),
-                                    getLoginActivity().getPackageInfo().getPackageName(),
-                                    getLoginActivity().getPackageInfo().getDescriptTion());
-                        }
+                        String msg = buildPhoneBillPackageConfirm(phoneBill);
 
                         Bundle bundle = buildPhoneBillArgs(phoneBill.itemId, msg, 0, phoneBill, payType);
                         bundle.putString("ARG_CHARGE_TYPE", "game_package");
