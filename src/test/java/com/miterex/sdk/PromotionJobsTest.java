@@ -100,8 +100,11 @@ public class PromotionJobsTest {
         until("the events again", () -> rows.getAdapter().getCount() == 5 && status.getVisibility() == View.GONE);
         assertEquals(3, TestEnv.requests("promotion.getList").size() - requestsBefore);
 
+        int details = TestEnv.requests("promotion.detail").size();
         tap(rows, 0);
         PromotionDetailFragment detail = shown(PromotionDetailFragment.class);
+        // the detail's request runs on its own thread: the one before it may still be the latest logged
+        until("the detail request", () -> TestEnv.requests("promotion.detail").size() > details);
         assertEquals("p_social", last("promotion.detail").get("promotionId"));
         LinearLayout facebook = detail.getView().findViewById(R.id.fbPromotionContainer);
         until("the facebook entries", () -> facebook.getChildCount() == 3);
