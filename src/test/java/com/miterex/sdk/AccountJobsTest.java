@@ -99,7 +99,7 @@ public class AccountJobsTest {
         type(f, R.id.txtPhone, "0912345678");
         click(f, R.id.btnSave);
         assertEquals("Please enter your address.", notice());
-        type(f, R.id.txtAddress, "Yangon");
+        type(f, R.id.txtAddress, "No. 7 & 8, 1+2 Street");
         click(f, R.id.btnSave);
         assertEquals("Please enter your date of birth.", notice());
 
@@ -112,6 +112,7 @@ public class AccountJobsTest {
         finished(a);
         assertEquals("information updated", ShadowToast.getTextOfLatestToast());
         assertEquals("1990-05-15", last("account.updateInfo").get("birthday"));
+        assertEquals("No. 7 & 8, 1+2 Street", last("account.updateInfo").get("address"));
         assertEquals("me@example.com", SessionManager.getInstance().getUserInfo().getEmail());
     }
 

@@ -50,22 +50,22 @@ public class UpdateInfoRequest extends ApiRequest {
     ));
 
     if (!MiscUtils.isNullOrEmpty(name)) {
-      query.append(String.format("name=%s&", name));
+      query.append(String.format("name=%s&", URLEncoder.encode(name, "UTF-8")));
     }
     if (!MiscUtils.isNullOrEmpty(birthday)) {
-      query.append(String.format("birthday=%s&", birthday));
+      query.append(String.format("birthday=%s&", URLEncoder.encode(birthday, "UTF-8")));
     }
     if (!MiscUtils.isNullOrEmpty(email)) {
-      query.append(String.format("email=%s&", email));
+      query.append(String.format("email=%s&", URLEncoder.encode(email, "UTF-8")));
     }
     if (!MiscUtils.isNullOrEmpty(address)) {
-      query.append(String.format("address=%s&", address));
+      query.append(String.format("address=%s&", URLEncoder.encode(address, "UTF-8")));
     }
     if (!MiscUtils.isNullOrEmpty(phone)) {
-      query.append(String.format("phone=%s&", phone));
+      query.append(String.format("phone=%s&", URLEncoder.encode(phone, "UTF-8")));
     }
     if (!MiscUtils.isNullOrEmpty(channel)) {
-      query.append(String.format("channel=%s&", channel));
+      query.append(String.format("channel=%s&", URLEncoder.encode(channel, "UTF-8")));
     }
     query.append(String.format("%s", buildLogParams()));
     return query.toString();
