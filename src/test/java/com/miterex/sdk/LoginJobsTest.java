@@ -37,6 +37,7 @@ import com.miterex.sdk.uisdk.login.MyIDRegisterFragment;
 import java.util.List;
 import java.util.Map;
 import com.miterex.backend.BackendServer;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -183,6 +184,21 @@ public class LoginJobsTest {
 
     @Test
     public void sessionCheckOnStart() throws Exception {
+        BackendServer backend = TestEnv.backend();
+        // a config whose banner and help links are null still loads: the login screen shows
+        JSONObject config = ((JSONObject) ReflectionHelpers.getField(backend, "data")).getJSONObject("appConfig");
+        Object banner = config.get("banner"), links = config.get("helperLinks");
+        synchronized (backend) {
+            config.put("banner", JSONObject.NULL).put("helperLinks", JSONObject.NULL);
+        }
+        try {
+            shown(login(), LoginFragment.class);
+        } finally {
+            synchronized (backend) {
+                config.put("banner", banner).put("helperLinks", links);
+            }
+        }
+
         int appInfo = requests("app.getInfo").size();
         Intent result = myIdLogin("demouser1", "demo-pass-1");
         assertEquals(appInfo + 1, requests("app.getInfo").size());
@@ -196,7 +212,6 @@ public class LoginJobsTest {
         assertEquals(0, result.getIntExtra("RETURN_CODE", -1));
         assertEquals("demouser1", result.getStringExtra("MYID"));
 
-        BackendServer backend = TestEnv.backend();
         backend.setMaintenance("Back at noon");
         try {
             LoginActivity a = login();

@@ -98,16 +98,16 @@ public class AppConfigRes extends MiteRexRes {
         if (value.has("minTransferMoney"))
             minTransferMoney = value.getInt("minTransferMoney");
 
-        // A missing banner or helperLinks stores an empty string, replacing whatever an earlier
-        // config saved.
-        if(value.has("banner")){
+        // A missing banner or helperLinks, or one that is not a JSON object, stores an empty
+        // string, replacing whatever an earlier config saved.
+        if(value.optJSONObject("banner") != null){
             PrefsUtils.saveString(MiteRexSdkApplication.getMiteRexAppContext(), "banner_info", value.optJSONObject("banner").toString());
 
         } else {
             PrefsUtils.saveString(MiteRexSdkApplication.getMiteRexAppContext(), "banner_info", "");
         }
 
-        if(value.has("helperLinks")){
+        if(value.optJSONObject("helperLinks") != null){
             PrefsUtils.saveString(MiteRexSdkApplication.getMiteRexAppContext(), "help_link", value.optJSONObject("helperLinks").toString());
 
         } else {
