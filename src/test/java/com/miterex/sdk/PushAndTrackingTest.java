@@ -97,7 +97,7 @@ public class PushAndTrackingTest {
         assertEquals(1111, AppUtils.getInstallUtmSource());
         assertEquals("organic", AppUtils.getInstallUserSource());
         assertEquals("spring", AppUtils.getInstallCampaign());
-        referrer("utm_source=fb_ads&utm_medium=cpc&utm_campaign=launch_week");
+        referrer("utm_source=fb_ads&utm_medium=cpc&utm_campaign=launch_week&gclid");
         assertEquals("cpc", AppUtils.getInstallUserSource());
         assertEquals("launch_week", AppUtils.getInstallCampaign());
     }

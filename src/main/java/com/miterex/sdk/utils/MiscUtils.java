@@ -40,8 +40,9 @@ public class MiscUtils {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		for (String param : query.split("&")) {
 			int separator = param.indexOf("=");
-			String key = URLDecoder.decode(param.substring(0, separator), "UTF-8");
-			String value = URLDecoder.decode(param.substring(separator + 1),
+			// A parameter without '=' is a key with an empty value.
+			String key = URLDecoder.decode(separator < 0 ? param : param.substring(0, separator), "UTF-8");
+			String value = separator < 0 ? "" : URLDecoder.decode(param.substring(separator + 1),
 					"UTF-8");
 			params.put(key, value);
 		}
