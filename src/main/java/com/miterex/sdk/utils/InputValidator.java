@@ -140,6 +140,12 @@ public class InputValidator {
 		} else if (!MiscUtils.isNullOrEmpty(phoneNumber)
 				&& Patterns.PHONE.matcher(phoneNumber).matches()) {
 			return true;
+		} else {
+			DialogUtils
+					.showDialog(context, ResourceProvider.getInstance()
+							.getString(R.string.notice), ResourceProvider
+							.getInstance().getString(R.string.invalid_phone),
+							null);
 		}
 		return false;
 

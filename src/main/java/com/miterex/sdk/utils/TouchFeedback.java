@@ -18,6 +18,7 @@ public class TouchFeedback {
                         setViewAlpha(view, 0.7f);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         setViewAlpha(view, 1f);
                         break;
                     // Event coordinates are view-local, so this dims only while the finger stays

@@ -99,7 +99,7 @@ public class MiteRexRes {
     }
 
     public void setSuccess(boolean b) {
-        returnCode = 1;
+        returnCode = b ? 1 : 0;
     }
 
     @Override
