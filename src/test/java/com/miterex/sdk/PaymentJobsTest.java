@@ -50,7 +50,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The payment jobs, from the game's Buy button and the SDK's menu events, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,7 @@ public class PaymentJobsTest {
     private BackendServer backend;
     private GameActivity game;
     private LoginActivity sdk;
+    private ActivityController<LoginActivity> controller;
     private int dialogsSeen;
 
     @Before
@@ -103,7 +106,8 @@ public class PaymentJobsTest {
     }
 
     private void open(Intent intent) {
-        sdk = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        sdk = controller.get();
     }
 
     /** The view of the screen on top once it is of this class. */
@@ -184,6 +188,10 @@ public class PaymentJobsTest {
         buy("pkg_gems_100");
         View chooser = await(ChoosePaymentTypeFragment.class);
         assertEquals("pkg_gems_100", last("payment.packageInfo").get("packageId"));
+        // the player leaves the app and comes back: the screen is on the SDK's event bus again
+        controller.pause().resume();
+        Fragment shown = sdk.getSupportFragmentManager().findFragmentByTag(ChoosePaymentTypeFragment.class.getName());
+        assertTrue(((List<?>) ReflectionHelpers.getField(ServiceLocator.getHelper(), "subscribers")).contains(shown));
         ViewGroup gates = chooser.findViewById(R.id.payment_container);
         assertEquals(3, gates.getChildCount());
         String[] names = {"Top-up card", "Wallet", "Phone bill"}, help = {"card", "wallet", "phonebill"};

@@ -61,11 +61,18 @@ public abstract class BaseFragment<T> extends Fragment {
         session = SessionManager.getInstance();
         resourceHelper = ResourceProvider.getInstance();
         lifecycleRegistry = ServiceLocator.getHelper();
-        // Registration happens once per fragment creation, while onPause removes it.
+        // Registered on creation and again on each resume; onPause removes it.
         lifecycleRegistry.register(this);
         progressHelper = new AsyncImageLoader(getLoginActivity());
         mInflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (lifecycleRegistry != null)
+            lifecycleRegistry.register(this);
     }
 
     @Override
