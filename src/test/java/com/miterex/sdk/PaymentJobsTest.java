@@ -24,6 +24,7 @@ import com.miterex.sdk.model.event.BaseEvent;
 import com.miterex.sdk.model.request.PayWithCardRequest;
 import com.miterex.sdk.model.request.RegisterRequest;
 import com.miterex.sdk.uisdk.account.UpgradeAccountFragment;
+import com.miterex.sdk.uisdk.device.EndlessScrollListener;
 import com.miterex.sdk.uisdk.dialog.ActiveAccountDialog;
 import com.miterex.sdk.uisdk.dialog.HelpDialog;
 import com.miterex.sdk.uisdk.dialog.MessageDialog;
@@ -414,13 +415,22 @@ public class PaymentJobsTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
-    /** Waits for the first page of 40, scrolls to its end and waits for the rest; returns the list. */
+    /** Waits for the first page of 40, scrolls to its end and waits for the rest, the list staying in place; returns the list. */
     private static ListView scrollThrough(View history, int total) {
         ListView list = history.findViewById(R.id.listView);
+        EndlessScrollListener paging = ReflectionHelpers.getField(list, "mOnScrollListener");
+        EndlessScrollListener.OnLoadMoreListener screen = ReflectionHelpers.getField(paging, "listener");
+        List<Integer> asked = new java.util.ArrayList<>();
+        paging.setListener(p -> {
+            asked.add(p);
+            screen.onLoadMore(p);
+        });
         TestEnv.await("page 1", () -> rows(list) == 40);
         list.setSelection(39);
         TestEnv.await("page 2", () -> rows(list) == total);
         assertEquals("2", last("payment.history").get("page"));
+        assertEquals(2, (int) asked.get(0));
+        assertTrue(list.getFirstVisiblePosition() > 0);
         return list;
     }
 

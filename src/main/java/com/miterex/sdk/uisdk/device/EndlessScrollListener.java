@@ -37,7 +37,7 @@ public class EndlessScrollListener implements AbsListView.OnScrollListener {
         if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
             // End has been reached
             if (listener != null) {
-                this.listener.onLoadMore(++currentPage);
+                this.listener.onLoadMore(currentPage);
             }
             loading = true;
         }

@@ -39,6 +39,7 @@ public class GamePaymentHistoryFragment extends BaseFragment implements EndlessS
     private ListView listView;
     private TextView statusView;
     private List<PaymentTransaction> paymentTransactionList = new ArrayList<>();
+    private PaymentTransactionAdapter adapter;
 
     private void loadTransactions() {
         PaymentHistoryRequest req = new PaymentHistoryRequest(session.getToken(), "transaction", page, pageSize);
@@ -55,10 +56,13 @@ public class GamePaymentHistoryFragment extends BaseFragment implements EndlessS
                     page = result.getNextPage();
                     Logger.debugMessage("page = " + page);
                     paymentTransactionList.addAll(result.getPaymentTransactionList());
-                    // A new adapter is built over the whole accumulated list, so earlier pages
-                    // stay visible after each load.
-                    PaymentTransactionAdapter adapter = new PaymentTransactionAdapter(getLoginActivity(), paymentTransactionList);
-                    listView.setAdapter(adapter);
+                    // One adapter over the whole accumulated list, set on the first load and
+                    // refreshed after each later one, so earlier pages stay and the list keeps its place.
+                    if (listView.getAdapter() == null) {
+                        adapter = new PaymentTransactionAdapter(getLoginActivity(), paymentTransactionList);
+                        listView.setAdapter(adapter);
+                    }
+                    adapter.notifyDataSetChanged();
                 }
             }
 

@@ -43,6 +43,7 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
     private MMTextView balanceView;
     private TextView statusView;
     private List<PaymentTransaction> transactionList = new ArrayList<>();
+    private TransactionAdapter adapter;
 
     private void loadTransactions() {
         PaymentHistoryRequest req = new PaymentHistoryRequest(session.getToken(), "wallet", page, pageSize);
@@ -58,8 +59,12 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
                     statusView.setVisibility(View.GONE);
                     page = result.getNextPage();
                     transactionList.addAll(result.getPaymentTransactionList());
-                    TransactionAdapter adapter = new TransactionAdapter(getLoginActivity(), transactionList);
-                    listView.setAdapter(adapter);
+                    // Set on the first load, refreshed after later ones, so the list keeps its place.
+                    if (listView.getAdapter() == null) {
+                        adapter = new TransactionAdapter(getLoginActivity(), transactionList);
+                        listView.setAdapter(adapter);
+                    }
+                    adapter.notifyDataSetChanged();
                 }
             }
 
