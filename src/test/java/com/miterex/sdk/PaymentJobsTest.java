@@ -24,6 +24,7 @@ import com.miterex.sdk.model.event.BaseEvent;
 import com.miterex.sdk.model.request.PayWithCardRequest;
 import com.miterex.sdk.model.request.RegisterRequest;
 import com.miterex.sdk.uisdk.account.UpgradeAccountFragment;
+import com.miterex.sdk.uisdk.device.EndlessScrollListener;
 import com.miterex.sdk.uisdk.dialog.ActiveAccountDialog;
 import com.miterex.sdk.uisdk.dialog.HelpDialog;
 import com.miterex.sdk.uisdk.dialog.MessageDialog;
@@ -50,7 +51,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The payment jobs, from the game's Buy button and the SDK's menu events, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,7 @@ public class PaymentJobsTest {
     private BackendServer backend;
     private GameActivity game;
     private LoginActivity sdk;
+    private ActivityController<LoginActivity> controller;
     private int dialogsSeen;
 
     @Before
@@ -103,7 +107,8 @@ public class PaymentJobsTest {
     }
 
     private void open(Intent intent) {
-        sdk = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        sdk = controller.get();
     }
 
     /** The view of the screen on top once it is of this class. */
@@ -184,6 +189,10 @@ public class PaymentJobsTest {
         buy("pkg_gems_100");
         View chooser = await(ChoosePaymentTypeFragment.class);
         assertEquals("pkg_gems_100", last("payment.packageInfo").get("packageId"));
+        // the player leaves the app and comes back: the screen is on the SDK's event bus again
+        controller.pause().resume();
+        Fragment shown = sdk.getSupportFragmentManager().findFragmentByTag(ChoosePaymentTypeFragment.class.getName());
+        assertTrue(((List<?>) ReflectionHelpers.getField(ServiceLocator.getHelper(), "subscribers")).contains(shown));
         ViewGroup gates = chooser.findViewById(R.id.payment_container);
         assertEquals(3, gates.getChildCount());
         String[] names = {"Top-up card", "Wallet", "Phone bill"}, help = {"card", "wallet", "phonebill"};
@@ -406,13 +415,22 @@ public class PaymentJobsTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
-    /** Waits for the first page of 40, scrolls to its end and waits for the rest; returns the list. */
+    /** Waits for the first page of 40, scrolls to its end and waits for the rest, the list staying in place; returns the list. */
     private static ListView scrollThrough(View history, int total) {
         ListView list = history.findViewById(R.id.listView);
+        EndlessScrollListener paging = ReflectionHelpers.getField(list, "mOnScrollListener");
+        EndlessScrollListener.OnLoadMoreListener screen = ReflectionHelpers.getField(paging, "listener");
+        List<Integer> asked = new java.util.ArrayList<>();
+        paging.setListener(p -> {
+            asked.add(p);
+            screen.onLoadMore(p);
+        });
         TestEnv.await("page 1", () -> rows(list) == 40);
         list.setSelection(39);
         TestEnv.await("page 2", () -> rows(list) == total);
         assertEquals("2", last("payment.history").get("page"));
+        assertEquals(2, (int) asked.get(0));
+        assertTrue(list.getFirstVisiblePosition() > 0);
         return list;
     }
 
