@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.view.ViewGroup;
@@ -83,11 +85,22 @@ public class HubJobsTest {
         TestEnv.await("the banner", () -> ShadowDialog.getLatestDialog() instanceof BannerDialog);
         BannerDialog banner = (BannerDialog) ShadowDialog.getLatestDialog();
         TestEnv.await("its image", () -> banner.findViewById(R.id.close_img_popup).getVisibility() == View.VISIBLE);
+        // portrait: the 320x160 image gets a window half as high as wide
+        assertEquals(banner.getWindow().getAttributes().width / 2, banner.getWindow().getAttributes().height);
         assertFalse(PrefsUtils.getBoolean(game, "bubble_clickabke", true));
         banner.findViewById(R.id.image).performClick();
         started(game, 102, "ARG_SHOW_PROMOTION");
         assertFalse(banner.isShowing());
         assertTrue(PrefsUtils.getBoolean(game, "bubble_clickabke", false));
+
+        // a quick drag of the bubble opens no menu
+        View bubble = overlays().stream().filter(v -> v instanceof BubbleLayout).findFirst().get();
+        long now = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 40, 40, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 40, 40, 0));
+        TestEnv.await("the drag", () -> true);
+        assertFalse(overlays().stream().anyMatch(v -> v.getClass() == android.widget.LinearLayout.class));
     }
 
     @Test

@@ -191,7 +191,7 @@ public class BannerDialog extends Dialog implements SimpleImageLoader.ImageLoadC
                 if (orientation != Configuration.ORIENTATION_LANDSCAPE){
                     //portrait
                     param.width = (int)(metrics.widthPixels * 0.9);
-                    param.height = (int)(param.width * ((float)bitmap.getWidth() / (float) bitmap.getHeight()));
+                    param.height = (int)(param.width * ((float)bitmap.getHeight() / (float) bitmap.getWidth()));
                 }
                 else {
                     // landscape

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
 import com.miterex.sdk.internal.Logger;
@@ -126,8 +127,8 @@ public class BubbleLayout extends BubbleBaseLayout implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        // isClick is set in ACTION_UP only after a press shorter than 150 ms, so a drag never
-        // counts as a click.
+        // isClick is set in ACTION_UP only after a press shorter than 150 ms that stayed within the
+        // touch slop, so a drag never counts as a click.
         if (this.bubbleClickListener == null || !isClick) return;
         this.bubbleClickListener.onBubbleClick(this);
     }
@@ -158,8 +159,10 @@ public class BubbleLayout extends BubbleBaseLayout implements View.OnClickListen
                 break;
             case MotionEvent.ACTION_UP:
                 snapToWall();
-                // a short press counts as a click
-                if (System.currentTimeMillis() - touchDownTime < 150) {
+                // a short press that did not move beyond the touch slop counts as a click
+                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (System.currentTimeMillis() - touchDownTime < 150 && Math.abs(event.getRawX() - downRawX) < slop
+                        && Math.abs(event.getRawY() - downRawY) < slop) {
                     isClick = true;
                 }
 
