@@ -98,7 +98,7 @@ public class LoginJobsTest {
 
     /** A page of the MyChat tabs. */
     static <F extends Fragment> F page(Fragment tabs, Class<F> type) {
-        for (Fragment f : tabs.getFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError("no " + type.getSimpleName());
     }
 
@@ -284,7 +284,12 @@ public class LoginJobsTest {
 
     @Test
     public void myChatLoginByPhoneAndByEmail() {
-        MyChatLoginPhoneFragment phone = page(open(R.id.btnMyChat, MyChatLoginFragment.class), MyChatLoginPhoneFragment.class);
+        // back from the MyChat screen takes its pages along; the screen opened again has its own
+        LoginActivity a = (LoginActivity) open(R.id.btnMyChat, MyChatLoginFragment.class).getActivity();
+        a.findViewById(R.id.btnBack).performClick();
+        assertTrue(a.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof MyChatLoginPhoneFragment));
+        click(shown(a, LoginFragment.class), R.id.btnMyChat);
+        MyChatLoginPhoneFragment phone = page(shown(a, MyChatLoginFragment.class), MyChatLoginPhoneFragment.class);
         assertEquals("95", ((Spinner) phone.getView().findViewById(R.id.spinerZip)).getSelectedItem());
         type(phone, R.id.txtPhone, "12345", R.id.txtPassword, "demo-pass-1");
         click(phone, R.id.btnLogin);
@@ -333,6 +338,14 @@ public class LoginJobsTest {
         logout();
         assertEquals(guest, quickLogin().getStringExtra("MYID"));
         assertEquals(guestToken, last("login.guest").get("guestToken"));
+
+        // a login answered with an empty guestToken keeps the stored one
+        synchronized (TestEnv.backend()) {
+            ReflectionHelpers.setField(((Map<?, ?>) ReflectionHelpers.getField(TestEnv.backend(), "users")).get(guest), "guestToken", "");
+        }
+        logout();
+        quickLogin();
+        assertEquals(guestToken, SessionManager.getInstance().getGuestToken());
     }
 
     @Test
@@ -360,6 +373,10 @@ public class LoginJobsTest {
         type(f, R.id.txtUserName, name, R.id.answer1, "rex", R.id.answer2, "paris");
         pick(f, R.id.question1, 1);
         pick(f, R.id.question2, 2);
+        click(f, R.id.question2);
+        ListView offered = ShadowDialog.getLatestDialog().findViewById(R.id.listQuestion);
+        for (int i = 0; i < offered.getAdapter().getCount(); i++) assertTrue(((QuestionDialog.QuestionItem) offered.getAdapter().getItem(i)).id != 1);
+        ShadowDialog.getLatestDialog().dismiss();
         click(f, R.id.btnResetPassword);
         assertEquals("secret answers do not match", notice());
         type(f, R.id.answer2, "yangon");

@@ -211,7 +211,9 @@ public class ForgotPasswordFragment extends BaseFragment {
     private void showQuestionDialog(int question) {
         // secretQuestion is null until the list request succeeds, and stays null if that request
         // fails.
-        final QuestionDialog dialog = new QuestionDialog(getLoginActivity(), secretQuestion, question, lastSelectedId);
+        // The other slot's pick is left out, so both slots cannot hold the same question.
+        final QuestionDialog dialog = new QuestionDialog(getLoginActivity(), secretQuestion, question,
+                question == 0 ? question2Id : question1Id);
         dialog.setListener(new QuestionDialog.OnQuestionSelectedListener() {
             @Override
             public void onQuestionSelected(int question, QuestionDialog.QuestionItem item) {

@@ -46,7 +46,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         session.setUserId(loginGuestRes.getUserInfo().getUserID());
         session.setToken(loginGuestRes.getToken());
 
-        if (!loginGuestRes.getGuestToken().equals("null") || MiscUtils.isNullOrEmpty(loginGuestRes.getGuestToken())) {
+        if (!MiscUtils.isNullOrEmpty(loginGuestRes.getGuestToken()) && !loginGuestRes.getGuestToken().equals("null")) {
             session.replaceGuestToken(loginGuestRes.getGuestToken());
         }
         session.setUserInfoJson(loginGuestRes.getUserInfo().toString());

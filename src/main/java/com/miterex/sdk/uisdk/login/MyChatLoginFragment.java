@@ -46,12 +46,12 @@ public class MyChatLoginFragment extends BaseFragment {
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         slidingTabs = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
         // Page order is fixed: index 0 is the phone page and index 1 the email page, matching
-        // getPageTitle.
+        // getPageTitle. A recreated view gets new pages, not the earlier ones again.
+        fragments.clear();
         fragments.add(MyChatLoginPhoneFragment.newInstance());
         fragments.add(MyChatEmailLoginFragment.newInstance());
-        // The pages are managed by getFragmentManager(), the manager this fragment itself belongs
-        // to.
-        pagerAdapter = new MyChatLoginPagerAdapter(getFragmentManager());
+        // The pages are managed by this fragment's child manager, so they leave with it.
+        pagerAdapter = new MyChatLoginPagerAdapter(getChildFragmentManager());
         applyLoginBackground();
         viewPager.setAdapter(pagerAdapter);
         // The two tabs share the width evenly.
