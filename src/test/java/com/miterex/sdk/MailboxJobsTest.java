@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,8 @@ import com.telrorix.chakraninja.GameActivity;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Mailbox jobs: the mailbox from the bubble (tabs, unread dots, paging, detail read), a message from "mail/<cate>/<msg>". */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +129,10 @@ public class MailboxJobsTest {
         return ((ViewGroup) ((ViewGroup) box.getView().findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(i);
     }
 
+    private static FragmentStatePagerAdapter pages(MailBoxFragment box) {
+        return (FragmentStatePagerAdapter) ((ViewPager) box.getView().findViewById(R.id.viewPager)).getAdapter();
+    }
+
     private static ListView list(MailBoxFragment box, int page) {
         TestEnv.await("page " + page, () -> box.getChildFragmentManager().getFragments() != null
                 && box.getChildFragmentManager().getFragments().size() > page
@@ -159,8 +168,22 @@ public class MailboxJobsTest {
     @Test
     public void mailboxShowsUnreadTabsPagesToTheEndAndMarksAMessageRead() throws Exception {
         GameActivity game = loggedInGame().get();
-        MailBoxFragment box = openMailbox(game);
+        // a category with an empty id gets neither page nor tab
+        JSONArray categories = ((JSONObject) ReflectionHelpers.getField(TestEnv.backend(), "data")).getJSONArray("messageCategories");
+        synchronized (TestEnv.backend()) {
+            categories.put(new JSONObject("{id: '', name: 'No id', active: '0', messages: []}"));
+        }
+        MailBoxFragment box;
+        try {
+            box = openMailbox(game);
+            TestEnv.await("message.category", () -> !mine("message.category").isEmpty());
+        } finally {
+            synchronized (TestEnv.backend()) {
+                categories.remove(2);
+            }
+        }
         ListView news = list(box, 0);
+        assertEquals(2, ((ViewGroup) tab(box, 0).getParent()).getChildCount());
         assertEquals("News", ((TextView) tab(box, 0).findViewById(R.id.tabTitle)).getText().toString());
         assertEquals("Gifts", ((TextView) tab(box, 1).findViewById(R.id.tabTitle)).getText().toString());
         assertEquals(View.VISIBLE, tab(box, 0).findViewById(R.id.redDot).getVisibility());
@@ -178,8 +201,8 @@ public class MailboxJobsTest {
         assertEquals("-oo", readDots(news));
         MailBoxMessageDetailFragment detail = await((LoginActivity) box.getActivity(), MailBoxMessageDetailFragment.class);
         WebView web = detail.getView().findViewById(R.id.webView);
-        TestEnv.await("the message", () -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<p>Welcome to the game.</p>"));
+        TestEnv.await("the message", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>Welcome to the game.</p>"));
         assertEquals("Welcome", ((TextView) detail.getView().findViewById(R.id.messageTitle)).getText().toString());
         TestEnv.await("message.read", () -> !mine("message.read").isEmpty());
         assertEquals("{\"1\":[\"m1\"]}", mine("message.read").get(0).get("message"));
@@ -206,5 +229,12 @@ public class MailboxJobsTest {
         assertEquals(View.VISIBLE, tab(box, 0).findViewById(R.id.redDot).getVisibility());
         assertEquals(View.GONE, tab(box, 1).findViewById(R.id.redDot).getVisibility());
         assertEquals("-", readDots(list(box, 1)));
+
+        // the view rebuilt, the category answer again: it serves new pages, not the earlier ones
+        Fragment first = pages(box).getItem(0);
+        int sent = mine("message.category").size();
+        box.getFragmentManager().beginTransaction().detach(box).attach(box).commit();
+        TestEnv.await("message.category", () -> mine("message.category").size() > sent);
+        TestEnv.await("the new pages", () -> pages(box) != null && pages(box).getItem(0) != first && tab(box, 1) != null);
     }
 }

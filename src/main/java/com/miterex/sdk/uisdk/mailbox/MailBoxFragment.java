@@ -86,13 +86,14 @@ public class MailBoxFragment extends BaseFragment {
     }
 
     /**
-     * A null response is ignored. Categories and messages are cleared first, so a repeated
+     * A null response is ignored. Categories, messages and pages are cleared first, so a repeated
      * response replaces the old data rather than appending to it.
      */
     private void showCategories(CategoryRes res) {
         if (res != null) {
             messages.clear();
             categories.clear();
+            fragments.clear();
             try {
                 JSONArray jCategories = res.getCategoryArr();
                 if (jCategories != null) {
@@ -108,7 +109,10 @@ public class MailBoxFragment extends BaseFragment {
                         // later code reads those fields with these meanings.
                         namedItem.iconUrl = jCategory.getString("active");
                         namedItem.sortOrder = jCategory.getInt("new");
-                        categories.add(namedItem);
+                        // A category with an empty id gets no page, so it gets no tab either.
+                        if (!MiscUtils.isNullOrEmpty(namedItem.id)) {
+                            categories.add(namedItem);
+                        }
                     }
                 }
                 JSONArray jMesages = res.getMessageArr();

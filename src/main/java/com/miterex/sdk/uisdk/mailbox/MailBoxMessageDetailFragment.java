@@ -86,8 +86,9 @@ public class MailBoxMessageDetailFragment extends BaseFragment {
                     String head = "<html><head> <title></title></head><body style=\"color: white\">";
                     String foot = "</body> </html>";
                     String webData = head + res.getContent() + foot;
-                    // Loaded as text/html with utf-8 encoding.
-                    webView.loadData(webData, "text/html", "utf-8");
+                    // Loaded as text/html in utf-8 as it stands, so '%', '#' and non-ASCII text reach
+                    // the page unchanged.
+                    webView.loadDataWithBaseURL(null, webData, "text/html", "utf-8", null);
                 }
             }
 
