@@ -285,8 +285,7 @@ public class ObbFileDownloadHelper implements IDownloaderClient {
 
         boolean result = true;
 
-        try {
-            ZipFile zf = new ZipFile(file);
+        try (ZipFile zf = new ZipFile(file)) {
             Enumeration<? extends ZipEntry> entries = zf.entries();
 
             while (entries.hasMoreElements()) {
@@ -307,7 +306,7 @@ public class ObbFileDownloadHelper implements IDownloaderClient {
                     InputStream in = null;
                     FileOutputStream fout = null;
 
-                    // a failing entry is only logged; extraction goes on with the next one
+                    // a failing entry makes the result false; extraction goes on with the next one
                     try {
                         in = zf.getInputStream(ze);
 
@@ -329,6 +328,7 @@ public class ObbFileDownloadHelper implements IDownloaderClient {
                         fout.flush();
                     } catch (Exception e) {
                         Log.w("zip_file", e);
+                        result = false;
                     } finally {
                         if (in != null) {
                             in.close();

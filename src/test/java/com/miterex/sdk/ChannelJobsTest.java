@@ -36,6 +36,7 @@ import com.telrorix.chakraninja.GameActivity;
 import com.telrorix.chakraninja.SampleDownloaderService;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -117,6 +118,21 @@ public class ChannelJobsTest {
         assertFalse("the corrupt OBB is dropped", obb.exists());
         assertFalse(new File(MobiMirageGlobal.getAppWorkPath(), obb.getName()).exists());
         assertNotNull(shadowOf(app).getNextStartedService());
+        assertFalse(game.initSucceeded);
+    }
+
+    @Test
+    public void obbWithADamagedEntryIsNotTakenAsInstalled() throws Exception {
+        TestEnv.setUp();
+        File obb = TestEnv.writeObb("data/level1.txt", "level one");
+        try (RandomAccessFile damage = new RandomAccessFile(obb, "rw")) {
+            damage.seek(30 + "data/level1.txt".length()); // the entry's compressed data, after its local header
+            damage.write(0xFF);
+        }
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        game = controller.get();
+        networkDialog(null);
+        assertFalse(new File(MobiMirageGlobal.getAppWorkPath(), obb.getName()).exists());
         assertFalse(game.initSucceeded);
     }
 
