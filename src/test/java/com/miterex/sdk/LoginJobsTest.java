@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -222,15 +223,27 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void overlayPermissionIsAskedThenTheLoginScreenShows() {
+    public void overlayPermissionIsAskedThenTheStartGoesOn() {
+        int appInfo = requests("app.getInfo").size();
+        shown(grantOverlay(), LoginFragment.class);
+        assertEquals(appInfo + 1, requests("app.getInfo").size());
+        myIdLogin("demouser1", "demo-pass-1");
+        assertEquals("demouser1", finished(grantOverlay()).getStringExtra("MYID"));
+    }
+
+    /** MiteRexSDK.login without the overlay permission: it is asked in this task (a new task answers a cancel at once), then granted. */
+    static LoginActivity grantOverlay() {
         ShadowSettings.setCanDrawOverlays(false);
-        LoginActivity a = login();
-        ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+        MiteRexSDK.getInstance().login(host);
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, TestEnv.nextStarted(host)).setup();
+        ShadowActivity.IntentForResult ask = shadowOf(c.get()).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());
         assertEquals(LoginActivity.OVERLAY_PERMISSION_REQ_CODE, ask.requestCode);
+        assertEquals(0, ask.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, null);
-        shown(a, LoginFragment.class);
+        shadowOf(c.get()).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        TestEnv.await("the recreated activity", () -> true);
+        return c.get();
     }
 
     @Test

@@ -143,10 +143,12 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
 
         // On API 23+ without overlay permission, onCreate stops here, after the toolbar and language
         // are set up and before routing. The OVERLAY_PERMISSION_REQ_CODE branch of onActivityResult
-        // continues the flow.
+        // recreates the activity once the permission is granted, and this onCreate then goes on.
+        // The settings screen runs in this task: one started for a result in a new task would
+        // answer with a cancel at once.
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
             return;
         }
@@ -772,11 +774,9 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             if (!Settings.canDrawOverlays(this)) {
                 DialogUtils.showToast("You need to accept this permision");
             } else {
-                // A logged-in user is not shown the login screen after granting the permission.
-                if (!SessionManager.getInstance().isLoggedIn()) {
-                    getViewContainer().setVisibility(View.VISIBLE);
-                    setView(LoginFragment.newInstance(), true, null);
-                }
+                // The start that onCreate skipped (Facebook, the session check or the intent's
+                // route) runs in the recreated activity, for a logged-in user too.
+                recreate();
             }
         } else {
             try {
