@@ -209,8 +209,9 @@ public class LoginJobsTest {
         }
 
         SessionManager.getInstance().setToken("expired-token");
-        login();
+        LoginActivity expired = login();
         TestEnv.await("the logout on -1504", () -> !SessionManager.getInstance().isLoggedIn());
+        shown(expired, LoginFragment.class);
     }
 
     @Test

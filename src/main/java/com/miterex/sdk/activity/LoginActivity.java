@@ -332,10 +332,15 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             SessionManager.getInstance().logout();
         }
 
-        // A body with any code except -1503 is stored as config and no dialog appears. Otherwise
-        // the retry dialog is shown.
+        // A body with any code except -1503 is stored as config, and an ended session then goes on
+        // as a logged-out start. Any other error, with a body or not, shows the retry dialog.
         if (error.getBody() != null && error.getCode() != -1503) {
             storeAppConfigWhenCheckLogin((LoginCheckRes) error.getBody());
+            if (!SessionManager.getInstance().isLoggedIn()) {
+                loadAppConfig();
+            } else {
+                showErrorInitAPI(error.getErrMsg());
+            }
         } else {
             showErrorInitAPI(error == null ? getString(R.string.check_your_network) : error.getErrMsg());
         }
