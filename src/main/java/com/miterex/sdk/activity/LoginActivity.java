@@ -653,6 +653,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                     return;
                 } else {
                     finishWithLoginedInformation(null);
+                    return;
                 }
             } catch (Exception ex) {
                 Logger.debugMessage(ex.getMessage());
