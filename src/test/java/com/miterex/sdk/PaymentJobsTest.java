@@ -1,6 +1,7 @@
 package com.miterex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,7 +181,9 @@ public class PaymentJobsTest {
         login();
         buy("pkg_none");
         assertEquals("package not found", dialog());
-        assertTrue(sdk.isFinishing());
+        assertFalse("the notice shows on a live activity", sdk.isFinishing());
+        click(messages().get(dialogsSeen - 1).getWindow().getDecorView(), R.id.btnActionDialog);
+        TestEnv.await("the finish once the notice is closed", sdk::isFinishing);
         buy("pkg_gems_100");
         View chooser = await(ChoosePaymentTypeFragment.class);
         assertEquals("pkg_gems_100", last("payment.packageInfo").get("packageId"));

@@ -1,5 +1,6 @@
 package com.miterex.sdk.internal;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.miterex.sdk.uisdk.account.ActiveAccountFragment;
 import com.miterex.sdk.uisdk.account.NotActiveAccountFragment;
 import com.miterex.sdk.uisdk.account.UpdateInformationFragment;
 import com.miterex.sdk.uisdk.account.UpgradeAccountFragment;
+import com.miterex.sdk.uisdk.dialog.MessageDialog;
 import com.miterex.sdk.uisdk.extend.ForgotPasswordFragment;
 import com.miterex.sdk.uisdk.extend.InformationFragment;
 import com.miterex.sdk.uisdk.extend.SettingFragment;
@@ -26,7 +28,6 @@ import com.miterex.sdk.uisdk.promotion.PromotionDetailFragment;
 import com.miterex.sdk.uisdk.promotion.PromotionFragment;
 import com.miterex.sdk.utils.AppUtils;
 import com.miterex.sdk.utils.Callback;
-import com.miterex.sdk.utils.DialogUtils;
 
 /**
  * Chooses the first screen for LoginActivity from boolean extras in the intent it was started
@@ -73,20 +74,26 @@ public class LoginIntentRouter {
 
             @Override
             public void onError(ErrorRes errorRes) {
-                // The activity is finished before the dialog is shown, and that dialog still uses
-                // it as its context. A body with the error means the server sent a message to
-                // show. No body is treated as a network problem.
-                activity.finish();
+                // The dialog uses the activity as its context, so the activity finishes once the
+                // dialog is closed (by its button or back), not before. A body with the error means
+                // the server sent a message to show. No body is treated as a network problem.
+                MessageDialog dialog = new MessageDialog(activity, true, true);
+                dialog.setTitleText(ResourceProvider.getInstance().getString(R.string.notice));
                 if(errorRes.getBody() != null) {
                     Logger.debugMessage(errorRes.getErrMsg());
-                    DialogUtils.showDialog(activity, ResourceProvider.getInstance().getString(R.string.notice),
-                            errorRes.getErrMsg(), null);
+                    dialog.setMessageText(errorRes.getErrMsg());
 
                 }
                 else {
-                    DialogUtils.showDialog(activity, ResourceProvider.getInstance().getString(R.string.notice),
-                            ResourceProvider.getInstance().getString(R.string.check_your_network), null);
+                    dialog.setMessageText(ResourceProvider.getInstance().getString(R.string.check_your_network));
                 }
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        activity.finish();
+                    }
+                });
+                dialog.show();
             }
         });
 
