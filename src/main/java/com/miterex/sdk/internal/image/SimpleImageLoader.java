@@ -29,12 +29,13 @@ public class SimpleImageLoader extends ImageLoader {
     }
 
     public void load(final String url) {
-        callback.onPrepareLoadingImage();
         Bitmap bitmap = memoryCache.get(url);
         if (bitmap != null && callback != null) {
+            callback.onPrepareLoadingImage();
             callback.onFinishLoadingImage(bitmap);
         } else {
             // Only non-null results are cached, so a failed url is tried again on the next load.
+            // Without a callback the image is only loaded into the cache.
             AppUtils.executeAsyncTask(new TaskCallback() {
                 // Written in runInBackground and read in onComplete.
                 private Bitmap loadedImage;
@@ -49,6 +50,9 @@ public class SimpleImageLoader extends ImageLoader {
 
                 @Override
                 public void onComplete() {
+                    if (callback == null) {
+                        return;
+                    }
                     if (loadedImage != null) {
                         callback.onFinishLoadingImage(loadedImage);
                     } else {
@@ -58,7 +62,9 @@ public class SimpleImageLoader extends ImageLoader {
 
                 @Override
                 public void onPreExecute() {
-                    callback.onPrepareLoadingImage();
+                    if (callback != null) {
+                        callback.onPrepareLoadingImage();
+                    }
                 }
             });
         }
