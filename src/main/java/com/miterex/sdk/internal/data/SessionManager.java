@@ -12,7 +12,6 @@ import com.miterex.sdk.utils.MiscUtils;
 import java.util.Date;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -209,7 +208,7 @@ public class SessionManager {
         JSONObject paymentgate = null;
         try {
             paymentgate = new JSONObject(store.get("PAYMENT_GATE"));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Logger.debugMessage(e.getMessage());
         }
         return paymentgate;
