@@ -198,6 +198,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             app_promotion.utmSource = cursor.getString(8);
         }
 
+        cursor.close();
         return app_promotion;
     }
 }
