@@ -45,14 +45,17 @@ public class ZipcodeDbHelper extends SQLiteOpenHelper {
 		String outFileName = databasePath + "zipcode.sqlite";
 		OutputStream mOutput = new FileOutputStream(outFileName);
 
-		byte[] mBuffer = new byte[1024];
-		int mLength;
-		while ((mLength = mInput.read(mBuffer)) > 0) {
-			mOutput.write(mBuffer, 0, mLength);
+		try {
+			byte[] mBuffer = new byte[1024];
+			int mLength;
+			while ((mLength = mInput.read(mBuffer)) > 0) {
+				mOutput.write(mBuffer, 0, mLength);
+			}
+			mOutput.flush();
+		} finally {
+			mOutput.close();
+			mInput.close();
 		}
-		mOutput.flush();
-		mOutput.close();
-		mInput.close();
 	}
 
 	/**
@@ -80,6 +83,8 @@ public class ZipcodeDbHelper extends SQLiteOpenHelper {
 				copyDatabaseFromAssets();
 				Logger.debug(this, "createDatabase database created");
 			} catch (IOException e) {
+				// a partial copy is removed, so the next start copies again
+				new File(databasePath + "zipcode.sqlite").delete();
 				throw new Error("ErrorCopyingDataBase");
 			}
 		}
