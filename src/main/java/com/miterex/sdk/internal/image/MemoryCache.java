@@ -63,9 +63,10 @@ public class MemoryCache {
 
     /**
      * Replacing a key first subtracts the old bitmap's size so the total stays accurate. Null
-     * bitmaps are accepted and count as 0.
+     * bitmaps are accepted and count as 0. put, get and clear hold this cache's lock, so loads on
+     * several threads keep the total and the eviction walk consistent.
      */
-    public void put(String id, final Bitmap bitmap) {
+    public synchronized void put(String id, final Bitmap bitmap) {
         try {
             if (entries.containsKey(id)) {
                 currentSize -= sizeOf(entries.get(id));
@@ -78,7 +79,7 @@ public class MemoryCache {
         }
     }
 
-    public void clear() {
+    public synchronized void clear() {
         try {
             entries.clear();
             currentSize = 0;
@@ -91,7 +92,7 @@ public class MemoryCache {
      * Null for unknown keys and for keys stored with a null bitmap. A hit marks the entry most
      * recently used.
      */
-    public Bitmap get(String id) {
+    public synchronized Bitmap get(String id) {
         Bitmap bm = null;
         try {
             if (!entries.containsKey(id))
