@@ -86,8 +86,11 @@ public abstract class ImageLoader {
             BitmapFactory.Options bo = new BitmapFactory.Options();
             bo.inJustDecodeBounds = true;
             FileInputStream f0 = new FileInputStream(file);
-            BitmapFactory.decodeStream(f0, null, bo);
-            f0.close();
+            try {
+                BitmapFactory.decodeStream(f0, null, bo);
+            } finally {
+                f0.close();
+            }
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = 1;
@@ -96,8 +99,12 @@ public abstract class ImageLoader {
             o2.inSampleSize = calculateInSampleSize(bo, 400, 200);
 
             FileInputStream f2 = new FileInputStream(file);
-            Bitmap bm = BitmapFactory.decodeStream(f2, null, o2);
-            f2.close();
+            Bitmap bm;
+            try {
+                bm = BitmapFactory.decodeStream(f2, null, o2);
+            } finally {
+                f2.close();
+            }
             // Rounding is applied after sampling, so the radius is in pixels of the sampled
             // bitmap.
             if (roundCorner > 0) {
