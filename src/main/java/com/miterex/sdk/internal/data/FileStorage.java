@@ -76,8 +76,11 @@ public class FileStorage {
                                 data);
                         // Encoded with the platform default charset, the same one FileReader uses
                         // in loadJson.
-                        outputStream.write(json.toString().getBytes());
-                        outputStream.close();
+                        try {
+                            outputStream.write(json.toString().getBytes());
+                        } finally {
+                            outputStream.close();
+                        }
                     }
                 }
             }
