@@ -143,10 +143,12 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
 
         // On API 23+ without overlay permission, onCreate stops here, after the toolbar and language
         // are set up and before routing. The OVERLAY_PERMISSION_REQ_CODE branch of onActivityResult
-        // continues the flow.
+        // recreates the activity once the permission is granted, and this onCreate then goes on.
+        // The settings screen runs in this task: one started for a result in a new task would
+        // answer with a cancel at once.
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
             return;
         }
@@ -330,10 +332,15 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             SessionManager.getInstance().logout();
         }
 
-        // A body with any code except -1503 is stored as config and no dialog appears. Otherwise
-        // the retry dialog is shown.
+        // A body with any code except -1503 is stored as config, and an ended session then goes on
+        // as a logged-out start. Any other error, with a body or not, shows the retry dialog.
         if (error.getBody() != null && error.getCode() != -1503) {
             storeAppConfigWhenCheckLogin((LoginCheckRes) error.getBody());
+            if (!SessionManager.getInstance().isLoggedIn()) {
+                loadAppConfig();
+            } else {
+                showErrorInitAPI(error.getErrMsg());
+            }
         } else {
             showErrorInitAPI(error == null ? getString(R.string.check_your_network) : error.getErrMsg());
         }
@@ -646,6 +653,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                     return;
                 } else {
                     finishWithLoginedInformation(null);
+                    return;
                 }
             } catch (Exception ex) {
                 Logger.debugMessage(ex.getMessage());
@@ -772,11 +780,9 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             if (!Settings.canDrawOverlays(this)) {
                 DialogUtils.showToast("You need to accept this permision");
             } else {
-                // A logged-in user is not shown the login screen after granting the permission.
-                if (!SessionManager.getInstance().isLoggedIn()) {
-                    getViewContainer().setVisibility(View.VISIBLE);
-                    setView(LoginFragment.newInstance(), true, null);
-                }
+                // The start that onCreate skipped (Facebook, the session check or the intent's
+                // route) runs in the recreated activity, for a logged-in user too.
+                recreate();
             }
         } else {
             try {
