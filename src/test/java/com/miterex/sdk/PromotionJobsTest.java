@@ -86,6 +86,7 @@ public class PromotionJobsTest {
         until("the events", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5);
         assertEquals("Facebook rewards|Like, share and invite for gifts|", texts(row(rows, 0)));
         assertEquals("Lucky wheel|Spin the wheel|", texts(row(rows, 4)));
+        assertEquals("Like, share and invite for gifts|", rebound(rows, 0));
         TextView status = list.getView().findViewById(R.id.event_status);
         try {
             backend.setPromotionsOff(true);
@@ -266,6 +267,7 @@ public class PromotionJobsTest {
                     : "listView " + entries.getAdapter().getClass().getSimpleName());
             if (i == 3) {
                 assertEquals("Welcome gift|Log in to get 100 gold|", texts(row(entries, 0)));
+                assertEquals("Log in to get 100 gold|", rebound(entries, 0));
                 tap(entries, 0);
                 View web = shown(WebPromotionFragment.class).getView();
                 assertEquals("Welcome gift", ((TextView) web.findViewById(R.id.title)).getText().toString());
@@ -458,6 +460,20 @@ public class PromotionJobsTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Row i's texts in a reused view that showed it first without its description, row i's name then empty. */
+    private static String rebound(ListView list, int i) {
+        View view = row(list, i);
+        Object item = list.getAdapter().getItem(i), content = ReflectionHelpers.getField(item, "content");
+        String name = ReflectionHelpers.getField(item, "name");
+        ReflectionHelpers.setField(item, "content", null);
+        list.getAdapter().getView(i, view, list);
+        ReflectionHelpers.setField(item, "content", content);
+        ReflectionHelpers.setField(item, "name", "");
+        String shown = texts(list.getAdapter().getView(i, view, list));
+        ReflectionHelpers.setField(item, "name", name);
+        return shown;
     }
 
     private static void tap(ListView list, int position) {

@@ -63,11 +63,18 @@ public class PromotionAdapter extends ArrayAdapter<PromotionEntry> {
             holder.descriptionView.setVisibility(View.GONE);
             holder.infoLayout.setVisibility(View.GONE);
         } else {
+            holder.nameView.setVisibility(View.VISIBLE);
+            holder.descriptionView.setVisibility(View.VISIBLE);
+            holder.infoLayout.setVisibility(View.VISIBLE);
             if (!MiscUtils.isNullOrEmpty(promotionEntry.name)) {
                 holder.nameView.setText(promotionEntry.name);
+            } else {
+                holder.nameView.setText("");
             }
             if (!MiscUtils.isNullOrEmpty(promotionEntry.content.description)) {
                 holder.descriptionView.setText(promotionEntry.content.description);
+            } else {
+                holder.descriptionView.setText("");
             }
         }
         // The corner setting is applied to the shared loader before every display call.

@@ -55,12 +55,12 @@ public class PromotionFragment extends BaseFragment{
 						// The refresh spinner is stopped on both success and error.
 						refreshLayout.setRefreshing(false);
 						promotionListItemList = res.getPromotionListItemList();
-						// Only an empty, non-null list shows the no-events message. Otherwise a
-						// new adapter is set on each load, since the adapter reads the replaced
-						// field.
+						// Only an empty, non-null list shows the no-events message. A new adapter
+						// is set on each load, since the adapter reads the replaced field.
 						if (promotionListItemList != null && promotionListItemList.size() == 0) {
 							eventStatusView.setVisibility(View.VISIBLE);
 							eventStatusView.setText(getString(R.string.no_events) + "\n" + getString(R.string.pull_to_refresh));
+							listPromotion.setAdapter(new PromotionListAdapter());
 						} else {
 							eventStatusView.setVisibility(View.GONE);
 							PromotionListAdapter adapter = new PromotionListAdapter();
@@ -178,13 +178,19 @@ public class PromotionFragment extends BaseFragment{
 				layout.setVisibility(View.GONE);
 			}
 			else {
-				// A recycled view keeps the previous row's text when this name or description is
-				// empty.
+				// A recycled view may come from a row without content or with other texts.
+				promotionName.setVisibility(View.VISIBLE);
+				promotionDes.setVisibility(View.VISIBLE);
+				layout.setVisibility(View.VISIBLE);
 				if(!MiscUtils.isNullOrEmpty(history.name)) {
 					promotionName.setText(history.name);
+				} else {
+					promotionName.setText("");
 				}
 				if(!MiscUtils.isNullOrEmpty(history.content.description)) {
 					promotionDes.setText(history.content.description);
+				} else {
+					promotionDes.setText("");
 				}
 			}
 
