@@ -221,6 +221,10 @@ public class PromotionJobsTest {
         ListView installed = games();
         View play = row(installed, 0);
         assertTrue(texts(play).endsWith("|Open|"));
+        // uninstalled, the game's row (its view reused) offers the download again
+        pm.removePackage(puzzle.getPackageName());
+        assertTrue(texts(installed.getAdapter().getView(0, play, installed)).endsWith("|Download|"));
+        pm.installPackage(game);
         play.findViewById(R.id.promotionAction).performClick();
         assertEquals(puzzle, shadowOf(screen).getNextStartedActivity().getComponent());
         assertTrue(screen.isFinishing());

@@ -97,9 +97,13 @@ public class PromotionAppAdapter extends ArrayAdapter<PromotionEntry> {
             holder.actionButton.setBackgroundResource(R.drawable.bg_btn_claim);
 
 
+        } else {
+            holder.actionButton.setText(R.string.pay_label_download);
+            holder.actionButton.setBackgroundResource(R.drawable.bg_yellow_button);
         }
 
         // When both flags are 1, "Hot" is written last and is the label shown.
+        holder.statusLabel.setVisibility(View.GONE);
         if (promo.condition.detail.newFlag == 1) {
             holder.statusLabel.setVisibility(View.VISIBLE);
             holder.statusLabel.setLabelText("New");
