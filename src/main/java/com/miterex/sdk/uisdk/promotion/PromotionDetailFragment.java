@@ -267,10 +267,13 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 			}
 			
 			// A default promotion opens its first entry directly unless a facebook entry exists.
-			// In that case the facebook views stay on screen under a fixed title.
+			// In that case the facebook views stay on screen under a fixed title. An empty list, or
+			// a first entry without a condition, opens nothing.
 			if(isDefaultPromotion) {
 				if(!hasFacebookPromotion) {
-					showPromotionDetail(promotions.get(0), true);
+					if(promotions.size() > 0 && promotions.get(0).condition != null) {
+						showPromotionDetail(promotions.get(0), true);
+					}
 				}
 				else {
 					setTextIfValid(rootView.findViewById(R.id.title),
@@ -354,7 +357,7 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 				lastPromotionId = entry.id;
 				if (v.getId() == R.id.fbShareView) {
 					setAction(1);
-					facebookHelper.shareLink(entry.content.description, entry.condition.detail.link, entry.id);
+					facebookHelper.shareLink(entry.content != null ? entry.content.description : null, entry.condition.detail.link, entry.id);
 				} else if (v.getId() == R.id.fbInviteView) {
 					setAction(2);
 					facebookHelper.sendGameRequest(entry.condition.detail.inviteTitle, entry.condition.detail.inviteMessage, entry.id);
@@ -392,6 +395,12 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 		facebookHelper = new FacebookShareHelper(getLoginActivity());
 		facebookHelper.setListener(this);
 		facebookHelper.setCallbackManager(getLoginActivity().getCallbackManager());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getLoginActivity().setLikeListener(null);
 	}
 
 	@Override
