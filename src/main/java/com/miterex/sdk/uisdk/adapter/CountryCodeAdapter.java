@@ -49,6 +49,7 @@ public class CountryCodeAdapter extends ArrayAdapter {
                         phoneCodes.add(cursor.getString(cursor.getColumnIndex("phonecode")));
                         cursor.moveToNext();
                     }
+                    cursor.close();
                 }
                 db.close();
             } catch (Exception ex) {

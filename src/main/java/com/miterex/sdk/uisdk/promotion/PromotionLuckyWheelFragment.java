@@ -38,7 +38,8 @@ public class PromotionLuckyWheelFragment extends PromotionBaseFragment {
     private String promotionId, conditionId, promotionName;
     /**
      * Blocks a second spin request while one is in flight. It is set back to true when a spin
-     * lands, when a request fails, or when the local check refuses the tap.
+     * lands, when a request fails or the server refuses the spin, or when the local check refuses
+     * the tap.
      */
     private boolean spinEnabled = true;
 
@@ -189,6 +190,7 @@ public class PromotionLuckyWheelFragment extends PromotionBaseFragment {
                                         luckyWheel.setRound(randomRoundCount());
                                         luckyWheel.startSpin(getItemIndex(data.getGiftId()), data);
                                     } else {
+                                        spinEnabled = true;
                                         showMessage(getString(R.string.spin_not_available));
                                     }
                                 }
@@ -196,6 +198,9 @@ public class PromotionLuckyWheelFragment extends PromotionBaseFragment {
                                 @Override
                                 public void onError(ErrorRes errorRes) {
                                     spinEnabled = true;
+                                    // A failed spin gives back the round taken at the tap.
+                                    remainingRounds += 1;
+                                    showSpinCount(remainingRounds);
                                     showError(errorRes);
                                 }
                             }).execute(request);

@@ -73,13 +73,13 @@ public class PromotionHistoryList extends BaseFragment implements EndlessScrollL
     }
 
     /**
-     * A null or empty response shows the empty status and removes the footer. This also covers a
-     * final page that comes back empty.
+     * A null or empty response removes the footer, and shows the empty status unless earlier pages
+     * hold records. This also covers a final page that comes back empty.
      */
     private void showPromotions(PromotionHistoryRes promotionHistoryRes) {
         if (promotionHistoryRes == null
                 || (promotionHistoryRes != null && promotionHistoryRes.getPromotionHistoryList().size() == 0)) {
-            this.statusText.setVisibility(View.VISIBLE);
+            this.statusText.setVisibility(promotionHistoryList.size() == 0 ? View.VISIBLE : View.INVISIBLE);
             this.statusText.setText("Empty !");
             listView.removeFooterView(footerView);
         } else {
