@@ -46,7 +46,9 @@ public class PromotionHistory extends PromotionBaseFragment {
         promotionHistoryTagList = promotionHistoryTagRes.getPromotionHistoryTagList();
 
         // fragments and promotionHistoryTagList stay index-aligned: fragment i carries the id of
-        // tag i, and the adapter reads both lists by the same position.
+        // tag i, and the adapter reads both lists by the same position. A repeated answer replaces
+        // the pages rather than appending to them.
+        this.fragments.clear();
         for (NamedRef namedRef : promotionHistoryTagList) {
             Fragment fragment = PromotionHistoryList.newInstance();
             Bundle bundle = new Bundle();
