@@ -28,6 +28,7 @@ import com.miterex.sdk.uisdk.promotion.PromotionDetailFragment;
 import com.miterex.sdk.uisdk.promotion.PromotionFragment;
 import com.miterex.sdk.utils.AppUtils;
 import com.miterex.sdk.utils.Callback;
+import com.miterex.sdk.utils.DialogUtils;
 
 /**
  * Chooses the first screen for LoginActivity from boolean extras in the intent it was started
@@ -77,15 +78,16 @@ public class LoginIntentRouter {
                 // The dialog uses the activity as its context, so the activity finishes once the
                 // dialog is closed (by its button or back), not before. A body with the error means
                 // the server sent a message to show. No body is treated as a network problem.
-                MessageDialog dialog = new MessageDialog(activity, true, true);
-                dialog.setTitleText(ResourceProvider.getInstance().getString(R.string.notice));
+                MessageDialog dialog;
                 if(errorRes.getBody() != null) {
                     Logger.debugMessage(errorRes.getErrMsg());
-                    dialog.setMessageText(errorRes.getErrMsg());
+                    dialog = DialogUtils.showDialog(activity, ResourceProvider.getInstance().getString(R.string.notice),
+                            errorRes.getErrMsg(), null);
 
                 }
                 else {
-                    dialog.setMessageText(ResourceProvider.getInstance().getString(R.string.check_your_network));
+                    dialog = DialogUtils.showDialog(activity, ResourceProvider.getInstance().getString(R.string.notice),
+                            ResourceProvider.getInstance().getString(R.string.check_your_network), null);
                 }
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -93,7 +95,6 @@ public class LoginIntentRouter {
                         activity.finish();
                     }
                 });
-                dialog.show();
             }
         });
 

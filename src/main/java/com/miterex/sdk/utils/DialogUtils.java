@@ -26,13 +26,14 @@ public class DialogUtils {
         }
     }
 
-    public static void showDialog(Context context, String title,
+    public static MessageDialog showDialog(Context context, String title,
                                   String message, DialogInterface.OnClickListener listener) {
-        new MessageDialog(context, true, true)
+        MessageDialog dialog = new MessageDialog(context, true, true)
                 .setTitleText(title)
                 .setMessageText(message)
-                .setButtonListener(listener)
-                .show();
+                .setButtonListener(listener);
+        dialog.show();
+        return dialog;
     }
 
     public static void showSimpleDialog(Context context, String title,
