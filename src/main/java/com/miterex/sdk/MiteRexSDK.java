@@ -16,7 +16,7 @@ import com.miterex.sdk.internal.HttpClient;
 import com.miterex.sdk.internal.Logger;
 import com.miterex.sdk.internal.ServiceLocator;
 import com.miterex.sdk.internal.TrackingManager;
-import com.miterex.sdk.internal.eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.miterex.sdk.internal.image.SimpleImageLoader;
 import com.miterex.sdk.internal.data.ResourceProvider;
 import com.miterex.sdk.internal.data.SessionManager;
@@ -237,7 +237,7 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
             LoginManager.getInstance().logOut();
         }
 
-        ServiceLocator.getHelper().post(new ResumeEvent());
+        ServiceLocator.getBus().post(new ResumeEvent());
         // The server call runs off the calling thread, so logout returns without waiting for the
         // network.
         AppUtils.runAsync(new Callback() {
@@ -445,7 +445,7 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
                 // next initialize() registers again.
                 if (checkEventBusRegistered) {
                     checkEventBusRegistered = false;
-                    ServiceLocator.getHelper().unregister(this);
+                    ServiceLocator.getBus().unregister(this);
                 }
                 MiteRexServiceManager.getInstance().recycle();
             }
@@ -548,7 +548,7 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
     public void welcomeUser() {
         // Assumes a listener is set, because onLoggedIn is called without a null check.
         Log.i(TAG, "welcomeUser");
-        ServiceLocator.getHelper().post(new ShareEvent());
+        ServiceLocator.getBus().post(new ShareEvent());
         MiteRexServiceManager.getInstance().removeAllView();
         MiteRexServiceManager.getInstance().showWelcomeMessage();
         listener.onLoggedIn(SessionManager.getInstance().getUserInfo(), SessionManager.getInstance().getToken());
@@ -691,7 +691,7 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
         Log.i(TAG, "initialize SDK");
         this.activity = activity;
         if (!checkEventBusRegistered) {
-            ServiceLocator.getHelper().register(this);
+            ServiceLocator.getBus().register(this);
             checkEventBusRegistered = true;
         }
         // A null activity skips the notification card but is still stored.

@@ -130,7 +130,7 @@ public class MiteRexServiceManager implements BubbleLayout.OnBubbleClickListener
             @Override
             public void onClick(View v) {
                 removeView(menu);
-                ServiceLocator.getHelper().post(new BaseEvent() {
+                ServiceLocator.getBus().post(new BaseEvent() {
                     @Override
                     public int getEventType() {
                         return eventType;

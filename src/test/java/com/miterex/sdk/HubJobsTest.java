@@ -20,11 +20,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import com.miterex.sdk.activity.LoginActivity;
 import com.miterex.sdk.internal.ServiceLocator;
-import com.miterex.sdk.internal.eventbus.Subscribe;
-import com.miterex.sdk.internal.lifecycle.LifecycleRegistry;
-import com.miterex.sdk.model.event.BaseEvent;
+import com.squareup.otto.Bus;
 import com.miterex.sdk.model.event.ExitEvent;
-import com.miterex.sdk.model.event.PauseEvent;
 import com.miterex.sdk.model.event.StateEvent;
 import com.miterex.sdk.model.res.Banner;
 import com.miterex.sdk.uisdk.account.ActiveAccountFragment;
@@ -57,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Hub jobs: banner and bubble after login, banner actions, information hub, settings/language/help, news, the event bus. */
+/** Hub jobs: banner and bubble after login, banner actions, information hub, settings/language/help, news, screens opened by events. */
 @RunWith(RobolectricTestRunner.class)
 public class HubJobsTest {
 
@@ -218,36 +215,17 @@ public class HubJobsTest {
     }
 
     @Test
-    public void eventBusCallsSubscribersByParameterTypeUntilUnregistered() throws Exception {
+    public void anEventOpensItsScreenUntilTheGameIsDestroyed() throws Exception {
         TestEnv.setUp();
         TestEnv.writeObb("data/level1.txt", "level one");
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity game = controller.get();
         TestEnv.await("initSuccess", () -> game.initSucceeded);
-        List<BaseEvent> got = new ArrayList<>();
-        Object subscriber = new Object() {
-            @Subscribe
-            public void onState(StateEvent event) {
-                got.add(event);
-            }
-
-            public void onPause(PauseEvent event) {
-                got.add(event);
-            }
-        };
-        LifecycleRegistry bus = ServiceLocator.getHelper();
-        bus.register(subscriber);
-        bus.register(subscriber);
-        StateEvent state = new StateEvent();
-        bus.post(new PauseEvent());
-        bus.post(state);
-        assertEquals(List.of(state), got);
+        Bus bus = ServiceLocator.getBus();
+        bus.post(new StateEvent());
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
         bus.post(new ExitEvent());
         started(game, 107, "ARG_SHOW_INFORMATION");
-        bus.unregister(subscriber);
-        bus.unregister(subscriber);
-        bus.post(new StateEvent());
-        assertEquals(1, got.size());
         controller.pause().stop().destroy();
         bus.post(new ExitEvent());
         assertNull(shadowOf(game).getNextStartedActivityForResult());

@@ -213,7 +213,7 @@ public class MailboxJobsTest {
         GameActivity game = loggedInGame().get();
         DataEvent event = new DataEvent();
         event.setData("mail/2/m4");
-        ServiceLocator.getHelper().post(event);
+        ServiceLocator.getBus().post(event);
         LoginActivity activity = started(game, 111, "ARG_OPEN_MAIL_NOTIFICATION");
         MailBoxMessageDetailFragment detail = await(activity, MailBoxMessageDetailFragment.class);
         TestEnv.await("the message", () -> ((TextView) detail.getView().findViewById(R.id.messageTitle)).getText().length() > 0);
@@ -221,7 +221,7 @@ public class MailboxJobsTest {
         TestEnv.await("message.read", () -> !mine("message.read").isEmpty());
         assertEquals("{\"2\":[\"m4\"]}", mine("message.read").get(0).get("message"));
 
-        ServiceLocator.getHelper().post(new ErrorEvent());
+        ServiceLocator.getBus().post(new ErrorEvent());
         MailBoxFragment box = await(started(game, 106, "ARG_SHOW_MAIL_BOX"), MailBoxFragment.class);
         TestEnv.await("the tabs", () -> tab(box, 1) != null);
         tab(box, 1).performClick();

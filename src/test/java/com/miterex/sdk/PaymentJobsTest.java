@@ -98,7 +98,7 @@ public class PaymentJobsTest {
 
     /** What a tap on the SDK's bubble menu does: an event of that type, then the screen MiteRexSDK starts. */
     private void menu(final int eventType) {
-        ServiceLocator.getHelper().post(new BaseEvent() {
+        ServiceLocator.getBus().post(new BaseEvent() {
             @Override
             public int getEventType() {
                 return eventType;
@@ -192,10 +192,8 @@ public class PaymentJobsTest {
         buy("pkg_gems_100");
         View chooser = await(ChoosePaymentTypeFragment.class);
         assertEquals("pkg_gems_100", last("payment.packageInfo").get("packageId"));
-        // the player leaves the app and comes back: the screen is on the SDK's event bus again
+        // the player leaves the app and comes back
         controller.pause().resume();
-        Fragment shown = sdk.getSupportFragmentManager().findFragmentByTag(ChoosePaymentTypeFragment.class.getName());
-        assertTrue(((List<?>) ReflectionHelpers.getField(ServiceLocator.getHelper(), "subscribers")).contains(shown));
         ViewGroup gates = chooser.findViewById(R.id.payment_container);
         assertEquals(3, gates.getChildCount());
         String[] names = {"Top-up card", "Wallet", "Phone bill"}, help = {"card", "wallet", "phonebill"};

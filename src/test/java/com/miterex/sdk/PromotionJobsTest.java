@@ -410,7 +410,7 @@ public class PromotionJobsTest {
 
     /** Posts an SDK event (as the bubble's menu, the banner or a notification do) and starts the screen the SDK asks for. */
     private void open(BaseEvent event) {
-        ServiceLocator.getHelper().post(event);
+        ServiceLocator.getBus().post(event);
         screen = Robolectric.buildActivity(LoginActivity.class, TestEnv.nextStarted(game)).setup().get();
     }
 

@@ -53,7 +53,7 @@ public final class TestEnv {
         for (Class<?> lazy : new Class<?>[]{MiteRexSDK.class, MiteRexServiceManager.class, HttpClient.class}) {
             ReflectionHelpers.setStaticField(lazy, "instance", ReflectionHelpers.callConstructor(lazy));
         }
-        ((List<?>) ReflectionHelpers.getField(ServiceLocator.getHelper(), "subscribers")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getField(ServiceLocator.getBus(), "handlersByType")).clear();
         ShadowSettings.setCanDrawOverlays(true);
         Application app = RuntimeEnvironment.getApplication();
         // a device has an ANDROID_ID (Robolectric's has none); the log.* requests send it

@@ -19,7 +19,7 @@ import com.miterex.sdk.activity.LoginActivity;
 import com.miterex.sdk.internal.Logger;
 import com.miterex.sdk.internal.RequestTask;
 import com.miterex.sdk.internal.ServiceLocator;
-import com.miterex.sdk.internal.lifecycle.LifecycleRegistry;
+import com.squareup.otto.Bus;
 import com.miterex.sdk.internal.image.AsyncImageLoader;
 import com.miterex.sdk.internal.data.ResourceProvider;
 import com.miterex.sdk.internal.data.SessionManager;
@@ -49,7 +49,7 @@ public abstract class BaseFragment<T> extends Fragment {
     protected LoginActivity loginActivity;
     protected SessionManager session;
     protected ResourceProvider resourceHelper;
-    protected LifecycleRegistry lifecycleRegistry;
+    protected Bus bus;
     protected AsyncImageLoader progressHelper;
     protected LayoutInflater mInflater;
 
@@ -60,9 +60,9 @@ public abstract class BaseFragment<T> extends Fragment {
         loginActivity = (LoginActivity) getActivity();
         session = SessionManager.getInstance();
         resourceHelper = ResourceProvider.getInstance();
-        lifecycleRegistry = ServiceLocator.getHelper();
+        bus = ServiceLocator.getBus();
         // Registered on creation and again on each resume; onPause removes it.
-        lifecycleRegistry.register(this);
+        bus.register(this);
         progressHelper = new AsyncImageLoader(getLoginActivity());
         mInflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
@@ -71,15 +71,15 @@ public abstract class BaseFragment<T> extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (lifecycleRegistry != null)
-            lifecycleRegistry.register(this);
+        if (bus != null)
+            bus.register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (lifecycleRegistry != null)
-            lifecycleRegistry.unregister(this);
+        if (bus != null)
+            bus.unregister(this);
     }
 
     protected void showMessage(String message) {

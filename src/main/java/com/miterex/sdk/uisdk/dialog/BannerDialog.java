@@ -100,19 +100,19 @@ public class BannerDialog extends Dialog implements SimpleImageLoader.ImageLoadC
                                 }
                                 break;
                             case "promotion":
-                                ServiceLocator.getHelper().post(new StartEvent());
+                                ServiceLocator.getBus().post(new StartEvent());
                                 break;
                             case "payment":
-                                ServiceLocator.getHelper().post(new ClickEvent());
+                                ServiceLocator.getBus().post(new ClickEvent());
                                 break;
                             case "user_edit":
-                                ServiceLocator.getHelper().post(new RewardEvent());
+                                ServiceLocator.getBus().post(new RewardEvent());
                                 break;
                             case "user_secret":
-                                ServiceLocator.getHelper().post(new SessionEvent());
+                                ServiceLocator.getBus().post(new SessionEvent());
                                 break;
                             case "user_active":
-                                ServiceLocator.getHelper().post(new ActionEvent());
+                                ServiceLocator.getBus().post(new ActionEvent());
                                 break;
                             // Prefixed actions carry data. "mail/..." passes the whole action
                             // string. "promotion_detail/42" passes "42", the segment after the
@@ -122,12 +122,12 @@ public class BannerDialog extends Dialog implements SimpleImageLoader.ImageLoadC
                                 if(action.startsWith("mail/")){
                                     DataEvent dataEvent = new DataEvent();
                                     dataEvent.setData(action);
-                                    ServiceLocator.getHelper().post(dataEvent);
+                                    ServiceLocator.getBus().post(dataEvent);
                                 }else if(action.startsWith("promotion_detail/")){
                                     String[] split = action.split("/");
                                     ReferrerEvent referrerEvent = new ReferrerEvent();
                                     referrerEvent.setReferrer(split[1]);
-                                    ServiceLocator.getHelper().post(referrerEvent);
+                                    ServiceLocator.getBus().post(referrerEvent);
                                 }
                         }
                         // Any non-empty action closes the banner, even one that matched nothing. A

@@ -149,7 +149,7 @@ public class MailBoxListMessageFragment extends BaseFragment implements EndlessS
                         StateEvent stateEvent = new StateEvent();
                         stateEvent.setState(cateId);
                         stateEvent.setEnabled(true);
-                        lifecycleRegistry.dispatchEvent(stateEvent);
+                        bus.post(stateEvent);
                     }
                     String content = messages.get(position).content;
                     Bundle data = new Bundle();

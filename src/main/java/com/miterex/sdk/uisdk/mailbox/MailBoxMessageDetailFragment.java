@@ -117,7 +117,7 @@ public class MailBoxMessageDetailFragment extends BaseFragment {
                 RequestTask<UpdateMessageRes, ReadMessageRequest> updateMSGTask = new RequestTask<>(getLoginActivity(), UpdateMessageRes.class, new RequestTask.ResultCallback() {
                     public void onResult(UpdateMessageRes res) {
                         // On success a PauseEvent is dispatched through the lifecycle registry.
-                        lifecycleRegistry.dispatchEvent(new PauseEvent());
+                        bus.post(new PauseEvent());
                     }
 
                     @Override
