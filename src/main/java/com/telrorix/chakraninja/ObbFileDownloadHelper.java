@@ -53,17 +53,17 @@ public class ObbFileDownloadHelper implements IDownloaderClient {
     public void onDownloadStateChanged(int newState) {
         System.out.println("onDownloadStateChanged:" + newState);
         mState = newState;
-        // States 15, 16, 18 and 19 end the load with failure. State 5 starts extraction of the
-        // downloaded file with the callback stored by download().
+        // The failed states below end the load with failure. STATE_COMPLETED starts extraction of
+        // the downloaded file with the callback stored by download().
         switch (newState) {
-            case 15:
-            case 16:
-            case 18:
-            case 19:
+            case STATE_FAILED_UNLICENSED:
+            case STATE_FAILED_FETCHING_URL:
+            case STATE_FAILED_CANCELED:
+            case STATE_FAILED:
                 dismissProgress();
                 mCallback.onComplete(false);
                 break;
-            case 5:
+            case STATE_COMPLETED:
                 dismissProgress();
                 unzip(mPath, getObbFile(), mCallback);
                 break;
@@ -82,8 +82,8 @@ public class ObbFileDownloadHelper implements IDownloaderClient {
         }
     }
 
-    public ObbFileDownloadHelper(Activity mActivity, String path, int code) {
-        this.mActivity = mActivity;
+    public ObbFileDownloadHelper(Activity activity, String path, int code) {
+        this.mActivity = activity;
         this.mPath = path;
         this.mCode = code;
     }
@@ -293,8 +293,7 @@ public class ObbFileDownloadHelper implements IDownloaderClient {
                 if (ze.isDirectory()) {
                     File dir = resolveEntry(basePath, ze.getName());
                     if (!dir.exists()) {
-                        boolean b = dir.mkdirs();
-                        if (!b) {
+                        if (!dir.mkdirs()) {
                             Log.w("zip_file", "unzipFile mkdirs false : " + ze.getName());
                             // A directory that cannot be created aborts the whole extraction with
                             // false.
