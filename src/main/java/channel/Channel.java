@@ -304,16 +304,16 @@ public class Channel extends AbsPlatform {
 	}
 
 	@Override
-	public void pay(String orderId, String url, KPayInfo kyinfo,
+	public void pay(String orderId, String url, KPayInfo payInfo,
 			KPayCallback callback) {
 
 		mPayCallback = callback;
 
 		Log.e("payinfo", "innerOrderID:"+orderId+" notify:"+url);
-		Log.e("payinfo", "payInfo:"+kyinfo);
+		Log.e("payinfo", "payInfo:"+payInfo);
 		
 		// Only the product ID goes to the SDK; orderId and url are just logged.
-		MiteRexSDK.getInstance().showPaymentWithPackageID(mActivity, kyinfo.getProduct_ID());
+		MiteRexSDK.getInstance().showPaymentWithPackageID(mActivity, payInfo.getProduct_ID());
 	}
 
 	@Override
