@@ -341,23 +341,23 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
 
     private void showSettings() {
         Log.i(TAG, "showSettings");
-        Intent accountIntent = new Intent(activity, LoginActivity.class);
-        accountIntent.putExtra("ARG_SHOW_SETTINGS", true);
-        activity.startActivityForResult(accountIntent, 105);
+        Intent intent = new Intent(activity, LoginActivity.class);
+        intent.putExtra("ARG_SHOW_SETTINGS", true);
+        activity.startActivityForResult(intent, 105);
     }
 
     private void showPromotion() {
         Log.i(TAG, "showPromotion");
-        Intent accountIntent = new Intent(activity, LoginActivity.class);
-        accountIntent.putExtra("ARG_SHOW_PROMOTION", true);
-        activity.startActivityForResult(accountIntent, 102);
+        Intent intent = new Intent(activity, LoginActivity.class);
+        intent.putExtra("ARG_SHOW_PROMOTION", true);
+        activity.startActivityForResult(intent, 102);
     }
 
     private void showCoin() {
         Log.i(TAG, "showCoin");
-        Intent accountIntent = new Intent(activity, LoginActivity.class);
-        accountIntent.putExtra("ARG_SHOW_COIN", true);
-        activity.startActivityForResult(accountIntent, 105);
+        Intent intent = new Intent(activity, LoginActivity.class);
+        intent.putExtra("ARG_SHOW_COIN", true);
+        activity.startActivityForResult(intent, 105);
     }
 
     private void showMailBox() {
@@ -405,21 +405,21 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
     private void openPromotionNotification(String promotionId) {
         Log.i(TAG, "openPromotionNotification");
         if (!MiscUtils.isNullOrEmpty(promotionId)) {
-            Intent accountIntent = new Intent(activity, LoginActivity.class);
-            accountIntent.putExtra("ARG_OPEN_PROMOTION_NOTIFICATION", true);
-            accountIntent.putExtra("PROMOTION_ID", promotionId);
-            activity.startActivityForResult(accountIntent, 112);
+            Intent intent = new Intent(activity, LoginActivity.class);
+            intent.putExtra("ARG_OPEN_PROMOTION_NOTIFICATION", true);
+            intent.putExtra("PROMOTION_ID", promotionId);
+            activity.startActivityForResult(intent, 112);
         }
     }
 
     private void openMailNotification(String cateId, String messageId) {
         Log.i(TAG, "openMailNotification");
         if (!MiscUtils.isNullOrEmpty(cateId) && !MiscUtils.isNullOrEmpty(messageId)) {
-            Intent accountIntent = new Intent(activity, LoginActivity.class);
-            accountIntent.putExtra("ARG_OPEN_MAIL_NOTIFICATION", true);
-            accountIntent.putExtra("CATE_ID", cateId);
-            accountIntent.putExtra("MESSAGE_ID", messageId);
-            activity.startActivityForResult(accountIntent, 111);
+            Intent intent = new Intent(activity, LoginActivity.class);
+            intent.putExtra("ARG_OPEN_MAIL_NOTIFICATION", true);
+            intent.putExtra("CATE_ID", cateId);
+            intent.putExtra("MESSAGE_ID", messageId);
+            activity.startActivityForResult(intent, 111);
         }
     }
 
@@ -470,8 +470,7 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
      */
     public String getServerID() {
         // Reads preferences through the activity given to initialize().
-        Context mContext = activity;
-        return PrefsUtils.getString(mContext, "server_id", "");
+        return PrefsUtils.getString(activity, "server_id", "");
     }
 
     /**
@@ -554,7 +553,7 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
         listener.onLoggedIn(SessionManager.getInstance().getUserInfo(), SessionManager.getInstance().getToken());
         // The reward check and the banner load both run after the listener has been told about the
         // login.
-        checkReardPromotion();
+        checkRewardPromotion();
         Banner banner = AppUtils.getBannerInfo();
         // A banner without an image URL is skipped. Otherwise the dialog is shown from
         // onFinishLoadingImage once the bitmap arrives.
@@ -565,7 +564,7 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
         }
     }
 
-    private void checkReardPromotion() {
+    private void checkRewardPromotion() {
         try {
             // Nothing is requested when the session holds no reward promotions.
             final JSONArray rewardPromotions = SessionManager.getInstance().getRewardPromotions();
@@ -631,12 +630,12 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
 
 
     @Override
-    public void onFinishLoadingImage(Bitmap mBitmap) {
+    public void onFinishLoadingImage(Bitmap bitmap) {
         // If no activity was set, the loaded bitmap is dropped.
         if (activity != null) {
             Banner banner = AppUtils.getBannerInfo();
             // Kept in a field so onDestroy can dismiss it.
-            bannerDialog = new BannerDialog(activity, mBitmap, banner);
+            bannerDialog = new BannerDialog(activity, bitmap, banner);
             bannerDialog.show();
         }
     }
@@ -654,12 +653,12 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
             }
 
             // After onNewIntent, this is the intent passed there.
-            Intent i = activity.getIntent();
-            if (i != null) {
-                Bundle b = i.getBundleExtra("push");
-                if (b != null) {
+            Intent intent = activity.getIntent();
+            if (intent != null) {
+                Bundle pushBundle = intent.getBundleExtra("push");
+                if (pushBundle != null) {
                     // Only intents carrying a "push" bundle are logged as opened notifications.
-                    AppEventsLogger.newLogger(activity).logPushNotificationOpen(b, i.getAction());
+                    AppEventsLogger.newLogger(activity).logPushNotificationOpen(pushBundle, intent.getAction());
                 }
 
                 Bundle params = new Bundle();
@@ -718,11 +717,11 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
         return enableDebug;
     }
 
-    public void trackEnterGame(final String gameId) {
+    public void trackEnterGame(final String character) {
         AppUtils.runAsync(new Callback() {
             @Override
             public void call() {
-                EnterGameLog log = new EnterGameLog(gameId);
+                EnterGameLog log = new EnterGameLog(character);
                 HttpClient.getInstance().sendQuery(log);
             }
         });
@@ -732,10 +731,10 @@ public class MiteRexSDK implements SimpleImageLoader.ImageLoadCallback {
         // Does nothing if payment is disabled or the package id is null or empty.
         if (enablePayment && !MiscUtils.isNullOrEmpty(packageId)) {
             Log.i(TAG, "showPaymentActivityWithPackageID (packageId = " + packageId + ")");
-            Intent accountIntent = new Intent(activity, LoginActivity.class);
-            accountIntent.putExtra("ARG_PACKAGE_NAME", packageId);
-            accountIntent.putExtra("ARG_SHOW_PAYMENT", true);
-            activity.startActivityForResult(accountIntent, 104);
+            Intent intent = new Intent(activity, LoginActivity.class);
+            intent.putExtra("ARG_PACKAGE_NAME", packageId);
+            intent.putExtra("ARG_SHOW_PAYMENT", true);
+            activity.startActivityForResult(intent, 104);
         }
     }
 
