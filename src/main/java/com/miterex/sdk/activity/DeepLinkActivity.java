@@ -52,10 +52,10 @@ public class DeepLinkActivity extends BaseActivity {
         });
 
         // When no launcher class is found, this activity stays open and is not finished.
-        String lauchClassName = MiscUtils.getLauncherClassName(DeepLinkActivity.this.getApplicationContext());
-        if (!MiscUtils.isNullOrEmpty(lauchClassName)) {
+        String launcherClassName = MiscUtils.getLauncherClassName(DeepLinkActivity.this.getApplicationContext());
+        if (!MiscUtils.isNullOrEmpty(launcherClassName)) {
             Intent intent = new Intent();
-            intent.setClassName(DeepLinkActivity.this.getApplicationContext(), lauchClassName);
+            intent.setClassName(DeepLinkActivity.this.getApplicationContext(), launcherClassName);
             DeepLinkActivity.this.startActivity(intent);
             this.finish();
         }

@@ -392,12 +392,12 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             AppUtils.runAsync(new Callback() {
                 @Override
                 public void call() {
-                    final String googlePojectID = PrefsUtils.getString(MiteRexSdkApplication.getMiteRexAppContext(), "google_project_id", "");
-                    Logger.debugMessage(googlePojectID);
-                    if (!MiscUtils.isNullOrEmpty(googlePojectID)) {
+                    final String googleProjectId = PrefsUtils.getString(MiteRexSdkApplication.getMiteRexAppContext(), "google_project_id", "");
+                    Logger.debugMessage(googleProjectId);
+                    if (!MiscUtils.isNullOrEmpty(googleProjectId)) {
                         InstanceID instanceID = InstanceID.getInstance(LoginActivity.this);
                         try {
-                            String token = instanceID.getToken(googlePojectID, "GCM", null);
+                            String token = instanceID.getToken(googleProjectId, "GCM", null);
                             Logger.debugMessage(token);
                             if (!MiscUtils.isNullOrEmpty(token)) {
                                 AppEventsLogger.setPushNotificationsRegistrationId(token);
@@ -539,9 +539,9 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
      * empty, so the count below is already updated. With 3 entries, 2 remain and back stays; with
      * 2, 1 remains and back hides.
      */
-    public void handleBackPress(Bundle mBundle) {
+    public void handleBackPress(Bundle bundle) {
         try {
-            if (mBundle == null) {
+            if (bundle == null) {
                 super.onBackPressed();
                 if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     enableBack(true);
@@ -596,9 +596,9 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
      * The views come from the layout set in onCreate, so this must run after setContentView.
      */
     private void setupToolbar() {
-        btnBack = (FrameLayout) findViewById(R.id.btnBack);
-        btnClose = (FrameLayout) findViewById(R.id.btnClose);
-        llToolbar = (LinearLayout) findViewById(R.id.toolbar);
+        btnBack = findViewById(R.id.btnBack);
+        btnClose = findViewById(R.id.btnClose);
+        llToolbar = findViewById(R.id.toolbar);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -629,7 +629,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
     }
 
     public LinearLayout getViewContainer() {
-        return (LinearLayout) findViewById(R.id.sdk_frame_container);
+        return findViewById(R.id.sdk_frame_container);
     }
 
     /**
