@@ -143,7 +143,7 @@ public class MiteRexServiceManager implements BubbleLayout.OnBubbleClickListener
 
     private void addView(View view, WindowManager.LayoutParams params) {
         if (view.getParent() != null
-                || (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(view.getContext()))) {
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(view.getContext()))) {
             return;
         }
         try {
@@ -162,7 +162,7 @@ public class MiteRexServiceManager implements BubbleLayout.OnBubbleClickListener
     private static WindowManager.LayoutParams windowParams(int x, int y) {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.LEFT;

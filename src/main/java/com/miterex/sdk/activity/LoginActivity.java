@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         // recreates the activity once the permission is granted, and this onCreate then goes on.
         // The settings screen runs in this task: one started for a result in a new task would
         // answer with a cancel at once.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
@@ -776,7 +776,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
-        if (Build.VERSION.SDK_INT >= 23 && requestCode == OVERLAY_PERMISSION_REQ_CODE) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requestCode == OVERLAY_PERMISSION_REQ_CODE) {
             if (!Settings.canDrawOverlays(this)) {
                 DialogUtils.showToast("You need to accept this permision");
             } else {

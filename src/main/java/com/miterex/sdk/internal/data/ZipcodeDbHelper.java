@@ -22,7 +22,7 @@ public class ZipcodeDbHelper extends SQLiteOpenHelper {
 
 	public ZipcodeDbHelper(Context context) {
 		super(context, "zipcode.sqlite", null, 1);
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			databasePath = context.getApplicationInfo().dataDir + "/databases/";
 		} else {
 			databasePath = "/data/data/" + context.getPackageName() + "/databases/";
