@@ -47,9 +47,9 @@ public class LoginIntentRouter {
      */
     private void loadPackageInfo(String packageName) {
 
-        final PackageInfoRequest res = new PackageInfoRequest(packageName);
+        final PackageInfoRequest request = new PackageInfoRequest(packageName);
 
-        RequestTask<PaymentPackageInfoRes, PackageInfoRequest> resTask = new RequestTask<PaymentPackageInfoRes, PackageInfoRequest>(activity, PaymentPackageInfoRes.class, new RequestTask.ResultCallback<PaymentPackageInfoRes>() {
+        RequestTask<PaymentPackageInfoRes, PackageInfoRequest> requestTask = new RequestTask<PaymentPackageInfoRes, PackageInfoRequest>(activity, PaymentPackageInfoRes.class, new RequestTask.ResultCallback<PaymentPackageInfoRes>() {
 
             @Override
             public void onSuccess(PaymentPackageInfoRes res) {
@@ -98,7 +98,7 @@ public class LoginIntentRouter {
             }
         });
 
-        resTask.execute(res);
+        requestTask.execute(request);
     }
 
     /**
