@@ -50,17 +50,17 @@ public class RequestTask<R, P> extends AsyncTask<P, Void, R> {
         try {
             // Only the first parameter is used, and it must be an ApiRequest.
             ApiRequest req = (ApiRequest) params[0];
-            String repsonse = HttpClient.getInstance().sendQuery(req);
+            String response = HttpClient.getInstance().sendQuery(req);
             // The network marker is reported as code 3001 in deliverResult instead of being
             // parsed.
-            if(repsonse.equals("ERROR_NETWORK")) {
+            if(response.equals("ERROR_NETWORK")) {
                 networkError = true;
             }
             else {
-                if (repsonse != null && !MiscUtils.isNullOrEmpty(repsonse.toString())) {
-                    Logger.debug(this, "Response:" + repsonse.toString());
+                if (response != null && !MiscUtils.isNullOrEmpty(response)) {
+                    Logger.debug(this, "Response:" + response);
                 }
-                result = parseResponse(repsonse.toString(), responseClass);
+                result = parseResponse(response, responseClass);
             }
         } catch (Exception e) {
             exception = e;
@@ -86,7 +86,7 @@ public class RequestTask<R, P> extends AsyncTask<P, Void, R> {
      */
     private <R> R parseResponse(String res, Class<R> responseType) throws IllegalAccessException, InstantiationException, JSONException, NoSuchMethodException, InvocationTargetException {
 
-        return (R) responseType.getConstructor(String.class).newInstance(res);
+        return responseType.getConstructor(String.class).newInstance(res);
     }
 
     /**
@@ -111,7 +111,7 @@ public class RequestTask<R, P> extends AsyncTask<P, Void, R> {
                     callback.onSuccess(res);
                 }
                 else {
-                    ErrorRes<MiteRexRes> error =  new ErrorRes<MiteRexRes>(miteRexRes.getReturnCode(),miteRexRes.getReturnMessage(), (MiteRexRes) res);
+                    ErrorRes<MiteRexRes> error =  new ErrorRes<MiteRexRes>(miteRexRes.getReturnCode(),miteRexRes.getReturnMessage(), miteRexRes);
                     callback.onError(error);
                 }
 
