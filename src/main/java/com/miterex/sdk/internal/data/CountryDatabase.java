@@ -47,9 +47,8 @@ public class CountryDatabase {
 	}
 
 	public Cursor queryCountries() {
-		Cursor c = database
+		return database
 				.rawQuery("select nicename, phonecode from country", null);
-		return c;
 	}
 
 }
