@@ -53,7 +53,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_HASH_TABLE);
         sqLiteDatabase
                 .execSQL("DROP TABLE IF EXISTS " + TABLE_APP_PROMOTION);
@@ -134,10 +134,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public boolean hasPromotion(String packageName) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String where = "select * from " + TABLE_APP_PROMOTION + " where "
+        String query = "select * from " + TABLE_APP_PROMOTION + " where "
                 + PACKAGE_NAME + "=?";
         boolean exist = false;
-        Cursor cursor = db.rawQuery(where, new String[]{String.valueOf(packageName)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(packageName)});
         if (cursor.getCount() > 0) {
             exist = true;
         }
@@ -150,7 +150,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Null when the key is absent or the query fails; errors are only logged.
      */
     public String get(String key) {
-        String pKey = null;
+        String value = null;
         Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
@@ -159,7 +159,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     new String[]{key});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                pKey = cursor.getString(cursor.getColumnIndex(VALUE));
+                value = cursor.getString(cursor.getColumnIndex(VALUE));
             }
         } catch (Exception e) {
             Logger.debugMessage(e.getMessage());
@@ -169,7 +169,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
 
-        return pKey;
+        return value;
     }
 
     /**
@@ -178,12 +178,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public AppInfo findPromotion(String packageName) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String where = "select * from " + TABLE_APP_PROMOTION + " where "
+        String query = "select * from " + TABLE_APP_PROMOTION + " where "
                 + PACKAGE_NAME + "=?";
 
         AppInfo app_promotion = null;
 
-        Cursor cursor = db.rawQuery(where, new String[]{String.valueOf(packageName)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(packageName)});
 
         if (cursor.moveToFirst()) {
             app_promotion = new AppInfo();
