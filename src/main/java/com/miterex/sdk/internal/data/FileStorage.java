@@ -68,10 +68,10 @@ public class FileStorage {
                 if (json != null) {
                     if (json != null
                             && !MiscUtils.isNullOrEmpty(json.toString())) {
-                        File mDir = new File(getStorageDir());
+                        File dir = new File(getStorageDir());
                         // mkdir creates only the last level; its parent is the storage root.
-                        mDir.mkdir();
-                        File data = new File(mDir, key + ".txt");
+                        dir.mkdir();
+                        File data = new File(dir, key + ".txt");
                         FileOutputStream outputStream = new FileOutputStream(
                                 data);
                         // Encoded with the platform default charset, the same one FileReader uses
@@ -97,8 +97,8 @@ public class FileStorage {
         JSONObject json = null;
         try {
             if (isExternalReady()) {
-                File mDir = new File(getStorageDir());
-                File data = new File(mDir, key + ".txt");
+                File dir = new File(getStorageDir());
+                File data = new File(dir, key + ".txt");
                 StringBuilder builder = new StringBuilder();
                 BufferedReader br = new BufferedReader(new FileReader(data));
                 String line = "";
