@@ -119,14 +119,14 @@ public class SessionManager {
         }
     }
 
-    public void saveUserInfo(String avatarUrl, String email, String phone, String address, String birthday) {
+    public void saveUserInfo(String name, String email, String phone, String address, String birthday) {
         try {
             UserInfo userInfo = new UserInfo(store.get("USERINFO"));
             userInfo.setEmail(email);
             userInfo.setPhone(phone);
             userInfo.setAddr(address);
             userInfo.setBirthDay(birthday);
-            userInfo.setName(avatarUrl);
+            userInfo.setName(name);
             setUserInfoJson(userInfo.toString());
         } catch (Exception e) {
             Logger.debugMessage(e.getMessage());
