@@ -40,21 +40,21 @@ public class ZipcodeDbHelper extends SQLiteOpenHelper {
 	 * Copies the bundled database from the assets into the databases folder.
 	 */
 	private void copyDatabaseFromAssets() throws IOException {
-		InputStream mInput = appContext.getAssets().open("zipcode.sqlite");
+		InputStream input = appContext.getAssets().open("zipcode.sqlite");
 		// Path to the just created empty db
 		String outFileName = databasePath + "zipcode.sqlite";
-		OutputStream mOutput = new FileOutputStream(outFileName);
+		OutputStream output = new FileOutputStream(outFileName);
 
 		try {
-			byte[] mBuffer = new byte[1024];
-			int mLength;
-			while ((mLength = mInput.read(mBuffer)) > 0) {
-				mOutput.write(mBuffer, 0, mLength);
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = input.read(buffer)) > 0) {
+				output.write(buffer, 0, length);
 			}
-			mOutput.flush();
+			output.flush();
 		} finally {
-			mOutput.close();
-			mInput.close();
+			output.close();
+			input.close();
 		}
 	}
 
