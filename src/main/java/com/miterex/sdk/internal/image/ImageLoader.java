@@ -83,34 +83,34 @@ public abstract class ImageLoader {
      */
     protected Bitmap decodeFile(File file) {
         try {
-            BitmapFactory.Options bo = new BitmapFactory.Options();
-            bo.inJustDecodeBounds = true;
-            FileInputStream f0 = new FileInputStream(file);
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
+            FileInputStream boundsInput = new FileInputStream(file);
             try {
-                BitmapFactory.decodeStream(f0, null, bo);
+                BitmapFactory.decodeStream(boundsInput, null, boundsOptions);
             } finally {
-                f0.close();
+                boundsInput.close();
             }
 
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = 1;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = 1;
 
             // Calculate inSampleSize
-            o2.inSampleSize = calculateInSampleSize(bo, 400, 200);
+            decodeOptions.inSampleSize = calculateInSampleSize(boundsOptions, 400, 200);
 
-            FileInputStream f2 = new FileInputStream(file);
-            Bitmap bm;
+            FileInputStream decodeInput = new FileInputStream(file);
+            Bitmap bitmap;
             try {
-                bm = BitmapFactory.decodeStream(f2, null, o2);
+                bitmap = BitmapFactory.decodeStream(decodeInput, null, decodeOptions);
             } finally {
-                f2.close();
+                decodeInput.close();
             }
             // Rounding is applied after sampling, so the radius is in pixels of the sampled
             // bitmap.
             if (roundCorner > 0) {
-                bm = MiscUtils.toRoundedCorners(bm, roundCorner);
+                bitmap = MiscUtils.toRoundedCorners(bitmap, roundCorner);
             }
-            return bm;
+            return bitmap;
         } catch (FileNotFoundException e) {
             // not on disk yet
         } catch (IOException e) {
