@@ -15,8 +15,7 @@ public class AsyncImageLoader extends ImageLoader {
      * Load runs on the executor and the result is posted back through handler.
      */
     private void queueLoad(String url, ImageView imageView) {
-        ImageRequest p = new ImageRequest(url, imageView);
-        executor.submit(new ImageLoadTask(p));
+        executor.submit(new ImageLoadTask(new ImageRequest(url, imageView)));
     }
 
     /**
@@ -37,7 +36,7 @@ public class AsyncImageLoader extends ImageLoader {
     }
 
     // true when the view is no longer bound to the request's url
-    boolean isCurrent(ImageRequest request) {
+    boolean isStale(ImageRequest request) {
         String currentUrl = viewUrls.get(request.target);
         return currentUrl != null && currentUrl.equals(request.url) ? false : true;
     }
@@ -64,18 +63,17 @@ public class AsyncImageLoader extends ImageLoader {
         public void run() {
             // Checked before the download to skip work for views already rebound.
             try {
-                if (isCurrent(request))
+                if (isStale(request))
                     return;
                 Bitmap bmp = getBitmap(request.url);
                 // A null result is cached too; get returns null for it, so the next display queues
                 // a new load.
                 memoryCache.put(request.url, bmp);
                 // Checked again because the view may have been rebound during the download.
-                if (isCurrent(request))
+                if (isStale(request))
                     return;
 
-                ImageSetter imageSetter = new ImageSetter(bmp, request);
-                handler.post(imageSetter);
+                handler.post(new ImageSetter(bmp, request));
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -95,7 +93,7 @@ public class AsyncImageLoader extends ImageLoader {
         public void run() {
             // A third check on the handler thread, since the view can be rebound while the post is
             // pending.
-            if (isCurrent(request))
+            if (isStale(request))
                 return;
             if (image != null)
                 request.target.setImageBitmap(image);
