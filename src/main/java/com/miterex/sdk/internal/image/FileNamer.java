@@ -20,7 +20,6 @@ public class FileNamer {
      * dir is kept.
      */
     public File fileFor(String url) {
-        String nameOnDisk = String.valueOf(url.hashCode());
-        return new File(cacheDir, nameOnDisk);
+        return new File(cacheDir, String.valueOf(url.hashCode()));
     }
 }
