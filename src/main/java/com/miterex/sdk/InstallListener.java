@@ -37,11 +37,11 @@ public class InstallListener extends BroadcastReceiver {
                     Logger.debugMessage("Referrer : " + referrer);
 
 
-                    Map<String, String> qpObject = MiscUtils.parseQueryString(referrer);
-                    String utm_source = qpObject.get("utm_source");
+                    Map<String, String> queryParams = MiscUtils.parseQueryString(referrer);
+                    String utm_source = queryParams.get("utm_source");
 
-                    String utm_medium = qpObject.get("utm_medium");
-                    String utm_campaign = qpObject.get("utm_campaign");
+                    String utm_medium = queryParams.get("utm_medium");
+                    String utm_campaign = queryParams.get("utm_campaign");
 
                     // A utm_source that is empty or contains "not set" (case-insensitive) stores
                     // nothing.
