@@ -640,10 +640,9 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
     public void finishWithLoginedInformation(MiteRexRes obj) {
         if (obj != null) {
             try {
-                String confirmJson = obj.getNeedUpdateInfo();
-                JSONObject confirmObj = new JSONObject(confirmJson);
-                int isShow = confirmObj.getInt("status");
-                if (isShow == 1) {
+                JSONObject needUpdateInfo = new JSONObject(obj.getNeedUpdateInfo());
+                int status = needUpdateInfo.getInt("status");
+                if (status == 1) {
                     enableBack(false);
                     setupContainerDimention();
                     getViewContainer().setVisibility(View.VISIBLE);
