@@ -25,13 +25,13 @@ public class DownloaderServiceMarshaller {
         });
     }
 
-    public static IDownloaderService CreateProxy(final Messenger msg) {
+    public static IDownloaderService CreateProxy(final Messenger service) {
         return new IDownloaderService() {
             @Override
             public void onClientUpdated(Messenger clientMessenger) {
                 Message m = Message.obtain(null, MSG_REQUEST_CLIENT_UPDATE);
                 m.replyTo = clientMessenger;
-                send(msg, m);
+                send(service, m);
             }
         };
     }
