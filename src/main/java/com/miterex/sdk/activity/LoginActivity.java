@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         // recreates the activity once the permission is granted, and this onCreate then goes on.
         // The settings screen runs in this task: one started for a result in a new task would
         // answer with a cancel at once.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
@@ -392,12 +392,12 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             AppUtils.runAsync(new Callback() {
                 @Override
                 public void call() {
-                    final String googlePojectID = PrefsUtils.getString(MiteRexSdkApplication.getMiteRexAppContext(), "google_project_id", "");
-                    Logger.debugMessage(googlePojectID);
-                    if (!MiscUtils.isNullOrEmpty(googlePojectID)) {
+                    final String googleProjectId = PrefsUtils.getString(MiteRexSdkApplication.getMiteRexAppContext(), "google_project_id", "");
+                    Logger.debugMessage(googleProjectId);
+                    if (!MiscUtils.isNullOrEmpty(googleProjectId)) {
                         InstanceID instanceID = InstanceID.getInstance(LoginActivity.this);
                         try {
-                            String token = instanceID.getToken(googlePojectID, "GCM", null);
+                            String token = instanceID.getToken(googleProjectId, "GCM", null);
                             Logger.debugMessage(token);
                             if (!MiscUtils.isNullOrEmpty(token)) {
                                 AppEventsLogger.setPushNotificationsRegistrationId(token);
@@ -539,9 +539,9 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
      * empty, so the count below is already updated. With 3 entries, 2 remain and back stays; with
      * 2, 1 remains and back hides.
      */
-    public void handleBackPress(Bundle mBundle) {
+    public void handleBackPress(Bundle bundle) {
         try {
-            if (mBundle == null) {
+            if (bundle == null) {
                 super.onBackPressed();
                 if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     enableBack(true);
@@ -596,9 +596,9 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
      * The views come from the layout set in onCreate, so this must run after setContentView.
      */
     private void setupToolbar() {
-        btnBack = (FrameLayout) findViewById(R.id.btnBack);
-        btnClose = (FrameLayout) findViewById(R.id.btnClose);
-        llToolbar = (LinearLayout) findViewById(R.id.toolbar);
+        btnBack = findViewById(R.id.btnBack);
+        btnClose = findViewById(R.id.btnClose);
+        llToolbar = findViewById(R.id.toolbar);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -629,7 +629,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
     }
 
     public LinearLayout getViewContainer() {
-        return (LinearLayout) findViewById(R.id.sdk_frame_container);
+        return findViewById(R.id.sdk_frame_container);
     }
 
     /**
@@ -640,10 +640,9 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
     public void finishWithLoginedInformation(MiteRexRes obj) {
         if (obj != null) {
             try {
-                String confirmJson = obj.getNeedUpdateInfo();
-                JSONObject confirmObj = new JSONObject(confirmJson);
-                int isShow = confirmObj.getInt("status");
-                if (isShow == 1) {
+                JSONObject needUpdateInfo = new JSONObject(obj.getNeedUpdateInfo());
+                int status = needUpdateInfo.getInt("status");
+                if (status == 1) {
                     enableBack(false);
                     setupContainerDimention();
                     getViewContainer().setVisibility(View.VISIBLE);
@@ -776,7 +775,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
-        if (Build.VERSION.SDK_INT >= 23 && requestCode == OVERLAY_PERMISSION_REQ_CODE) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && requestCode == OVERLAY_PERMISSION_REQ_CODE) {
             if (!Settings.canDrawOverlays(this)) {
                 DialogUtils.showToast("You need to accept this permision");
             } else {
