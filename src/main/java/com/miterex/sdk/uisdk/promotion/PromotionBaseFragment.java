@@ -45,17 +45,17 @@ public class PromotionBaseFragment extends BaseFragment {
 
     }
 
-    protected void requestCondition (String idPromo, String idUPakcage, String idApp) {
+    protected void requestCondition (String conditionId, String extra, String promotionId) {
 
-        // Returns silently without a request when the promotion or app id is empty. The package id
+        // Returns silently without a request when the condition or promotion id is empty. The extra
         // may be empty.
-        if (MiscUtils.isNullOrEmpty(idPromo) || MiscUtils.isNullOrEmpty(idApp))
+        if (MiscUtils.isNullOrEmpty(conditionId) || MiscUtils.isNullOrEmpty(promotionId))
             return;
 
-        Logger.debugMessage(idApp);
-        Logger.debugMessage(idPromo);
+        Logger.debugMessage(promotionId);
+        Logger.debugMessage(conditionId);
 
-        PromotionConditionRequest request = new PromotionConditionRequest(idApp, idPromo, session.getToken(), idUPakcage);
+        PromotionConditionRequest request = new PromotionConditionRequest(promotionId, conditionId, session.getToken(), extra);
         new RequestTask<>(getLoginActivity(), PromotionConditionRes.class, new RequestTask.ResultCallback() {
             public void handleResult(PromotionConditionRes data) {
                 // The dialog title is always the fixed text "Promotion".
