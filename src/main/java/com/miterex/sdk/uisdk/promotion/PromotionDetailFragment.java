@@ -302,7 +302,7 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 	 * request is made.
 	 */
 	@Override
-	public void onGameRequestResult(GameRequestDialog.Result result, String postId) {
+	public void onGameRequestResult(GameRequestDialog.Result result, String entryId) {
 		try {
 
 			List<String> recipientsId = result.getRequestRecipients();
@@ -315,20 +315,20 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 				array.put(count++,obj);
 			}
 
-			requestCondition(lastConditionId, array.toString(), postId);
+			requestCondition(lastConditionId, array.toString(), entryId);
 		} catch (Exception e) {
 			Logger.debugMessage(e.getMessage());
 		}
 	}
 
 	@Override
-	public void onShareResult(Sharer.Result result, String postId) {
+	public void onShareResult(Sharer.Result result, String entryId) {
 		try {
 
-			// The JSON carries the post id from the share result, and the postId argument is
+			// The JSON carries the post id from the share result, and the entryId argument is
 			// passed on separately.
 			JSONObject temp = new JSONObject().put("post_id", result.getPostId());
-			requestCondition(lastConditionId, temp.toString(), postId);
+			requestCondition(lastConditionId, temp.toString(), entryId);
 
 		} catch (Exception e) {
 			Logger.debugMessage(e.getMessage());
@@ -416,11 +416,11 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 	 * result that arrives before any click also passes, with lastConditionId still null.
 	 */
 	@Override
-	public void onLikeActionResponse(String promotionId) {
+	public void onLikeActionResponse(String response) {
 		if (getAction() == 1 || getAction() == 2) {
 			return;
 		}
-		requestCondition(lastConditionId, promotionId, lastPromotionId);
+		requestCondition(lastConditionId, response, lastPromotionId);
 	}
 
 	@Override
