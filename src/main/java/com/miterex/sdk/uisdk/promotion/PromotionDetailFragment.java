@@ -69,7 +69,7 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 	 * holds the promotion id, with both counts zero. This runs for each cross_game entry as the
 	 * list is built, not when the user taps it.
 	 */
-	private void reportPromotionClick(PromotionEntry entry) {
+	private void storeCrossGamePromotion(PromotionEntry entry) {
 		AppInfo info =new AppInfo();
 		info.packageName = entry.condition.detail.packageName;
 		info.sessionCount = 0;
@@ -201,10 +201,10 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 			likeView.setOnClickListener(this);
 			likeView.setForegroundColor(Color.BLACK);
 			// The inner like button only reacts once onClick enables it
-			LinearLayout contains = (LinearLayout) likeView.getChildAt(0);
+			LinearLayout likeContainer = (LinearLayout) likeView.getChildAt(0);
 			// Assumes the LikeView's first child is a LinearLayout holding the LikeButton.
-			for (int i = 0; i < contains.getChildCount(); i++) {
-				View childview = contains.getChildAt(i);
+			for (int i = 0; i < likeContainer.getChildCount(); i++) {
+				View childview = likeContainer.getChildAt(i);
 				if (childview instanceof LikeButton) {
 					childview.setClickable(false);
 					break;
@@ -257,7 +257,7 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 						freeGiftList.add(entry);
 					}
 					else if(entry.condition.handler.startsWith("cross_game")) {
-						reportPromotionClick(entry);
+						storeCrossGamePromotion(entry);
 						crossGameList.add(entry);
 					}
 					else {
@@ -327,8 +327,8 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 
 			// The JSON carries the post id from the share result, and the entryId argument is
 			// passed on separately.
-			JSONObject temp = new JSONObject().put("post_id", result.getPostId());
-			requestCondition(lastConditionId, temp.toString(), entryId);
+			JSONObject shareData = new JSONObject().put("post_id", result.getPostId());
+			requestCondition(lastConditionId, shareData.toString(), entryId);
 
 		} catch (Exception e) {
 			Logger.debugMessage(e.getMessage());
@@ -363,9 +363,9 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 					facebookHelper.sendGameRequest(entry.condition.detail.inviteTitle, entry.condition.detail.inviteMessage, entry.id);
 				} else if (v.getId() == R.id.fbLikeView) {
 					setAction(0);
-					LinearLayout contains = (LinearLayout) ((LikeView) v).getChildAt(0);
-					for (int i = 0; i < contains.getChildCount(); i++) {
-						View childview = contains.getChildAt(i);
+					LinearLayout likeContainer = (LinearLayout) ((LikeView) v).getChildAt(0);
+					for (int i = 0; i < likeContainer.getChildCount(); i++) {
+						View childview = likeContainer.getChildAt(i);
 						if (childview instanceof LikeButton) {
 							childview.setClickable(true);
 							childview.performClick();
