@@ -67,12 +67,12 @@ public class PromotionLuckyWheelFragment extends PromotionBaseFragment {
     }
 
     // Position of the item with the given id in the wheel, or -1 if absent
-    private int getItemIndex(String staicItemId) {
+    private int getItemIndex(String itemId) {
         // An item with a null id makes equals throw, and the catch turns that into -1.
         try {
             int index = 0;
             for (LuckyWheelItem item : wheelItems) {
-                if (item.id.equals(staicItemId)) {
+                if (item.id.equals(itemId)) {
                     return index;
                 }
                 ++index;
