@@ -119,17 +119,17 @@ public class PromotionFragment extends BaseFragment{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position indexes the list from the latest load. Facebook items with a type above
 				// 0 do nothing on tap.
-				PromotionHistory2 json = promotionListItemList.get(position);
-				if(json != null) {
-					if(json.type == 0) {
+				PromotionHistory2 promotion = promotionListItemList.get(position);
+				if(promotion != null) {
+					if(promotion.type == 0) {
 						Bundle bundle = new Bundle();
 						bundle.putString("PROMOTION_ID", promotionListItemList.get(position).id);
 						bundle.putString("PROMOTION_NAME", promotionListItemList.get(position).name);
 
 						getLoginActivity().setView(PromotionDetailFragment.newInstance(), true, bundle);
 					}
-					else if(!MiscUtils.isNullOrEmpty(json.handler) && json.handler.startsWith("facebook") &&
-							json.type > 0) {
+					else if(!MiscUtils.isNullOrEmpty(promotion.handler) && promotion.handler.startsWith("facebook") &&
+							promotion.type > 0) {
 					}
 				}
 			}
