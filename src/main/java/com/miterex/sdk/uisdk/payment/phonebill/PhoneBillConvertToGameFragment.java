@@ -36,33 +36,33 @@ public class PhoneBillConvertToGameFragment extends BaseFragment {
 
     /**
      * The converted value is amount times a per-operator rate, floored. For example, 500 at rate
-     * 0.8 gives 400, and 500 at 1.25 gives 625. Any payType other than 0 or 1 leaves title and msg
-     * null, so no screen opens.
+     * 0.8 gives 400, and 500 at 1.25 gives 625. Any payType other than 0 or 1 leaves chargeType and
+     * msg null, so no screen opens.
      */
     private void showConfirm(ItemInfo item, int amount) {
-        String title, msg;
+        String chargeType, msg;
 
         // Pay type 1 converts to the wallet, 0 to game coins
         if (payType == 1) {
-            title = "wallet";
+            chargeType = "wallet";
             double rate = AppUtils.getWalletExchangeRate(item.name);
             msg = resourceHelper.formatString(R.string.exchange_phone_bill, String.valueOf(amount), String.valueOf((int) Math.floor(amount * rate)));
         } else if (payType == 0) {
-            title = "game_coin";
+            chargeType = "game_coin";
             double rate = AppUtils.getGameExchangeRate(item.name);
             // Only the game-coin message appends the session currency to the converted figure.
             msg = resourceHelper.formatString(R.string.transfer_phone_bill, String.valueOf(amount), String.valueOf((int) Math.floor(amount * rate)) + " " + (session.getCurrency()));
         } else {
-            title = null;
+            chargeType = null;
             msg = null;
         }
 
-        if (!MiscUtils.isNullOrEmpty(title) && !MiscUtils.isNullOrEmpty(msg)) {
+        if (!MiscUtils.isNullOrEmpty(chargeType) && !MiscUtils.isNullOrEmpty(msg)) {
             Bundle bundle = buildPhoneBillArgs(item.itemId, msg, 0, item, payType);
             // Putting ARG_PHONE_BILL here overwrites any value buildPhoneBillArgs stored under
             // that key.
             bundle.putSerializable("ARG_PHONE_BILL", item);
-            bundle.putString("ARG_CHARGE_TYPE", title);
+            bundle.putString("ARG_CHARGE_TYPE", chargeType);
             bundle.putInt("ARG_AMOUNT", amount);
             bundle.putInt("ARG_PAY_TYPE", payType);
             getLoginActivity().setView(PaymentConfirmFragment.newInstance(), true, bundle);
