@@ -29,7 +29,7 @@ import com.miterex.sdk.utils.TouchFeedback;
 public class TopupCardFragment extends BaseFragment{
 
     private int payType;
-    private int paymentType;
+    private int noteType;
     private boolean addMoreCoin;
     private ItemDetail cardItem;
 
@@ -43,20 +43,20 @@ public class TopupCardFragment extends BaseFragment{
 
             String modeTopup = "";
 
-            // payType 1 means wallet: paymentType is 4 with a package, else 1. payType 0 gives
-            // paymentType 3. Any other payType leaves modeTopup empty and paymentType at its last
+            // payType 1 means wallet: noteType is 4 with a package, else 1. payType 0 gives
+            // noteType 3. Any other payType leaves modeTopup empty and noteType at its last
             // value.
             if (payType == 1) {
                 modeTopup = "wallet";
                 if (getLoginActivity().isPaymentWithPackage()) {
-                    paymentType = 4;
+                    noteType = 4;
                 } else {
-                    paymentType = 1;
+                    noteType = 1;
                 }
 
 
             } else if (payType == 0) {
-                paymentType = 3;
+                noteType = 3;
                 // "game_package" is used only for a package purchase that is not adding more coin.
                 // Every other game case uses "game_coin".
                 if (getLoginActivity().isPaymentWithPackage()) {
@@ -75,14 +75,14 @@ public class TopupCardFragment extends BaseFragment{
                     MiteRexSDK.getInstance().getServerID(), getLoginActivity().getCurrentPackageName(), cardItem.name);
             new RequestTask<>(getLoginActivity(), CardRes.class, new RequestTask.ResultCallback() {
                 public void handleResult(CardRes data) {
-                    Bundle agr = buildPaymentArgs(cardItem.itemId, data.getReturnMessage(), paymentType, false, 0, payType);
+                    Bundle args = buildPaymentArgs(cardItem.itemId, data.getReturnMessage(), noteType, false, 0, payType);
 
                     // The wallet total is passed on only when it is positive, so zero or negative
                     // totals are left out of the arguments.
                     if (data.getTotalWalletCoin() > 0)
-                        agr.putInt("ARG_WALLET_COINT", data.getTotalWalletCoin());
+                        args.putInt("ARG_WALLET_COINT", data.getTotalWalletCoin());
 
-                    getLoginActivity().setView(PaymentNoticeFragment.newInstance(), true, agr);
+                    getLoginActivity().setView(PaymentNoticeFragment.newInstance(), true, args);
 
                     // Wallet top-ups (payType 1) are not tracked as purchases.
                     if (payType != 1)
