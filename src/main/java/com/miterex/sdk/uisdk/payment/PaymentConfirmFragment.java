@@ -138,7 +138,7 @@ public class PaymentConfirmFragment extends BaseFragment {
                 } else {
                     String serverID = MiteRexSDK.getInstance().getServerID();
                     // The amount is sent as a decimal string.
-                    PhoneBillPaymentRequest zgPinRequest = new PhoneBillPaymentRequest(phoneBill.name, getToken(),
+                    PhoneBillPaymentRequest phoneBillRequest = new PhoneBillPaymentRequest(phoneBill.name, getToken(),
                             String.valueOf(amount), serverID, getLoginActivity().getCurrentPackageName(), chargeType);
                     RequestTask<ChargePhoneBillRes, PhoneBillPaymentRequest> requestTask = new RequestTask<>(getLoginActivity(), ChargePhoneBillRes.class, new RequestTask.ResultCallback() {
                         public void onChargePhoneBillSuccess(ChargePhoneBillRes response) {
@@ -166,7 +166,7 @@ public class PaymentConfirmFragment extends BaseFragment {
                             onChargePhoneBillSuccess((ChargePhoneBillRes) o);
                         }
                     });
-                    requestTask.execute(zgPinRequest);
+                    requestTask.execute(phoneBillRequest);
                 }
             }
         });
