@@ -121,14 +121,14 @@ public class TopupCardChooseTypeFragment extends BaseFragment implements View.On
 
                 ItemDetail item = new ItemDetail();
 
-                JSONObject cObj = children.getJSONObject(i);
-                item.name = cObj.optString("name");
+                JSONObject itemJson = children.getJSONObject(i);
+                item.name = itemJson.optString("name");
                 // The display name goes into itemId, which is shown as the card name here and
                 // becomes the title on the next screen.
-                item.itemId = cObj.optString("displayName");
-                item.type = cObj.optString("type");
-                item.image = cObj.optString("image");
-                item.subtitle = cObj.optString("promotion");
+                item.itemId = itemJson.optString("displayName");
+                item.type = itemJson.optString("type");
+                item.image = itemJson.optString("image");
+                item.subtitle = itemJson.optString("promotion");
 
                 // Entries of any other type are inflated but never added, so they never appear.
                 if (item.type.equals("card")) {
