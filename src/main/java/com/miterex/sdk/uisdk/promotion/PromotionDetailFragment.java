@@ -122,8 +122,7 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 	}
 
 	public static PromotionDetailFragment newInstance() {
-		PromotionDetailFragment fragment = new PromotionDetailFragment();
-		return fragment;
+		return new PromotionDetailFragment();
 	}
 	
 	/**
@@ -131,24 +130,21 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 	 */
 	private void showCrossGameList() {
 		promotionListView.setVisibility(View.VISIBLE);
-		PromotionAppAdapter entryAdapter = new PromotionAppAdapter(
-				getLoginActivity(), crossGameList);
-		promotionListView.setAdapter(entryAdapter);
+		promotionListView.setAdapter(new PromotionAppAdapter(
+				getLoginActivity(), crossGameList));
 	}
 	
 	private void showPlainPromotionList() {
 		promotionListView.setVisibility(View.VISIBLE);
 		promotionListView.setDividerHeight(0);
-		PromotionAdapter entryAdapter = new PromotionAdapter(
-				getLoginActivity(), plainPromotionList);
-		promotionListView.setAdapter(entryAdapter);
+		promotionListView.setAdapter(new PromotionAdapter(
+				getLoginActivity(), plainPromotionList));
 		
 		promotionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				PromotionEntry promotion = plainPromotionList.get(position);
-				showPromotionDetail(promotion, false);
+				showPromotionDetail(plainPromotionList.get(position), false);
 			}
 		});
 	}
@@ -158,9 +154,8 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 	 */
 	private void showFreeGiftList() {
 		promotionListView.setVisibility(View.VISIBLE);
-		RefCodeAdapter entryAdapter = new RefCodeAdapter(
-				getLoginActivity(), freeGiftList);
-		promotionListView.setAdapter(entryAdapter);
+		promotionListView.setAdapter(new RefCodeAdapter(
+				getLoginActivity(), freeGiftList));
 		
 		promotionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -41,8 +41,7 @@ public class PromotionFragment extends BaseFragment{
 	}
 
 	public static PromotionFragment newInstance() {
-		PromotionFragment fragment = new PromotionFragment();
-		return fragment;
+		return new PromotionFragment();
 	}
 
 	private void loadPromotions() {
@@ -63,8 +62,7 @@ public class PromotionFragment extends BaseFragment{
 							listPromotion.setAdapter(new PromotionListAdapter());
 						} else {
 							eventStatusView.setVisibility(View.GONE);
-							PromotionListAdapter adapter = new PromotionListAdapter();
-							listPromotion.setAdapter(adapter);
+							listPromotion.setAdapter(new PromotionListAdapter());
 						}
 					}
 

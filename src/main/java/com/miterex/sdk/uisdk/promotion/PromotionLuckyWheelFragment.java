@@ -86,8 +86,7 @@ public class PromotionLuckyWheelFragment extends PromotionBaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_lucky_wheel, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_lucky_wheel, container, false);
     }
 
     @Override

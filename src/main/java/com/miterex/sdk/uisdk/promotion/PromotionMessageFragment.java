@@ -49,8 +49,7 @@ public class PromotionMessageFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_promotion_message,container,false);
-        return v;
+        return inflater.inflate(R.layout.fragment_promotion_message,container,false);
     }
 
     @Override

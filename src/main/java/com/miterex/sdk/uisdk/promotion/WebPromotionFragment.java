@@ -31,8 +31,7 @@ public class WebPromotionFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_web_promotion, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_web_promotion, container, false);
     }
 
     @Override

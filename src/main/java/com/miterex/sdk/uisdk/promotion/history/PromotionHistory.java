@@ -59,14 +59,12 @@ public class PromotionHistory extends PromotionBaseFragment {
         }
         // The child fragment manager makes the pages belong to this fragment rather than to the
         // activity.
-        PromotionHistoryAdapter promotionHistoryAdapter = new PromotionHistoryAdapter(getChildFragmentManager());
-        viewPager.setAdapter(promotionHistoryAdapter);
+        viewPager.setAdapter(new PromotionHistoryAdapter(getChildFragmentManager()));
         tabLayout.setViewPager(viewPager);
     }
 
     public static Fragment newInstance() {
-        PromotionHistory promotionHistory = new PromotionHistory();
-        return promotionHistory;
+        return new PromotionHistory();
     }
 
     private void loadTags() {

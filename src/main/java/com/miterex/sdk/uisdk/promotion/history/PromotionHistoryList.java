@@ -104,8 +104,7 @@ public class PromotionHistoryList extends BaseFragment implements EndlessScrollL
     }
 
     public static Fragment newInstance() {
-        PromotionHistoryList promotionHistoryList = new PromotionHistoryList();
-        return promotionHistoryList;
+        return new PromotionHistoryList();
     }
 
     @Override
