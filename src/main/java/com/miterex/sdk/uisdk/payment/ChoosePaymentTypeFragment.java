@@ -225,7 +225,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
         super.onViewCreated(view, savedInstanceState);
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.mysquare_payment));
 
-        paymentContainer = (LinearLayout) view.findViewById(R.id.payment_container);
+        paymentContainer = view.findViewById(R.id.payment_container);
         // One payment_item row is inflated for each gateway key present, always in the order card,
         // wallet, phone bill. getString throws when displayName is absent. Any JSON error lands in
         // the outer catch, so the gateways after the failing one are not added.
@@ -233,8 +233,8 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
             final JSONObject paymentGate = SessionManager.getInstance().getPaymentGate();
             if (paymentGate.has("card")) {
                 View card = getActivity().getLayoutInflater().inflate(R.layout.payment_item, paymentContainer, false);
-                HelpView itemTag = (HelpView) card.findViewById(R.id.payment_help);
-                Button btnPayment = (Button) card.findViewById(R.id.btnPayment);
+                HelpView itemTag = card.findViewById(R.id.payment_help);
+                Button btnPayment = card.findViewById(R.id.btnPayment);
                 setWalletTag(itemTag, paymentGate.getJSONObject("card"));
                 String displayName = paymentGate.getJSONObject("card").getString("displayName");
                 // An empty display name keeps the button's layout text.
@@ -251,8 +251,8 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
             // The wallet row is left out when adding more coins.
             if (paymentGate.has("wallet") && !addMoreCoin) {
                 View wallet = getActivity().getLayoutInflater().inflate(R.layout.payment_item, paymentContainer, false);
-                HelpView itemTag = (HelpView) wallet.findViewById(R.id.payment_help);
-                Button btnPayment = (Button) wallet.findViewById(R.id.btnPayment);
+                HelpView itemTag = wallet.findViewById(R.id.payment_help);
+                Button btnPayment = wallet.findViewById(R.id.btnPayment);
                 setCoinTag(itemTag, paymentGate.getJSONObject("wallet"));
                 String displayName = paymentGate.getJSONObject("wallet").getString("displayName");
                 if (!MiscUtils.isNullOrEmpty(displayName))
@@ -267,8 +267,8 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
             }
             if (paymentGate.has("phoneBill")) {
                 View phoneBill = getActivity().getLayoutInflater().inflate(R.layout.payment_item, paymentContainer, false);
-                HelpView itemTag = (HelpView) phoneBill.findViewById(R.id.payment_help);
-                Button btnPayment = (Button) phoneBill.findViewById(R.id.btnPayment);
+                HelpView itemTag = phoneBill.findViewById(R.id.payment_help);
+                Button btnPayment = phoneBill.findViewById(R.id.btnPayment);
                 setPhoneBillTag(itemTag, paymentGate.getJSONObject("phoneBill"));
                 // Unlike the other rows, displayName is applied here even when it is empty.
                 btnPayment.setText(paymentGate.getJSONObject("phoneBill").getString("displayName"));

@@ -75,10 +75,10 @@ public class PaymentConfirmFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         setTextIfValid(view.findViewById(R.id.title), title);
 
-        contentView = (MMTextView) view.findViewById(R.id.txtContent);
-        subTitleView = (TextView) view.findViewById(R.id.subTitle);
-        noButton = (Button) view.findViewById(R.id.btnNo);
-        yesButton = (Button) view.findViewById(R.id.btnYes);
+        contentView = view.findViewById(R.id.txtContent);
+        subTitleView = view.findViewById(R.id.subTitle);
+        noButton = view.findViewById(R.id.btnNo);
+        yesButton = view.findViewById(R.id.btnYes);
         // Strips an empty "()" left when a formatted value is blank, e.g. "Gold pack ()" becomes
         // "Gold pack ".
         if (!MiscUtils.isNullOrEmpty(content)) {

@@ -78,9 +78,9 @@ public class PaymentNoticeFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTextIfValid(view.findViewById(R.id.title), title);
-        contentView = (TextView) view.findViewById(R.id.txtContent);
-        chooseValueButton = (Button) view.findViewById(R.id.btnChooseValue);
-        actionButton = (Button) view.findViewById(R.id.btnAction);
+        contentView = view.findViewById(R.id.txtContent);
+        chooseValueButton = view.findViewById(R.id.btnChooseValue);
+        actionButton = view.findViewById(R.id.btnAction);
         if (!MiscUtils.isNullOrEmpty(content))
             contentView.setText(Html.fromHtml(content));
         chooseValueButton.setOnClickListener(new View.OnClickListener() {

@@ -63,10 +63,10 @@ public class WalletConvertIntoGameFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.miterex_wallet));
-        contentView = (TextView) view.findViewById(R.id.txtContent);
-        confirmButton = (Button) view.findViewById(R.id.btnConfirm);
-        coinInput = (EditText) view.findViewById(R.id.txtNumCoin);
-        addMoreButton = (Button) view.findViewById(R.id.btnAddMoreCoin);
+        contentView = view.findViewById(R.id.txtContent);
+        confirmButton = view.findViewById(R.id.btnConfirm);
+        coinInput = view.findViewById(R.id.txtNumCoin);
+        addMoreButton = view.findViewById(R.id.btnAddMoreCoin);
         ((MMTextView) contentView).setMyanmarTextAsHtmlContent(
             ResourceProvider.getInstance().formatString(R.string.wallet_convert_message, Integer.toString(balance)));
         confirmButton.setOnClickListener(new View.OnClickListener() {

@@ -176,14 +176,14 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 		v.findViewById(R.id.fbInviteView).setOnClickListener(this);
 
 		if(!MiscUtils.isNullOrEmpty(entry.name)) {
-			TextView fbAction = (TextView) v.findViewById(R.id.fbAction);
+			TextView fbAction = v.findViewById(R.id.fbAction);
 			fbAction.setText(entry.name);
 		} else {
 			v.findViewById(R.id.fbAction).setVisibility(View.GONE);
 		}
 
 		if(entry.content != null && !MiscUtils.isNullOrEmpty(entry.content.description)) {
-			TextView description = (TextView) v.findViewById(R.id.fbActionDes);
+			TextView description = v.findViewById(R.id.fbActionDes);
 			description.setText(entry.content.description);
 		} else {
 			v.findViewById(R.id.fbActionDes).setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 		// The LikeView gets this fragment as its click listener and carries the entry as its tag,
 		// so onClick can record the ids before the like goes out.
 		if (entry.condition.handler.startsWith("facebook_like")) {
-			LikeView likeView = (LikeView) v.findViewById(R.id.fbLikeView);
+			LikeView likeView = v.findViewById(R.id.fbLikeView);
 			likeView.setOnClickListener(this);
 			likeView.setForegroundColor(Color.BLACK);
 			// The inner like button only reacts once onClick enables it
@@ -426,8 +426,8 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 		// facebook title.
 		setTextIfValid(view.findViewById(R.id.title), promotionName);
 
-		fbContainer = (LinearLayout) view.findViewById(R.id.fbPromotionContainer);
-		promotionListView = (ListView) view.findViewById(R.id.listView);
+		fbContainer = view.findViewById(R.id.fbPromotionContainer);
+		promotionListView = view.findViewById(R.id.listView);
 				
 		// Without a promotion id no request is made, and the screen shows only its title.
 		if(!MiscUtils.isNullOrEmpty(promotionId)){

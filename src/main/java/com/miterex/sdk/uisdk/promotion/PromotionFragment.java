@@ -102,9 +102,9 @@ public class PromotionFragment extends BaseFragment{
 
 		setTextIfValid(view.findViewById(R.id.title), getString(R.string.events));
 
-		eventStatusView = (TextView) view.findViewById(R.id.event_status);
-		listPromotion = (ListView) view.findViewById(R.id.listPromotion);
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+		eventStatusView = view.findViewById(R.id.event_status);
+		listPromotion = view.findViewById(R.id.listPromotion);
+		refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -163,10 +163,10 @@ public class PromotionFragment extends BaseFragment{
 			}
 			ImageView imageView;
 			TextView promotionName, promotionDes;
-			imageView = (ImageView) view.findViewById(R.id.bannerPromotion);
-			promotionName = (TextView) view.findViewById(R.id.promotionName);
-			promotionDes = (TextView) view.findViewById(R.id.promotionDes);
-			LinearLayout layout = (LinearLayout) view.findViewById(R.id.promotionInfo);
+			imageView = view.findViewById(R.id.bannerPromotion);
+			promotionName = view.findViewById(R.id.promotionName);
+			promotionDes = view.findViewById(R.id.promotionDes);
+			LinearLayout layout = view.findViewById(R.id.promotionInfo);
 			PromotionHistory2 history = promotionListItemList.get(i);
 			// Rows without content hide their text and info layout but still load the banner
 			// image.

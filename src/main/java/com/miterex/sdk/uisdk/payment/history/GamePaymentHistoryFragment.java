@@ -134,8 +134,8 @@ public class GamePaymentHistoryFragment extends BaseFragment implements EndlessS
         super.onViewCreated(view, savedInstanceState);
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.game_payment_history));
         footerView = getLoginActivity().getLayoutInflater().inflate(R.layout.footer_view, listView, false);
-        listView = (ListView) view.findViewById(R.id.listView);
-        statusView = (TextView) view.findViewById(R.id.status);
+        listView = view.findViewById(R.id.listView);
+        statusView = view.findViewById(R.id.status);
         EndlessScrollListener listener = new EndlessScrollListener();
         listener.setListener(this);
         listView.setOnScrollListener(listener);

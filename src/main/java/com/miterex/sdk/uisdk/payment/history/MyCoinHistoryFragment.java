@@ -155,9 +155,9 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
         super.onViewCreated(view, savedInstanceState);
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.miterex_wallet));
         footerView = getLoginActivity().getLayoutInflater().inflate(R.layout.footer_view, listView, false);
-        balanceView = (MMTextView) view.findViewById(R.id.balance);
-        listView = (ListView) view.findViewById(R.id.listView);
-        statusView = (TextView) view.findViewById(R.id.status);
+        balanceView = view.findViewById(R.id.balance);
+        listView = view.findViewById(R.id.listView);
+        statusView = view.findViewById(R.id.status);
         EndlessScrollListener listener = new EndlessScrollListener();
         listener.setListener(this);
         listView.setOnScrollListener(listener);

@@ -79,7 +79,7 @@ public class PhoneBillChooseTypeFragment extends BaseFragment {
      */
     private void bindCardView(ItemInfo phoneBill, View convertView) {
         if (phoneBill != null && convertView != null) {
-            ImageView imgCard = (ImageView) convertView.findViewById(R.id.icon_topup_card);
+            ImageView imgCard = convertView.findViewById(R.id.icon_topup_card);
             imageLoader.display(phoneBill.image, imgCard);
             ((TextView) convertView.findViewById(R.id.topup_card_name)).setText(phoneBill.itemId);
         }
@@ -131,7 +131,7 @@ public class PhoneBillChooseTypeFragment extends BaseFragment {
         // below.
         setTextIfValid(view.findViewById(R.id.title), phoneBill.itemId);
 
-        cardContainer = (LinearLayout) view.findViewById(R.id.top_up_card_container);
+        cardContainer = view.findViewById(R.id.top_up_card_container);
 
         try {
             JSONObject paymentGate = session.getPaymentGate();
@@ -144,7 +144,7 @@ public class PhoneBillChooseTypeFragment extends BaseFragment {
                 // addView below does the attaching.
                 View cardView = getActivity().getLayoutInflater().inflate(R.layout.phone_bill_item, cardContainer, false);
 
-                HelpView helpView = (HelpView) cardView.findViewById(R.id.help_top_up_card);
+                HelpView helpView = cardView.findViewById(R.id.help_top_up_card);
 
                 ItemInfo item = new ItemInfo();
 

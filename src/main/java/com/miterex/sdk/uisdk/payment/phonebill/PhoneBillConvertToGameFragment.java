@@ -100,10 +100,10 @@ public class PhoneBillConvertToGameFragment extends BaseFragment {
 
         setTextIfValid(view.findViewById(R.id.title), phoneBill.itemId);
 
-        coinInput = (EditText) view.findViewById(R.id.txtNumCoin);
-        contentText = (TextView) view.findViewById(R.id.txtContent);
-        confirmButton = (Button) view.findViewById(R.id.btnConfirm);
-        changePhoneButton = (Button) view.findViewById(R.id.btnChangePhone);
+        coinInput = view.findViewById(R.id.txtNumCoin);
+        contentText = view.findViewById(R.id.txtContent);
+        confirmButton = view.findViewById(R.id.btnConfirm);
+        changePhoneButton = view.findViewById(R.id.btnChangePhone);
 
         String content = resourceHelper.formatString(R.string.convert_phone_bill_to_any, AppUtils.getPhoneBillValue(phoneBill.name));
         if (!MiscUtils.isNullOrEmpty(content)) {

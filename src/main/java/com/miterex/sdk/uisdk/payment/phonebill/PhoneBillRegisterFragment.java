@@ -64,9 +64,9 @@ public class PhoneBillRegisterFragment extends BaseFragment {
 
         setTextIfValid(view.findViewById(R.id.title), phoneBill.itemId);
 
-        phoneInput = (EditText) view.findViewById(R.id.txtPhone);
-        myIdText = (TextView) view.findViewById(R.id.myId);
-        registerButton = (Button) view.findViewById(R.id.btnRegister);
+        phoneInput = view.findViewById(R.id.txtPhone);
+        myIdText = view.findViewById(R.id.myId);
+        registerButton = view.findViewById(R.id.btnRegister);
 
         // Shows the user's MyID next to the registration form.
         myIdText.setText("MyID: " + session.getUserId());

@@ -123,8 +123,8 @@ public class PhoneBillVerifyPhoneFragment extends BaseFragment {
 
         setTextIfValid(view.findViewById(R.id.title), phoneBill.itemId);
 
-        codeInput = (EditText) view.findViewById(R.id.txtCode);
-        verifyButton = (Button) view.findViewById(R.id.btnVerify);
+        codeInput = view.findViewById(R.id.txtCode);
+        verifyButton = view.findViewById(R.id.btnVerify);
 
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override

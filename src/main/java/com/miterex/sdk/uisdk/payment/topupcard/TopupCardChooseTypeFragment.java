@@ -40,16 +40,16 @@ public class TopupCardChooseTypeFragment extends BaseFragment implements View.On
         if (item == null || view == null)
             return;
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.icon_topup_card);
+        ImageView imageView = view.findViewById(R.id.icon_topup_card);
         imageLoader.display(item.image, imageView);
 
-        TextView tv = (TextView) view.findViewById(R.id.topup_card_name);
+        TextView tv = view.findViewById(R.id.topup_card_name);
         tv.setText(item.itemId);
 
         // The sale-off label is shown only when the item has a promotion text; otherwise it keeps
         // its layout visibility.
         if (item != null && !MiscUtils.isNullOrEmpty(item.subtitle)) {
-            LabelTextView labelTV = (LabelTextView) view.findViewById(R.id.saleoff);
+            LabelTextView labelTV = view.findViewById(R.id.saleoff);
             labelTV.setVisibility(View.VISIBLE);
             labelTV.setLabelText(item.subtitle);
         }
@@ -107,7 +107,7 @@ public class TopupCardChooseTypeFragment extends BaseFragment implements View.On
 
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.topup_card));
 
-        cardContainer = (LinearLayout) view.findViewById(R.id.top_up_card_container);
+        cardContainer = view.findViewById(R.id.top_up_card_container);
 
         try {
             // A missing "card" object or "child" array throws JSONException, which is caught
@@ -117,7 +117,7 @@ public class TopupCardChooseTypeFragment extends BaseFragment implements View.On
             for (int i = 0; i < children.length(); i++) {
                 View itemView = getActivity().getLayoutInflater().inflate(R.layout.top_up_card_item, cardContainer, false);
                 itemView.setOnClickListener(this);
-                HelpView helpView = (HelpView) itemView.findViewById(R.id.help_top_up_card);
+                HelpView helpView = itemView.findViewById(R.id.help_top_up_card);
 
                 ItemDetail item = new ItemDetail();
 

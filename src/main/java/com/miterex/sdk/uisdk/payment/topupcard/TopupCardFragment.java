@@ -143,10 +143,10 @@ public class TopupCardFragment extends BaseFragment{
         super.onViewCreated(view, savedInstanceState);
 
         setTextIfValid(view.findViewById(R.id.title), cardItem.itemId);
-        subTitleView = (TextView) view.findViewById(R.id.subTitle);
+        subTitleView = view.findViewById(R.id.subTitle);
 
-        pinInput = (EditText) view.findViewById(R.id.txtPin);
-        payButton = (LinearLayout) view.findViewById(R.id.btnPay);
+        pinInput = view.findViewById(R.id.txtPin);
+        payButton = view.findViewById(R.id.btnPay);
         TouchFeedback.enableTouchFeedback(payButton);
 
         // The subtitle appears only when both a current package name and its package info are

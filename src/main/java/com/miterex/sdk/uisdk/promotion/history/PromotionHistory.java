@@ -99,11 +99,11 @@ public class PromotionHistory extends PromotionBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.game_promotion_history));
 
-        tabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+        tabLayout = view.findViewById(R.id.sliding_tabs);
         tabLayout.setCustomTabView(R.layout.layout_custom_tab_mailbox, R.id.tabTitle);
         tabLayout.setDividerColors(android.R.color.transparent);
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
 
         // Tags load 250 ms later on the activity handler, after tabLayout and viewPager have been
         // assigned above, which populateTabs relies on.

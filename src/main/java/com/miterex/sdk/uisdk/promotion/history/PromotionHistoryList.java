@@ -146,8 +146,8 @@ public class PromotionHistoryList extends BaseFragment implements EndlessScrollL
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        statusText = (TextView) view.findViewById(R.id.dataStatus);
-        listView = (ListView) view.findViewById(R.id.listViewGiftCode);
+        statusText = view.findViewById(R.id.dataStatus);
+        listView = view.findViewById(R.id.listViewGiftCode);
         footerView = getLoginActivity().getLayoutInflater().inflate(R.layout.footer_view, listView, false);
 
         EndlessScrollListener endlessScrollListener = new EndlessScrollListener();
