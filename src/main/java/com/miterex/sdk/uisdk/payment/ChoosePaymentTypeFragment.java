@@ -64,9 +64,9 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
 
     /**
      * An account that is not active must get past the activation dialog first. "Continue" replays
-     * the same selection, so object and payment are captured as final.
+     * the same selection, so item and paymentCode are captured as final.
      */
-    private void choosePaymentType(final Object object, final int payment) {
+    private void choosePaymentType(final Object item, final int paymentCode) {
         if (!SessionManager.getInstance().getUserInfo().isActive()) {
             this.confirmDialog.setListener(new ActiveAccountDialog.ActiveAccountListener() {
                 @Override
@@ -78,12 +78,12 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
                 @Override
                 public void onContinue() {
                     ChoosePaymentTypeFragment.this.confirmDialog.dismiss();
-                    onPaymentTypeSelected(object, payment);
+                    onPaymentTypeSelected(item, paymentCode);
                 }
             });
             this.confirmDialog.show();
         } else {
-            onPaymentTypeSelected(object, payment);
+            onPaymentTypeSelected(item, paymentCode);
         }
     }
 
@@ -154,10 +154,10 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
      * In add-more-coin mode payType stays as received in the arguments; otherwise each gateway
      * sets its own. Codes other than 1, 2 and 3 do nothing.
      */
-    private void onPaymentTypeSelected(Object object, int payment) {
+    private void onPaymentTypeSelected(Object item, int paymentCode) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("ADD_MORE_COIN", addMoreCoin);
-        switch (payment) {
+        switch (paymentCode) {
             case 1:
                 if (!addMoreCoin)
                     payType = 0;
@@ -172,13 +172,13 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
             case 3:
                 if (!addMoreCoin)
                     payType = 0;
-                showPhoneBillChooser(object);
+                showPhoneBillChooser(item);
                 break;
         }
     }
 
-    private void showPhoneBillChooser(Object object) {
-        ItemInfo phone = (ItemInfo) object;
+    private void showPhoneBillChooser(Object item) {
+        ItemInfo phone = (ItemInfo) item;
         Bundle bundle = new Bundle();
         bundle.putSerializable("ARG_PHONE_BILL", phone);
         bundle.putInt("ARG_PAY_TYPE", payType);
