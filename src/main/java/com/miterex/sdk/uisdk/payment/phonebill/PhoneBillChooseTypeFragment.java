@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -79,8 +78,7 @@ public class PhoneBillChooseTypeFragment extends BaseFragment {
      */
     private void bindCardView(ItemInfo phoneBill, View convertView) {
         if (phoneBill != null && convertView != null) {
-            ImageView imgCard = convertView.findViewById(R.id.icon_topup_card);
-            imageLoader.display(phoneBill.image, imgCard);
+            imageLoader.display(phoneBill.image, convertView.findViewById(R.id.icon_topup_card));
             ((TextView) convertView.findViewById(R.id.topup_card_name)).setText(phoneBill.itemId);
         }
     }

@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -40,8 +39,7 @@ public class TopupCardChooseTypeFragment extends BaseFragment implements View.On
         if (item == null || view == null)
             return;
 
-        ImageView imageView = view.findViewById(R.id.icon_topup_card);
-        imageLoader.display(item.image, imageView);
+        imageLoader.display(item.image, view.findViewById(R.id.icon_topup_card));
 
         TextView tv = view.findViewById(R.id.topup_card_name);
         tv.setText(item.itemId);
