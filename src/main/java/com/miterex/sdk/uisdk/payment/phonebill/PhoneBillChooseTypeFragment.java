@@ -163,8 +163,7 @@ public class PhoneBillChooseTypeFragment extends BaseFragment {
                 cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ItemInfo card = (ItemInfo) v.getTag();
-                        selectPhoneBillType(card);
+                        selectPhoneBillType((ItemInfo) v.getTag());
                     }
                 });
 
