@@ -93,9 +93,9 @@ public class WalletConvertIntoGameFragment extends BaseFragment {
                         // On success the notice screen replaces this one, then the money amount
                         // returned by the server is tracked.
                         public void handleChargeResult(PaymentChargeWalletRes result) {
-                            Bundle b = buildPaymentArgs(resourceHelper.getString(R.string.miterex_wallet), result.getReturnMessage(),
+                            Bundle bundle = buildPaymentArgs(resourceHelper.getString(R.string.miterex_wallet), result.getReturnMessage(),
                                     3, false, 0, payType);
-                            getLoginActivity().setView(PaymentNoticeFragment.newInstance(), true, b);
+                            getLoginActivity().setView(PaymentNoticeFragment.newInstance(), true, bundle);
                             trackPurchase(result.getMoney());
                         }
 
