@@ -64,9 +64,9 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
 
     /**
      * An account that is not active must get past the activation dialog first. "Continue" replays
-     * the same selection, so object and payment are captured as final.
+     * the same selection, so item and paymentCode are captured as final.
      */
-    private void choosePaymentType(final Object object, final int payment) {
+    private void choosePaymentType(final Object item, final int paymentCode) {
         if (!SessionManager.getInstance().getUserInfo().isActive()) {
             this.confirmDialog.setListener(new ActiveAccountDialog.ActiveAccountListener() {
                 @Override
@@ -78,12 +78,12 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
                 @Override
                 public void onContinue() {
                     ChoosePaymentTypeFragment.this.confirmDialog.dismiss();
-                    onPaymentTypeSelected(object, payment);
+                    onPaymentTypeSelected(item, paymentCode);
                 }
             });
             this.confirmDialog.show();
         } else {
-            onPaymentTypeSelected(object, payment);
+            onPaymentTypeSelected(item, paymentCode);
         }
     }
 
@@ -154,10 +154,10 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
      * In add-more-coin mode payType stays as received in the arguments; otherwise each gateway
      * sets its own. Codes other than 1, 2 and 3 do nothing.
      */
-    private void onPaymentTypeSelected(Object object, int payment) {
+    private void onPaymentTypeSelected(Object item, int paymentCode) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("ADD_MORE_COIN", addMoreCoin);
-        switch (payment) {
+        switch (paymentCode) {
             case 1:
                 if (!addMoreCoin)
                     payType = 0;
@@ -172,13 +172,13 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
             case 3:
                 if (!addMoreCoin)
                     payType = 0;
-                showPhoneBillChooser(object);
+                showPhoneBillChooser(item);
                 break;
         }
     }
 
-    private void showPhoneBillChooser(Object object) {
-        ItemInfo phone = (ItemInfo) object;
+    private void showPhoneBillChooser(Object item) {
+        ItemInfo phone = (ItemInfo) item;
         Bundle bundle = new Bundle();
         bundle.putSerializable("ARG_PHONE_BILL", phone);
         bundle.putInt("ARG_PAY_TYPE", payType);
@@ -225,7 +225,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
         super.onViewCreated(view, savedInstanceState);
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.mysquare_payment));
 
-        paymentContainer = (LinearLayout) view.findViewById(R.id.payment_container);
+        paymentContainer = view.findViewById(R.id.payment_container);
         // One payment_item row is inflated for each gateway key present, always in the order card,
         // wallet, phone bill. getString throws when displayName is absent. Any JSON error lands in
         // the outer catch, so the gateways after the failing one are not added.
@@ -233,8 +233,8 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
             final JSONObject paymentGate = SessionManager.getInstance().getPaymentGate();
             if (paymentGate.has("card")) {
                 View card = getActivity().getLayoutInflater().inflate(R.layout.payment_item, paymentContainer, false);
-                HelpView itemTag = (HelpView) card.findViewById(R.id.payment_help);
-                Button btnPayment = (Button) card.findViewById(R.id.btnPayment);
+                HelpView itemTag = card.findViewById(R.id.payment_help);
+                Button btnPayment = card.findViewById(R.id.btnPayment);
                 setWalletTag(itemTag, paymentGate.getJSONObject("card"));
                 String displayName = paymentGate.getJSONObject("card").getString("displayName");
                 // An empty display name keeps the button's layout text.
@@ -251,8 +251,8 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
             // The wallet row is left out when adding more coins.
             if (paymentGate.has("wallet") && !addMoreCoin) {
                 View wallet = getActivity().getLayoutInflater().inflate(R.layout.payment_item, paymentContainer, false);
-                HelpView itemTag = (HelpView) wallet.findViewById(R.id.payment_help);
-                Button btnPayment = (Button) wallet.findViewById(R.id.btnPayment);
+                HelpView itemTag = wallet.findViewById(R.id.payment_help);
+                Button btnPayment = wallet.findViewById(R.id.btnPayment);
                 setCoinTag(itemTag, paymentGate.getJSONObject("wallet"));
                 String displayName = paymentGate.getJSONObject("wallet").getString("displayName");
                 if (!MiscUtils.isNullOrEmpty(displayName))
@@ -267,8 +267,8 @@ public class ChoosePaymentTypeFragment extends BaseFragment implements LoginActi
             }
             if (paymentGate.has("phoneBill")) {
                 View phoneBill = getActivity().getLayoutInflater().inflate(R.layout.payment_item, paymentContainer, false);
-                HelpView itemTag = (HelpView) phoneBill.findViewById(R.id.payment_help);
-                Button btnPayment = (Button) phoneBill.findViewById(R.id.btnPayment);
+                HelpView itemTag = phoneBill.findViewById(R.id.payment_help);
+                Button btnPayment = phoneBill.findViewById(R.id.btnPayment);
                 setPhoneBillTag(itemTag, paymentGate.getJSONObject("phoneBill"));
                 // Unlike the other rows, displayName is applied here even when it is empty.
                 btnPayment.setText(paymentGate.getJSONObject("phoneBill").getString("displayName"));

@@ -75,10 +75,10 @@ public class PaymentConfirmFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         setTextIfValid(view.findViewById(R.id.title), title);
 
-        contentView = (MMTextView) view.findViewById(R.id.txtContent);
-        subTitleView = (TextView) view.findViewById(R.id.subTitle);
-        noButton = (Button) view.findViewById(R.id.btnNo);
-        yesButton = (Button) view.findViewById(R.id.btnYes);
+        contentView = view.findViewById(R.id.txtContent);
+        subTitleView = view.findViewById(R.id.subTitle);
+        noButton = view.findViewById(R.id.btnNo);
+        yesButton = view.findViewById(R.id.btnYes);
         // Strips an empty "()" left when a formatted value is blank, e.g. "Gold pack ()" becomes
         // "Gold pack ".
         if (!MiscUtils.isNullOrEmpty(content)) {
@@ -138,7 +138,7 @@ public class PaymentConfirmFragment extends BaseFragment {
                 } else {
                     String serverID = MiteRexSDK.getInstance().getServerID();
                     // The amount is sent as a decimal string.
-                    PhoneBillPaymentRequest zgPinRequest = new PhoneBillPaymentRequest(phoneBill.name, getToken(),
+                    PhoneBillPaymentRequest phoneBillRequest = new PhoneBillPaymentRequest(phoneBill.name, getToken(),
                             String.valueOf(amount), serverID, getLoginActivity().getCurrentPackageName(), chargeType);
                     RequestTask<ChargePhoneBillRes, PhoneBillPaymentRequest> requestTask = new RequestTask<>(getLoginActivity(), ChargePhoneBillRes.class, new RequestTask.ResultCallback() {
                         public void onChargePhoneBillSuccess(ChargePhoneBillRes response) {
@@ -166,7 +166,7 @@ public class PaymentConfirmFragment extends BaseFragment {
                             onChargePhoneBillSuccess((ChargePhoneBillRes) o);
                         }
                     });
-                    requestTask.execute(zgPinRequest);
+                    requestTask.execute(phoneBillRequest);
                 }
             }
         });

@@ -63,10 +63,10 @@ public class WalletConvertIntoGameFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.miterex_wallet));
-        contentView = (TextView) view.findViewById(R.id.txtContent);
-        confirmButton = (Button) view.findViewById(R.id.btnConfirm);
-        coinInput = (EditText) view.findViewById(R.id.txtNumCoin);
-        addMoreButton = (Button) view.findViewById(R.id.btnAddMoreCoin);
+        contentView = view.findViewById(R.id.txtContent);
+        confirmButton = view.findViewById(R.id.btnConfirm);
+        coinInput = view.findViewById(R.id.txtNumCoin);
+        addMoreButton = view.findViewById(R.id.btnAddMoreCoin);
         ((MMTextView) contentView).setMyanmarTextAsHtmlContent(
             ResourceProvider.getInstance().formatString(R.string.wallet_convert_message, Integer.toString(balance)));
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -93,9 +93,9 @@ public class WalletConvertIntoGameFragment extends BaseFragment {
                         // On success the notice screen replaces this one, then the money amount
                         // returned by the server is tracked.
                         public void handleChargeResult(PaymentChargeWalletRes result) {
-                            Bundle b = buildPaymentArgs(resourceHelper.getString(R.string.miterex_wallet), result.getReturnMessage(),
+                            Bundle bundle = buildPaymentArgs(resourceHelper.getString(R.string.miterex_wallet), result.getReturnMessage(),
                                     3, false, 0, payType);
-                            getLoginActivity().setView(PaymentNoticeFragment.newInstance(), true, b);
+                            getLoginActivity().setView(PaymentNoticeFragment.newInstance(), true, bundle);
                             trackPurchase(result.getMoney());
                         }
 

@@ -69,7 +69,7 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 	 * holds the promotion id, with both counts zero. This runs for each cross_game entry as the
 	 * list is built, not when the user taps it.
 	 */
-	private void reportPromotionClick(PromotionEntry entry) {
+	private void storeCrossGamePromotion(PromotionEntry entry) {
 		AppInfo info =new AppInfo();
 		info.packageName = entry.condition.detail.packageName;
 		info.sessionCount = 0;
@@ -122,8 +122,7 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 	}
 
 	public static PromotionDetailFragment newInstance() {
-		PromotionDetailFragment fragment = new PromotionDetailFragment();
-		return fragment;
+		return new PromotionDetailFragment();
 	}
 	
 	/**
@@ -131,24 +130,21 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 	 */
 	private void showCrossGameList() {
 		promotionListView.setVisibility(View.VISIBLE);
-		PromotionAppAdapter entryAdapter = new PromotionAppAdapter(
-				getLoginActivity(), crossGameList);
-		promotionListView.setAdapter(entryAdapter);
+		promotionListView.setAdapter(new PromotionAppAdapter(
+				getLoginActivity(), crossGameList));
 	}
 	
 	private void showPlainPromotionList() {
 		promotionListView.setVisibility(View.VISIBLE);
 		promotionListView.setDividerHeight(0);
-		PromotionAdapter entryAdapter = new PromotionAdapter(
-				getLoginActivity(), plainPromotionList);
-		promotionListView.setAdapter(entryAdapter);
+		promotionListView.setAdapter(new PromotionAdapter(
+				getLoginActivity(), plainPromotionList));
 		
 		promotionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				PromotionEntry promotion = plainPromotionList.get(position);
-				showPromotionDetail(promotion, false);
+				showPromotionDetail(plainPromotionList.get(position), false);
 			}
 		});
 	}
@@ -158,9 +154,8 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 	 */
 	private void showFreeGiftList() {
 		promotionListView.setVisibility(View.VISIBLE);
-		RefCodeAdapter entryAdapter = new RefCodeAdapter(
-				getLoginActivity(), freeGiftList);
-		promotionListView.setAdapter(entryAdapter);
+		promotionListView.setAdapter(new RefCodeAdapter(
+				getLoginActivity(), freeGiftList));
 		
 		promotionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -181,14 +176,14 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 		v.findViewById(R.id.fbInviteView).setOnClickListener(this);
 
 		if(!MiscUtils.isNullOrEmpty(entry.name)) {
-			TextView fbAction = (TextView) v.findViewById(R.id.fbAction);
+			TextView fbAction = v.findViewById(R.id.fbAction);
 			fbAction.setText(entry.name);
 		} else {
 			v.findViewById(R.id.fbAction).setVisibility(View.GONE);
 		}
 
 		if(entry.content != null && !MiscUtils.isNullOrEmpty(entry.content.description)) {
-			TextView description = (TextView) v.findViewById(R.id.fbActionDes);
+			TextView description = v.findViewById(R.id.fbActionDes);
 			description.setText(entry.content.description);
 		} else {
 			v.findViewById(R.id.fbActionDes).setVisibility(View.GONE);
@@ -197,14 +192,14 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 		// The LikeView gets this fragment as its click listener and carries the entry as its tag,
 		// so onClick can record the ids before the like goes out.
 		if (entry.condition.handler.startsWith("facebook_like")) {
-			LikeView likeView = (LikeView) v.findViewById(R.id.fbLikeView);
+			LikeView likeView = v.findViewById(R.id.fbLikeView);
 			likeView.setOnClickListener(this);
 			likeView.setForegroundColor(Color.BLACK);
 			// The inner like button only reacts once onClick enables it
-			LinearLayout contains = (LinearLayout) likeView.getChildAt(0);
+			LinearLayout likeContainer = (LinearLayout) likeView.getChildAt(0);
 			// Assumes the LikeView's first child is a LinearLayout holding the LikeButton.
-			for (int i = 0; i < contains.getChildCount(); i++) {
-				View childview = contains.getChildAt(i);
+			for (int i = 0; i < likeContainer.getChildCount(); i++) {
+				View childview = likeContainer.getChildAt(i);
 				if (childview instanceof LikeButton) {
 					childview.setClickable(false);
 					break;
@@ -257,7 +252,7 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 						freeGiftList.add(entry);
 					}
 					else if(entry.condition.handler.startsWith("cross_game")) {
-						reportPromotionClick(entry);
+						storeCrossGamePromotion(entry);
 						crossGameList.add(entry);
 					}
 					else {
@@ -302,7 +297,7 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 	 * request is made.
 	 */
 	@Override
-	public void onGameRequestResult(GameRequestDialog.Result result, String postId) {
+	public void onGameRequestResult(GameRequestDialog.Result result, String entryId) {
 		try {
 
 			List<String> recipientsId = result.getRequestRecipients();
@@ -315,20 +310,20 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 				array.put(count++,obj);
 			}
 
-			requestCondition(lastConditionId, array.toString(), postId);
+			requestCondition(lastConditionId, array.toString(), entryId);
 		} catch (Exception e) {
 			Logger.debugMessage(e.getMessage());
 		}
 	}
 
 	@Override
-	public void onShareResult(Sharer.Result result, String postId) {
+	public void onShareResult(Sharer.Result result, String entryId) {
 		try {
 
-			// The JSON carries the post id from the share result, and the postId argument is
+			// The JSON carries the post id from the share result, and the entryId argument is
 			// passed on separately.
-			JSONObject temp = new JSONObject().put("post_id", result.getPostId());
-			requestCondition(lastConditionId, temp.toString(), postId);
+			JSONObject shareData = new JSONObject().put("post_id", result.getPostId());
+			requestCondition(lastConditionId, shareData.toString(), entryId);
 
 		} catch (Exception e) {
 			Logger.debugMessage(e.getMessage());
@@ -363,9 +358,9 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 					facebookHelper.sendGameRequest(entry.condition.detail.inviteTitle, entry.condition.detail.inviteMessage, entry.id);
 				} else if (v.getId() == R.id.fbLikeView) {
 					setAction(0);
-					LinearLayout contains = (LinearLayout) ((LikeView) v).getChildAt(0);
-					for (int i = 0; i < contains.getChildCount(); i++) {
-						View childview = contains.getChildAt(i);
+					LinearLayout likeContainer = (LinearLayout) ((LikeView) v).getChildAt(0);
+					for (int i = 0; i < likeContainer.getChildCount(); i++) {
+						View childview = likeContainer.getChildAt(i);
 						if (childview instanceof LikeButton) {
 							childview.setClickable(true);
 							childview.performClick();
@@ -416,11 +411,11 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 	 * result that arrives before any click also passes, with lastConditionId still null.
 	 */
 	@Override
-	public void onLikeActionResponse(String promotionId) {
+	public void onLikeActionResponse(String response) {
 		if (getAction() == 1 || getAction() == 2) {
 			return;
 		}
-		requestCondition(lastConditionId, promotionId, lastPromotionId);
+		requestCondition(lastConditionId, response, lastPromotionId);
 	}
 
 	@Override
@@ -431,8 +426,8 @@ public class PromotionDetailFragment extends PromotionBaseFragment implements Vi
 		// facebook title.
 		setTextIfValid(view.findViewById(R.id.title), promotionName);
 
-		fbContainer = (LinearLayout) view.findViewById(R.id.fbPromotionContainer);
-		promotionListView = (ListView) view.findViewById(R.id.listView);
+		fbContainer = view.findViewById(R.id.fbPromotionContainer);
+		promotionListView = view.findViewById(R.id.listView);
 				
 		// Without a promotion id no request is made, and the screen shows only its title.
 		if(!MiscUtils.isNullOrEmpty(promotionId)){

@@ -41,8 +41,7 @@ public class PromotionFragment extends BaseFragment{
 	}
 
 	public static PromotionFragment newInstance() {
-		PromotionFragment fragment = new PromotionFragment();
-		return fragment;
+		return new PromotionFragment();
 	}
 
 	private void loadPromotions() {
@@ -63,8 +62,7 @@ public class PromotionFragment extends BaseFragment{
 							listPromotion.setAdapter(new PromotionListAdapter());
 						} else {
 							eventStatusView.setVisibility(View.GONE);
-							PromotionListAdapter adapter = new PromotionListAdapter();
-							listPromotion.setAdapter(adapter);
+							listPromotion.setAdapter(new PromotionListAdapter());
 						}
 					}
 
@@ -104,9 +102,9 @@ public class PromotionFragment extends BaseFragment{
 
 		setTextIfValid(view.findViewById(R.id.title), getString(R.string.events));
 
-		eventStatusView = (TextView) view.findViewById(R.id.event_status);
-		listPromotion = (ListView) view.findViewById(R.id.listPromotion);
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+		eventStatusView = view.findViewById(R.id.event_status);
+		listPromotion = view.findViewById(R.id.listPromotion);
+		refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -119,17 +117,17 @@ public class PromotionFragment extends BaseFragment{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position indexes the list from the latest load. Facebook items with a type above
 				// 0 do nothing on tap.
-				PromotionHistory2 json = promotionListItemList.get(position);
-				if(json != null) {
-					if(json.type == 0) {
+				PromotionHistory2 promotion = promotionListItemList.get(position);
+				if(promotion != null) {
+					if(promotion.type == 0) {
 						Bundle bundle = new Bundle();
 						bundle.putString("PROMOTION_ID", promotionListItemList.get(position).id);
 						bundle.putString("PROMOTION_NAME", promotionListItemList.get(position).name);
 
 						getLoginActivity().setView(PromotionDetailFragment.newInstance(), true, bundle);
 					}
-					else if(!MiscUtils.isNullOrEmpty(json.handler) && json.handler.startsWith("facebook") &&
-							json.type > 0) {
+					else if(!MiscUtils.isNullOrEmpty(promotion.handler) && promotion.handler.startsWith("facebook") &&
+							promotion.type > 0) {
 					}
 				}
 			}
@@ -165,10 +163,10 @@ public class PromotionFragment extends BaseFragment{
 			}
 			ImageView imageView;
 			TextView promotionName, promotionDes;
-			imageView = (ImageView) view.findViewById(R.id.bannerPromotion);
-			promotionName = (TextView) view.findViewById(R.id.promotionName);
-			promotionDes = (TextView) view.findViewById(R.id.promotionDes);
-			LinearLayout layout = (LinearLayout) view.findViewById(R.id.promotionInfo);
+			imageView = view.findViewById(R.id.bannerPromotion);
+			promotionName = view.findViewById(R.id.promotionName);
+			promotionDes = view.findViewById(R.id.promotionDes);
+			LinearLayout layout = view.findViewById(R.id.promotionInfo);
 			PromotionHistory2 history = promotionListItemList.get(i);
 			// Rows without content hide their text and info layout but still load the banner
 			// image.

@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -79,8 +78,7 @@ public class PhoneBillChooseTypeFragment extends BaseFragment {
      */
     private void bindCardView(ItemInfo phoneBill, View convertView) {
         if (phoneBill != null && convertView != null) {
-            ImageView imgCard = (ImageView) convertView.findViewById(R.id.icon_topup_card);
-            imageLoader.display(phoneBill.image, imgCard);
+            imageLoader.display(phoneBill.image, convertView.findViewById(R.id.icon_topup_card));
             ((TextView) convertView.findViewById(R.id.topup_card_name)).setText(phoneBill.itemId);
         }
     }
@@ -131,7 +129,7 @@ public class PhoneBillChooseTypeFragment extends BaseFragment {
         // below.
         setTextIfValid(view.findViewById(R.id.title), phoneBill.itemId);
 
-        cardContainer = (LinearLayout) view.findViewById(R.id.top_up_card_container);
+        cardContainer = view.findViewById(R.id.top_up_card_container);
 
         try {
             JSONObject paymentGate = session.getPaymentGate();
@@ -144,7 +142,7 @@ public class PhoneBillChooseTypeFragment extends BaseFragment {
                 // addView below does the attaching.
                 View cardView = getActivity().getLayoutInflater().inflate(R.layout.phone_bill_item, cardContainer, false);
 
-                HelpView helpView = (HelpView) cardView.findViewById(R.id.help_top_up_card);
+                HelpView helpView = cardView.findViewById(R.id.help_top_up_card);
 
                 ItemInfo item = new ItemInfo();
 
@@ -165,8 +163,7 @@ public class PhoneBillChooseTypeFragment extends BaseFragment {
                 cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ItemInfo card = (ItemInfo) v.getTag();
-                        selectPhoneBillType(card);
+                        selectPhoneBillType((ItemInfo) v.getTag());
                     }
                 });
 

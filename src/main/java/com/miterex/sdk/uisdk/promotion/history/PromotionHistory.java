@@ -59,14 +59,12 @@ public class PromotionHistory extends PromotionBaseFragment {
         }
         // The child fragment manager makes the pages belong to this fragment rather than to the
         // activity.
-        PromotionHistoryAdapter promotionHistoryAdapter = new PromotionHistoryAdapter(getChildFragmentManager());
-        viewPager.setAdapter(promotionHistoryAdapter);
+        viewPager.setAdapter(new PromotionHistoryAdapter(getChildFragmentManager()));
         tabLayout.setViewPager(viewPager);
     }
 
     public static Fragment newInstance() {
-        PromotionHistory promotionHistory = new PromotionHistory();
-        return promotionHistory;
+        return new PromotionHistory();
     }
 
     private void loadTags() {
@@ -101,11 +99,11 @@ public class PromotionHistory extends PromotionBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.game_promotion_history));
 
-        tabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+        tabLayout = view.findViewById(R.id.sliding_tabs);
         tabLayout.setCustomTabView(R.layout.layout_custom_tab_mailbox, R.id.tabTitle);
         tabLayout.setDividerColors(android.R.color.transparent);
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
 
         // Tags load 250 ms later on the activity handler, after tabLayout and viewPager have been
         // assigned above, which populateTabs relies on.
