@@ -1,7 +1,7 @@
 package com.miterex.sdk.model.res;
 
 import com.miterex.sdk.model.promotion.CodeList;
-import com.miterex.sdk.model.promotion.PromotionHistory2;
+import com.miterex.sdk.model.promotion.PromotionListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class PromotionRes extends MiteRexRes {
 
     /** The promotionListItemList. */
-    private List<PromotionHistory2> promotionListItemList = new ArrayList<PromotionHistory2>();
+    private List<PromotionListItem> promotionListItemList = new ArrayList<PromotionListItem>();
 
     /** the handler. */
     private String handler;
@@ -45,24 +45,24 @@ public class PromotionRes extends MiteRexRes {
             int size = listPromotion.length();
             for (int i = 0; i < size; i++) {
                 JSONObject jsonObj = listPromotion.getJSONObject(i);
-                PromotionHistory2 promotionHistory2 = new PromotionHistory2();
-                promotionHistory2.id = jsonObj.optString("id");
-                promotionHistory2.name = jsonObj.optString("name");
-                promotionHistory2.image = jsonObj.optString("image");
+                PromotionListItem listItem = new PromotionListItem();
+                listItem.id = jsonObj.optString("id");
+                listItem.name = jsonObj.optString("name");
+                listItem.image = jsonObj.optString("image");
                 // "last" is required on every item; one missing value throws and aborts the whole
                 // list.
-                promotionHistory2.type = jsonObj.getInt("last");
+                listItem.type = jsonObj.getInt("last");
                 // Every item shares the one response-level handler, which is null when
                 // promotionCondition is absent.
-                promotionHistory2.handler = handler;
+                listItem.handler = handler;
                 // content is set only when description is an object, and "text" is then required.
                 if (jsonObj.has("description") && jsonObj.get("description") instanceof JSONObject) {
                     JSONObject descriptionObj = jsonObj.getJSONObject("description");
                     CodeList codeList = new CodeList();
                     codeList.description = descriptionObj.getString("text");
-                    promotionHistory2.content = codeList;
+                    listItem.content = codeList;
                 }
-                promotionListItemList.add(promotionHistory2);
+                promotionListItemList.add(listItem);
             }
         }
     }
@@ -70,7 +70,7 @@ public class PromotionRes extends MiteRexRes {
     /**
      * @return the promotionListItemList
      */
-    public List<PromotionHistory2> getPromotionListItemList() {
+    public List<PromotionListItem> getPromotionListItemList() {
         return promotionListItemList;
     }
 

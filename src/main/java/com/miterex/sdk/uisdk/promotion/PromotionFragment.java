@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.RequestTask;
-import com.miterex.sdk.model.promotion.PromotionHistory2;
+import com.miterex.sdk.model.promotion.PromotionListItem;
 import com.miterex.sdk.model.request.PromotionListRequest;
 import com.miterex.sdk.model.res.ErrorRes;
 import com.miterex.sdk.model.res.PromotionRes;
@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class PromotionFragment extends BaseFragment{
 
-	private List<PromotionHistory2> promotionListItemList = new ArrayList<>();
+	private List<PromotionListItem> promotionListItemList = new ArrayList<>();
 	private TextView eventStatusView;
 	private ListView listPromotion;
 	private SwipeRefreshLayout refreshLayout;
@@ -119,7 +119,7 @@ public class PromotionFragment extends BaseFragment{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position indexes the list from the latest load. Facebook items with a type above
 				// 0 do nothing on tap.
-				PromotionHistory2 json = promotionListItemList.get(position);
+				PromotionListItem json = promotionListItemList.get(position);
 				if(json != null) {
 					if(json.type == 0) {
 						Bundle bundle = new Bundle();
@@ -169,7 +169,7 @@ public class PromotionFragment extends BaseFragment{
 			promotionName = (TextView) view.findViewById(R.id.promotionName);
 			promotionDes = (TextView) view.findViewById(R.id.promotionDes);
 			LinearLayout layout = (LinearLayout) view.findViewById(R.id.promotionInfo);
-			PromotionHistory2 history = promotionListItemList.get(i);
+			PromotionListItem history = promotionListItemList.get(i);
 			// Rows without content hide their text and info layout but still load the banner
 			// image.
 			if(history.content == null) {

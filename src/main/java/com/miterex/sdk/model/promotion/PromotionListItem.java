@@ -1,6 +1,6 @@
 package com.miterex.sdk.model.promotion;
 
-public class PromotionHistory2 {
+public class PromotionListItem {
 	public String id;
 	public int type;
 	public String name;
