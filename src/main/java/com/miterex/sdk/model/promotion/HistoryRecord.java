@@ -4,5 +4,5 @@ package com.miterex.sdk.model.promotion;
  */
 public class HistoryRecord {
 	public String date;
-	public String code;
+	public String promotionName;
 }

@@ -45,7 +45,7 @@ public class PromotionHistoryRes extends MiteRexRes {
                 if (jsonObj.has("promotionName") && jsonObj.has("date")) {
                     HistoryRecord historyRecord = new HistoryRecord();
                     historyRecord.date = jsonObj.getString("date");
-                    historyRecord.code = jsonObj.getString("promotionName");
+                    historyRecord.promotionName = jsonObj.getString("promotionName");
                     promotionHistoryList.add(historyRecord);
                 }
             }

@@ -49,8 +49,8 @@ public class PromotionHistoryListAdapter extends ArrayAdapter<HistoryRecord> {
         // Every history record uses the same incoming icon.
         holder.iconView.setBackgroundResource(R.drawable.ic_in);
         holder.dateView.setMyanmarText(transaction.date);
-        // The view named for the promotion name shows the record's code field.
-        holder.promotionNameView.setMyanmarText(transaction.code);
+        // The view named for the promotion name shows the record's promotionName field.
+        holder.promotionNameView.setMyanmarText(transaction.promotionName);
 
         return convertView;
     }
