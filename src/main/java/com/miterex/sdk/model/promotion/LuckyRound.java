@@ -12,7 +12,7 @@ public class LuckyRound implements Serializable {
 	/** 幸运回合次数 */
 	public int luckyRoundCount;
 	
-	public String code;
+	public String image;
 	
 	/** 回合状态 */
 	public int status;

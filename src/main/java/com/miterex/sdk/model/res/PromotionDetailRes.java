@@ -65,7 +65,7 @@ public class PromotionDetailRes extends MiteRexRes {
                     // skipped.
                     if (conditionObj.optString("handler").startsWith("lucky_round")) {
                         luckyRound = new LuckyRound();
-                        luckyRound.code = conditionObj.optString("image");
+                        luckyRound.image = conditionObj.optString("image");
                         luckyRound.status = conditionObj.optInt("status");
                     }
                     Promotion promotion = new Promotion();

@@ -112,7 +112,7 @@ public class PromotionLuckyWheelFragment extends PromotionBaseFragment {
                 public void runInBackground() {
                     // Runs off the UI thread. The background bitmap and one bitmap per prize are
                     // fetched here, before the wheel is shown.
-                    backgroundBitmap = imageLoader.getBitmap(wheelData.code);
+                    backgroundBitmap = imageLoader.getBitmap(wheelData.image);
                     for (int i = 0; i < wheelData.prizes.size(); ++i) {
                         LuckyWheelItem item = new LuckyWheelItem();
                         item.id = wheelData.prizes.get(i).id;
