@@ -10,10 +10,10 @@ public class Promotion {
 	public String inviteTitle;
 	/** 邀请消息 */
 	public String inviteMessage;
-	/** 描述信息 */
-	public String description;
-	/** 用于分享的描述内容 */
-	public String shareText;
+	/** 分享标题（share_title） */
+	public String shareTitle;
+	/** GPId 值 */
+	public String gpId;
 
 	/** 新标记（1 = 新） */
 	public int newFlag;

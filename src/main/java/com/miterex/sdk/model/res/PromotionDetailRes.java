@@ -89,7 +89,7 @@ public class PromotionDetailRes extends MiteRexRes {
                                 promotion.inviteMessage = params.getString("invite_message");
                             }
                             if (params.has("share_title")) {
-                                promotion.description = params.getString("share_title");
+                                promotion.shareTitle = params.getString("share_title");
                             }
                             if (params.has("APKLink")) {
                                 promotion.downloadUrl = params.getString("APKLink");
@@ -104,7 +104,7 @@ public class PromotionDetailRes extends MiteRexRes {
                                 promotion.packageName = params.getString("appIdAndroid");
                             }
                             if (params.has("GPId")) {
-                                promotion.shareText = params.getString("GPId");
+                                promotion.gpId = params.getString("GPId");
                             }
                             if (params.has("hot")) {
                                 promotion.hotFlag = params.getInt("hot");
