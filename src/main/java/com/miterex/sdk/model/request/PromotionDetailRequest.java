@@ -11,9 +11,9 @@ public class PromotionDetailRequest extends ApiRequest {
 	private String token;
 	private String promotionId;
 
-	public PromotionDetailRequest(String id, String promotionId) {
+	public PromotionDetailRequest(String token, String promotionId) {
 		super("promotion", "detail");
-		this.token = id;
+		this.token = token;
 		this.promotionId = promotionId;
 	}
 

@@ -11,10 +11,10 @@ public class PromotionHistoryRequest extends ApiRequest {
 	private int page;
 	private int limit;
 
-	public PromotionHistoryRequest(String id, String promotionId, int page,
+	public PromotionHistoryRequest(String token, String promotionId, int page,
 			int limit) {
 		super("promotion", "history");
-		this.token = id;
+		this.token = token;
 		this.page = page;
 		this.limit = limit;
 		this.promotionId = promotionId;

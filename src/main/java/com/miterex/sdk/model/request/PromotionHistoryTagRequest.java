@@ -8,9 +8,9 @@ import java.net.URLEncoder;
 public class PromotionHistoryTagRequest extends ApiRequest {
 	private String token;
 
-	public PromotionHistoryTagRequest(String id) {
+	public PromotionHistoryTagRequest(String token) {
 		super("promotion", "historyTag");
-		this.token = id;
+		this.token = token;
 	}
 
 	@Override

@@ -10,9 +10,9 @@ import java.net.URLEncoder;
 public class PromotionListRequest extends ApiRequest {
 	private String token;
 
-	public PromotionListRequest(String id) {
+	public PromotionListRequest(String token) {
 		super("promotion", "getList");
-		this.token = id;
+		this.token = token;
 	}
 
 	@Override

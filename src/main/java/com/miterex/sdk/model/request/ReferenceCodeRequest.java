@@ -8,9 +8,9 @@ import java.net.URLEncoder;
 public class ReferenceCodeRequest extends ApiRequest {
 	private String token;
 
-	public ReferenceCodeRequest(String id) {
+	public ReferenceCodeRequest(String token) {
 		super("promotion", "referenceCode");
-		this.token = id;
+		this.token = token;
 	}
 
 	@Override
