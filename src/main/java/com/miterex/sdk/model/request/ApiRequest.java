@@ -56,10 +56,10 @@ public abstract class ApiRequest {
 	protected String buildLogParams() {
 		String paramLogs = "";
 		try {
-			String userId = PrefsUtils.getString(MiteRexSdkApplication.getMiteRexAppContext(), "language_id", "my_MM");
-			if (userId.equals("my_MM")) userId = "my";
-			else if (userId.equals("en")) userId = "en";
-			String locale = MiteRexSDK.getInstance().isEnableDebug() ? "en" : userId;
+			String languageId = PrefsUtils.getString(MiteRexSdkApplication.getMiteRexAppContext(), "language_id", "my_MM");
+			if (languageId.equals("my_MM")) languageId = "my";
+			else if (languageId.equals("en")) languageId = "en";
+			String locale = MiteRexSDK.getInstance().isEnableDebug() ? "en" : languageId;
 			paramLogs = String.format("&language=%s&log=%s",
 					URLEncoder.encode(locale, "UTF-8"),
 					URLEncoder.encode(buildLogJson(), "UTF-8"));
