@@ -9,13 +9,13 @@ public class PhoneRegisterRequest extends ApiRequest {
 
 	private String token;
 	private String phone;
-	private String countryCode;
+	private String operator;
 
-	public PhoneRegisterRequest(String token, String phone, String countryCode) {
+	public PhoneRegisterRequest(String token, String phone, String operator) {
 		super("phoneBill", "register");
 		this.token = token;
 		this.phone = phone;
-		this.countryCode = countryCode;
+		this.operator = operator;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class PhoneRegisterRequest extends ApiRequest {
 		return md5(type + "_" + method +
 				"_" + MiteRexSDKConfig.SECRET_KEY +
 				"_" + MiteRexSDKConfig.APP_ID +
-				"_" + phone + "_" + countryCode);
+				"_" + phone + "_" + operator);
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class PhoneRegisterRequest extends ApiRequest {
 				URLEncoder.encode(MiteRexSDKConfig.APP_ID, "UTF-8"),
 				URLEncoder.encode(token, "UTF-8"),
 				URLEncoder.encode(phone, "UTF-8"),
-				URLEncoder.encode(countryCode, "UTF-8"),
+				URLEncoder.encode(operator, "UTF-8"),
 				buildLogParams());
 	}
 }
