@@ -40,6 +40,6 @@ public class EnterGameLog extends ApiRequest {
                 URLEncoder.encode(serverId, "UTF-8"),
                 URLEncoder.encode(channel, "UTF-8"),
                 URLEncoder.encode(deviceId, "UTF-8"),
-                URLEncoder.encode("3", "UTF-8"), URLEncoder.encode(AppUtils.getVersionName(), "UTF-8"), URLEncoder.encode(AppUtils.getPackageName(), "UTF-8"), URLEncoder.encode("Android", "UTF-8"), URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8"));
+                URLEncoder.encode(MiteRexSDKConfig.BUILD_VERSION, "UTF-8"), URLEncoder.encode(AppUtils.getVersionName(), "UTF-8"), URLEncoder.encode(AppUtils.getPackageName(), "UTF-8"), URLEncoder.encode("Android", "UTF-8"), URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8"));
     }
 }
