@@ -36,10 +36,10 @@ public class PromotionHistoryRes extends MiteRexRes {
             if (result.has("nextPage")) {
                 nextPage = result.getInt("nextPage");
             }
-            JSONArray promotionListItem = result.getJSONArray("data");
-            int promotionListItemSize = promotionListItem.length();
-            for (int i = 0; i < promotionListItemSize; i++) {
-                JSONObject jsonObj = promotionListItem.getJSONObject(i);
+            JSONArray recordArray = result.getJSONArray("data");
+            int recordCount = recordArray.length();
+            for (int i = 0; i < recordCount; i++) {
+                JSONObject jsonObj = recordArray.getJSONObject(i);
                 // Items without both promotionName and date are skipped, so the list can be
                 // shorter than "data".
                 if (jsonObj.has("promotionName") && jsonObj.has("date")) {

@@ -33,10 +33,10 @@ public class PromotionHistoryTagRes extends MiteRexRes {
 
             // A missing or non-array result leaves the list empty instead of throwing.
             if (object.has("result") && object.get("result") instanceof JSONArray) {
-                JSONArray promotionListItem = object.getJSONArray("result");
-                int promotionListItemSize = promotionListItem.length();
-                for (int i = 0; i < promotionListItemSize; i++) {
-                    JSONObject jsonObj = promotionListItem.getJSONObject(i);
+                JSONArray tagArray = object.getJSONArray("result");
+                int tagCount = tagArray.length();
+                for (int i = 0; i < tagCount; i++) {
+                    JSONObject jsonObj = tagArray.getJSONObject(i);
                     // Elements lacking id or name are skipped, so the tag list can hold fewer
                     // entries than the array.
                     if (jsonObj.has("id") && jsonObj.has("name")) {
