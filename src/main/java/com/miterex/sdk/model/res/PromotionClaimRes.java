@@ -11,11 +11,11 @@ public class PromotionClaimRes extends MiteRexRes {
     /**
      * Class store information of response promotion claim
      *
-     * @param resRes the string of response promotion claim
+     * @param resString the string of response promotion claim
      * @throws JSONException is JSONObject exception
      */
-    public PromotionClaimRes(String resRes) throws JSONException {
-        super(resRes);
+    public PromotionClaimRes(String resString) throws JSONException {
+        super(resString);
         // Fields are read only from a successful response; on failure description stays null and
         // userStatus stays 0.
         if (isSuccess()) {

@@ -13,11 +13,11 @@ public class RegisterInfoRes extends MiteRexRes {
     /**
      * Instantiates a new register info res.
      *
-     * @param resRes the res res
+     * @param resString the response string
      * @throws JSONException the JSON exception
      */
-    public RegisterInfoRes(String resRes) throws JSONException {
-        super(resRes);
+    public RegisterInfoRes(String resString) throws JSONException {
+        super(resString);
         // The raw response carries the session token, so only the outcome is logged
         Logger.debug(this, "RegisterInfoRes:" + isSuccess());
         // On success both token and userInfo are required; a missing one throws JSONException.

@@ -11,13 +11,13 @@ public class ResetPasswordRes extends MiteRexRes {
 	/**
 	 * Store data after call API reset password
 	 * 
-	 * @param resRes
+	 * @param resString
 	 *            response data from server
 	 * @throws JSONException
 	 */
-	public ResetPasswordRes(String resRes) throws JSONException {
+	public ResetPasswordRes(String resString) throws JSONException {
 		// Only base parsing is needed; the outcome is read through isSuccess().
-		super(resRes);
+		super(resString);
 	}
 
 }

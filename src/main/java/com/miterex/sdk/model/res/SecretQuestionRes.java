@@ -13,11 +13,11 @@ public class SecretQuestionRes extends MiteRexRes {
 
 	/**
 	 * Store list secret question from server
-	 * @param resRes
+	 * @param resString
 	 * @throws JSONException
 	 */
-	public SecretQuestionRes(String resRes) throws JSONException {
-		super(resRes);
+	public SecretQuestionRes(String resString) throws JSONException {
+		super(resString);
 	}
 
 	/**

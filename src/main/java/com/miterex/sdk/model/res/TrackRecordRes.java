@@ -9,8 +9,8 @@ import org.json.JSONException;
  */
 public class TrackRecordRes extends MiteRexRes {
 
-	public TrackRecordRes(String resRes) throws JSONException {
-		super(resRes);
+	public TrackRecordRes(String resString) throws JSONException {
+		super(resString);
 		// utmSource stays null on failure or when the key is absent.
 		if (isSuccess() && result.has("utmSource"))
 			utmSource = result.getString("utmSource");

@@ -14,8 +14,8 @@ import org.json.JSONException;
  */
 public class TrackRes extends MiteRexRes {
 
-	public TrackRes(String resRes) throws JSONException {
-		super(resRes);
+	public TrackRes(String resString) throws JSONException {
+		super(resString);
 		if (isSuccess()) {
 			// This response uses the key "utm_source", not "utmSource".
 			if (result != null && result.has("utm_source")) {

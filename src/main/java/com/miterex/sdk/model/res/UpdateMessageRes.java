@@ -11,12 +11,12 @@ public class UpdateMessageRes extends MiteRexRes {
 	/**
 	 * Store response from request read message.
 	 * 
-	 * @param resRes
+	 * @param resString
 	 *            response data from server
 	 * @throws JSONException
 	 */
-	public UpdateMessageRes(String resRes) throws JSONException {
-		super(resRes);
+	public UpdateMessageRes(String resString) throws JSONException {
+		super(resString);
 		if (isSuccess()) {
 			// numberOfNewMessage stays 0 on failure or when "new" is absent, so 0 also covers an
 			// unknown count.

@@ -11,11 +11,11 @@ public class UpdateSecurityQuestionRes extends MiteRexRes {
 	/**
 	 * Update data report after call API update secrect question.
 	 *
-	 * @param resRes response data from server
+	 * @param resString response data from server
 	 */
-	public UpdateSecurityQuestionRes(String resRes) throws JSONException {
+	public UpdateSecurityQuestionRes(String resString) throws JSONException {
 		// Only base parsing is needed; the outcome is read through isSuccess().
-		super(resRes);
+		super(resString);
 	}
 
 }

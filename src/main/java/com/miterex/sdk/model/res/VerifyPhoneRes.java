@@ -13,8 +13,8 @@ public class VerifyPhoneRes extends MiteRexRes {
 
 	private String type;
 
-	public VerifyPhoneRes(String resRes) throws JSONException {
-		super(resRes);
+	public VerifyPhoneRes(String resString) throws JSONException {
+		super(resString);
 		// phone and type stay null when the response fails or the key is absent.
 		if (isSuccess()) {
 			if (result.has("phone"))
