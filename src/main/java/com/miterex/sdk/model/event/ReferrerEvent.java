@@ -16,9 +16,9 @@ public class ReferrerEvent extends BaseEvent {
 	}
 
 	/** 设置游戏邀请人代号 
-	 * @param rf 邀请人代号
+	 * @param referrer 邀请人代号
 	 */
-	public void setReferrer(String rf) {
-		this.referrer = rf;
+	public void setReferrer(String referrer) {
+		this.referrer = referrer;
 	}
 }

@@ -7,8 +7,8 @@ public class StateEvent extends BaseEvent {
 	@SuppressWarnings("unused")
 	private boolean enabled;
 
-	public void setEnabled(boolean e) {
-		enabled = e;
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	@Override
@@ -17,9 +17,9 @@ public class StateEvent extends BaseEvent {
 	}
 
 	/** 设置事件状态
-	 * @param s 事件状态
+	 * @param state 事件状态
 	 */
-	public void setState(String s) {
-		this.state = s;
+	public void setState(String state) {
+		this.state = state;
 	}
 }
