@@ -16,7 +16,7 @@ public class TypeFilter {
   }
 
   public String getQuery() throws UnsupportedEncodingException {
-    return "" + buildTypeQuery();
+    return buildTypeQuery();
   }
 
   public void setType(String type) {

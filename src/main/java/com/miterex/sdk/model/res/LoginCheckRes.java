@@ -33,8 +33,7 @@ public class LoginCheckRes extends MiteRexRes {
 
             // phoneBill is read as text and parsed a second time into a JSONObject.
             if (result.has("phoneBill")) {
-                String jsonPhoneBill = result.getString("phoneBill");
-                phoneBill = new JSONObject(jsonPhoneBill);
+                phoneBill = new JSONObject(result.getString("phoneBill"));
             }
 
             if(result.has("promotion") && (result.get("promotion") instanceof JSONArray)){
