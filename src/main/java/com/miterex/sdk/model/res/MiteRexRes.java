@@ -98,8 +98,8 @@ public class MiteRexRes {
         return returnCode == 1;
     }
 
-    public void setSuccess(boolean b) {
-        returnCode = b ? 1 : 0;
+    public void setSuccess(boolean success) {
+        returnCode = success ? 1 : 0;
     }
 
     @Override
