@@ -8,6 +8,6 @@ import java.util.List;
 public class CodeList {
 	/** 描述文字 */
 	public String description;
-	/** 清单代码  */
-	public List<String> items = new ArrayList<String>();
+	/** 图片地址 */
+	public List<String> images = new ArrayList<String>();
 }

@@ -162,7 +162,7 @@ public class PromotionDetailRes extends MiteRexRes {
                         for(int j = 0; j < itemsJsonArr.length(); j++){
                             items.add(itemsJsonArr.getString(j));
                         }
-                        codeList.items = items;
+                        codeList.images = items;
                     }
                     promotionEntry.content = codeList;
                 }
