@@ -65,11 +65,11 @@ public class ActiveAccountFragment extends BaseFragment {
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.account));
 
         // myid text view
-        myIdText = (TextView) view.findViewById(R.id.displayMyId);
-        changePasswordButton = (Button) view.findViewById(R.id.btnChangePassword);
-        updateInfoButton = (Button)view.findViewById(R.id.btnUpdateInfo);
-        securityButton = (Button)view.findViewById(R.id.btnSecurity);
-        logoutButton = (Button)view.findViewById(R.id.btnLogout);
+        myIdText = view.findViewById(R.id.displayMyId);
+        changePasswordButton = view.findViewById(R.id.btnChangePassword);
+        updateInfoButton = view.findViewById(R.id.btnUpdateInfo);
+        securityButton = view.findViewById(R.id.btnSecurity);
+        logoutButton = view.findViewById(R.id.btnLogout);
 
         // The MyID line is filled only when user info exists. Otherwise the layout's own text
         // stays.

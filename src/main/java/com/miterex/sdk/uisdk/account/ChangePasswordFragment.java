@@ -119,12 +119,12 @@ public class ChangePasswordFragment extends BaseFragment {
         //set title
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.change_password));
 
-        curPasswordField = (EditText)view.findViewById(R.id.txtCurPassword);
-        newPasswordField = (EditText) view.findViewById(R.id.txtNewPassword);
-        reNewPasswordField = (EditText)view.findViewById(R.id.txtReNewPassword);
-        confirmButton = (Button)view.findViewById(R.id.btnConfirm);
+        curPasswordField = view.findViewById(R.id.txtCurPassword);
+        newPasswordField = view.findViewById(R.id.txtNewPassword);
+        reNewPasswordField = view.findViewById(R.id.txtReNewPassword);
+        confirmButton = view.findViewById(R.id.btnConfirm);
 
-        myIdText = (TextView) view.findViewById(R.id.txtMyID);
+        myIdText = view.findViewById(R.id.txtMyID);
 
         // Reset mode has no current password, so its field and the MyID line are hidden.
         if (!MiscUtils.isNullOrEmpty(resetKey)) {

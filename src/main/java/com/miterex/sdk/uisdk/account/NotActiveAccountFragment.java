@@ -48,11 +48,11 @@ public class NotActiveAccountFragment extends BaseFragment {
         //set title
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.account));
 
-        myIdText = (TextView) view.findViewById(R.id.displayMyId);
-        upgradeAccountButton = (Button) view.findViewById(R.id.btnUpgradeAcc);
-        updateInfoButton = (Button)view.findViewById(R.id.btnUpdateInfo);
-        logoutButton = (Button)view.findViewById(R.id.btnLogout);
-        securityButton = (Button) view.findViewById(R.id.btnSecurity);
+        myIdText = view.findViewById(R.id.displayMyId);
+        upgradeAccountButton = view.findViewById(R.id.btnUpgradeAcc);
+        updateInfoButton = view.findViewById(R.id.btnUpdateInfo);
+        logoutButton = view.findViewById(R.id.btnLogout);
+        securityButton = view.findViewById(R.id.btnSecurity);
 
         // The user ID is formatted into the active_account string, and only when user info exists.
         if (SessionManager.getInstance().getUserInfo() != null) {

@@ -132,14 +132,14 @@ public class UpdateInformationFragment extends BaseFragment implements View.OnCl
         super.onViewCreated(view, savedInstanceState);
 
         // rootView is the same view returned by onCreateView.
-        myIdText = (TextView) rootView.findViewById(R.id.txtMyID);
-        nameField = (EditText) rootView.findViewById(R.id.txtName);
-        addressField = (EditText) rootView.findViewById(R.id.txtAddress);
-        emailField = (EditText) rootView.findViewById(R.id.txtEmail);
-        phoneField = (EditText) rootView.findViewById(R.id.txtPhone);
-        dobField = (EditText) rootView.findViewById(R.id.txtDob);
-        saveButton = (Button) rootView.findViewById(R.id.btnSave);
-        securityButton = (TextView) rootView.findViewById(R.id.btnSecurity);
+        myIdText = rootView.findViewById(R.id.txtMyID);
+        nameField = rootView.findViewById(R.id.txtName);
+        addressField = rootView.findViewById(R.id.txtAddress);
+        emailField = rootView.findViewById(R.id.txtEmail);
+        phoneField = rootView.findViewById(R.id.txtPhone);
+        dobField = rootView.findViewById(R.id.txtDob);
+        saveButton = rootView.findViewById(R.id.btnSave);
+        securityButton = rootView.findViewById(R.id.btnSecurity);
 
         emailField.setTag("email");
         phoneField.setTag("phone");

@@ -52,12 +52,12 @@ public class UpgradeAccountFragment extends BaseFragment {
 
         View title = view.findViewById(R.id.title);
         setTextIfValid(title,getString(R.string.upgrade_account));
-        confirmButton = (Button) view.findViewById(R.id.btnConfirm);
-        passwordInput = (EditText) view.findViewById(R.id.txtPassword);
-        rePasswordInput = (EditText) view.findViewById(R.id.txtRePassword);
-        myIdView = (TextView) view.findViewById(R.id.txtMyID);
-        successMessageView = (TextView) view.findViewById(R.id.txtSuccessMessage);
-        formLayout = (LinearLayout) view.findViewById(R.id.layoutForm);
+        confirmButton = view.findViewById(R.id.btnConfirm);
+        passwordInput = view.findViewById(R.id.txtPassword);
+        rePasswordInput = view.findViewById(R.id.txtRePassword);
+        myIdView = view.findViewById(R.id.txtMyID);
+        successMessageView = view.findViewById(R.id.txtSuccessMessage);
+        formLayout = view.findViewById(R.id.layoutForm);
 
         // Label and user id are joined with one space. The cast below requires txtMyID in the
         // layout to be an MMTextView.

@@ -32,9 +32,9 @@ public class MessageAdapter extends ArrayAdapter<Notice> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_message, parent, false);
             holder = new MessageViewHolder();
-            holder.titleView = (MMTextView) convertView.findViewById(R.id.messageTitle);
-            holder.contentView = (MMTextView) convertView.findViewById(R.id.messageContent);
-            holder.dateView = (MMTextView) convertView.findViewById(R.id.messageDate);
+            holder.titleView = convertView.findViewById(R.id.messageTitle);
+            holder.contentView = convertView.findViewById(R.id.messageContent);
+            holder.dateView = convertView.findViewById(R.id.messageDate);
             holder.readDotView = convertView.findViewById(R.id.readDot);
             convertView.setTag(holder);
         } else {

@@ -43,11 +43,11 @@ public class PromotionAdapter extends ArrayAdapter<PromotionEntry> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_promotion, parent, false);
             holder = new PromotionViewHolder();
-            holder.bannerView = (ImageView) convertView.findViewById(R.id.bannerPromotion);
-            holder.nameView = (MMTextView) convertView.findViewById(R.id.promotionName);
-            holder.descriptionView = (MMTextView) convertView.findViewById(R.id.promotionDes);
+            holder.bannerView = convertView.findViewById(R.id.bannerPromotion);
+            holder.nameView = convertView.findViewById(R.id.promotionName);
+            holder.descriptionView = convertView.findViewById(R.id.promotionDes);
 
-            holder.infoLayout = (LinearLayout) convertView.findViewById(R.id.promotionInfo);
+            holder.infoLayout = convertView.findViewById(R.id.promotionInfo);
             convertView.setTag(holder);
 
         } else {

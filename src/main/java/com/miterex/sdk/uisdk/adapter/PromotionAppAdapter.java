@@ -62,11 +62,11 @@ public class PromotionAppAdapter extends ArrayAdapter<PromotionEntry> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_promotion_app, parent, false);
             holder = new AppViewHolder();
-            holder.appLogoView = (ImageView) convertView.findViewById(R.id.appLogo);
-            holder.actionButton = (MMButtonView) convertView.findViewById(R.id.promotionAction);
-            holder.titleView = (MMTextView) convertView.findViewById(R.id.gameTitle);
-            holder.descriptionView = (MMTextView) convertView.findViewById(R.id.gameDescription);
-            holder.statusLabel = (LabelTextView) convertView.findViewById(R.id.status);
+            holder.appLogoView = convertView.findViewById(R.id.appLogo);
+            holder.actionButton = convertView.findViewById(R.id.promotionAction);
+            holder.titleView = convertView.findViewById(R.id.gameTitle);
+            holder.descriptionView = convertView.findViewById(R.id.gameDescription);
+            holder.statusLabel = convertView.findViewById(R.id.status);
             convertView.setTag(holder);
         } else {
             holder = (AppViewHolder) convertView.getTag();

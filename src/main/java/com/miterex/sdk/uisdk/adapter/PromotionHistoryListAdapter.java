@@ -35,9 +35,9 @@ public class PromotionHistoryListAdapter extends ArrayAdapter<HistoryRecord> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_promotion_history, parent, false);
             holder = new PromotionHistoryViewHolder();
-            holder.iconView = (ImageView) convertView.findViewById(R.id.transactionIcon);
-            holder.dateView = (MMTextView) convertView.findViewById(R.id.date);
-            holder.promotionNameView = (MMTextView) convertView.findViewById(R.id.promotionName);
+            holder.iconView = convertView.findViewById(R.id.transactionIcon);
+            holder.dateView = convertView.findViewById(R.id.date);
+            holder.promotionNameView = convertView.findViewById(R.id.promotionName);
             convertView.setTag(holder);
         } else {
             holder = (PromotionHistoryViewHolder) convertView.getTag();

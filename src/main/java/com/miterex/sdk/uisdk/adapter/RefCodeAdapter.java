@@ -35,9 +35,9 @@ public class RefCodeAdapter extends ArrayAdapter<PromotionEntry> {
             convertView = inflater.inflate(R.layout.adapter_refcode, parent, false);
 
             holder = new RefCodeViewHolder();
-            holder.refCodeDescView = (MMTextView) convertView
+            holder.refCodeDescView = convertView
                     .findViewById(R.id.refCodeDes);
-            holder.timeView = (MMTextView) convertView
+            holder.timeView = convertView
                     .findViewById(R.id.time);
             convertView.setTag(holder);
         } else {

@@ -34,10 +34,10 @@ public class TransactionAdapter extends ArrayAdapter<PaymentTransaction> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_payment_transaction, parent, false);
             holder = new TransactionViewHolder();
-            holder.iconView = (ImageView) convertView.findViewById(R.id.transactionIcon);
-            holder.stateView = (MMTextView) convertView.findViewById(R.id.state);
-            holder.dateView = (MMTextView) convertView.findViewById(R.id.date);
-            holder.moneyView = (MMTextView) convertView.findViewById(R.id.money);
+            holder.iconView = convertView.findViewById(R.id.transactionIcon);
+            holder.stateView = convertView.findViewById(R.id.state);
+            holder.dateView = convertView.findViewById(R.id.date);
+            holder.moneyView = convertView.findViewById(R.id.money);
             convertView.setTag(holder);
         } else {
             holder = (TransactionViewHolder) convertView.getTag();

@@ -66,9 +66,9 @@ public class BannerDialog extends Dialog implements SimpleImageLoader.ImageLoadC
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.banner_layout);
-        imageView = (ImageView) findViewById(R.id.image);
-        progressBar = (ProgressBar) findViewById(R.id.progressLoadingImage);
-        closeButton = (FrameLayout) findViewById(R.id.close_img_popup);
+        imageView = findViewById(R.id.image);
+        progressBar = findViewById(R.id.progressLoadingImage);
+        closeButton = findViewById(R.id.close_img_popup);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

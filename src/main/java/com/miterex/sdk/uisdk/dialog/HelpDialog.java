@@ -46,8 +46,8 @@ public class HelpDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.help_layout);
         String url;
-        progressBar = (ProgressBar) findViewById(R.id.webLoading);
-        webView = (WebView) findViewById(R.id.webView);
+        progressBar = findViewById(R.id.webLoading);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new HelpWebViewClient());
         // The help key is the item's name for the three item types. Anything else, including null,

@@ -38,9 +38,9 @@ public class MessageDialog extends Dialog implements DialogInterface.OnClickList
         // Outside taps never close it. The back key follows cancelable.
         setCanceledOnTouchOutside(false);
         setCancelable(cancelable);
-        titleView = (TextView) findViewById(R.id.titleDialog);
-        messageView = (TextView) findViewById(R.id.messageDialog);
-        actionButton = (Button) findViewById(R.id.btnActionDialog);
+        titleView = findViewById(R.id.titleDialog);
+        messageView = findViewById(R.id.messageDialog);
+        actionButton = findViewById(R.id.btnActionDialog);
         //set touchFeedback
         TouchFeedback.enableTouchFeedback(actionButton);
         if (!dismissOnActionButtonClick){

@@ -50,7 +50,7 @@ public class PromotionCodeDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.input_promotion_code_layout);
-        codeInput = (EditText) this.findViewById(R.id.inputCode);
+        codeInput = this.findViewById(R.id.inputCode);
 
         this.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,14 +66,14 @@ public class ForgotPasswordFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.security_questions));
-        subTitleView = (TextView) view.findViewById(R.id.subTitle);
-        question1Button = (Button) view.findViewById(R.id.question1);
-        question2Button = (Button) view.findViewById(R.id.question2);
-        resetButton = (Button) view.findViewById(R.id.btnResetPassword);
-        usernameField = (EditText) view.findViewById(R.id.txtUserName);
+        subTitleView = view.findViewById(R.id.subTitle);
+        question1Button = view.findViewById(R.id.question1);
+        question2Button = view.findViewById(R.id.question2);
+        resetButton = view.findViewById(R.id.btnResetPassword);
+        usernameField = view.findViewById(R.id.txtUserName);
 
-        answer1Field = (EditText) view.findViewById(R.id.answer1);
-        answer2Field = (EditText) view.findViewById(R.id.answer2);
+        answer1Field = view.findViewById(R.id.answer1);
+        answer2Field = view.findViewById(R.id.answer2);
 
         // Outside a session the fragment sits in the login activity's container, which is
         // stretched to full size and given the login background.

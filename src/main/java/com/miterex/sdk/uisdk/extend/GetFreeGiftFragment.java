@@ -55,11 +55,11 @@ public class GetFreeGiftFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.free_gifts));
 
-        codeField = (EditText) view.findViewById(R.id.code);
-        titleInviteView = (MMTextView) view.findViewById(R.id.titleInvite);
-        contentInviteView = (MMTextView) view.findViewById(R.id.contentInvite);
+        codeField = view.findViewById(R.id.code);
+        titleInviteView = view.findViewById(R.id.titleInvite);
+        contentInviteView = view.findViewById(R.id.contentInvite);
 
-        copyButton = (MMTextView) view.findViewById(R.id.btnCopyCode);
+        copyButton = view.findViewById(R.id.btnCopyCode);
         TouchFeedback.enableTouchFeedback(copyButton);
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override

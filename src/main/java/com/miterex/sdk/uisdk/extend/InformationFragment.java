@@ -121,7 +121,7 @@ public class InformationFragment extends BaseFragment implements MenuItemView.It
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.information));
         // Everything below is appended to this container in call order, which is the on-screen
         // order.
-        informationContainer = (LinearLayout) view.findViewById(R.id.informationContainer);
+        informationContainer = view.findViewById(R.id.informationContainer);
 
         //Account
         MenuItemParentView accountTitle = new MenuItemParentView(getContext());

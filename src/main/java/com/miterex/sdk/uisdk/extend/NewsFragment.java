@@ -41,8 +41,8 @@ public class NewsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         setTextIfValid(view.findViewById(R.id.title), "News");
 
-        progressBar = (ProgressBar) view.findViewById(R.id.webLoading);
-        webView = (WebView) view.findViewById(R.id.webView);
+        progressBar = view.findViewById(R.id.webLoading);
+        webView = view.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);

@@ -43,8 +43,8 @@ public class SettingFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.personal));
 
-        settingsButton = (Button) view.findViewById(R.id.btnSettings);
-        accountButton = (Button) view.findViewById(R.id.btnAccount);
+        settingsButton = view.findViewById(R.id.btnSettings);
+        accountButton = view.findViewById(R.id.btnAccount);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

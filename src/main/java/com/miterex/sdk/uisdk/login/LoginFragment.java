@@ -169,12 +169,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // The toolbar is hidden on this screen.
         enableToolbar(false);
 
-        myIdButton = (Button) view.findViewById(R.id.btnMyID);
-        myChatButton = (Button) view.findViewById(R.id.btnMyChat);
-        facebookButton = (Button) view.findViewById(R.id.btnFacebook);
-        quickLoginButton = (Button) view.findViewById(R.id.btnQuickLogin);
-        registerButton = (TextView) view.findViewById(R.id.btnRegister);
-        forgotPasswordView = (TextView) view.findViewById(R.id.forgotPassword);
+        myIdButton = view.findViewById(R.id.btnMyID);
+        myChatButton = view.findViewById(R.id.btnMyChat);
+        facebookButton = view.findViewById(R.id.btnFacebook);
+        quickLoginButton = view.findViewById(R.id.btnQuickLogin);
+        registerButton = view.findViewById(R.id.btnRegister);
+        forgotPasswordView = view.findViewById(R.id.forgotPassword);
 
         myIdButton.setOnClickListener(this);
         myChatButton.setOnClickListener(this);

@@ -85,9 +85,9 @@ public class MyChatEmailLoginFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loginButton = (Button) view.findViewById(R.id.btnLogin);
-        emailField = (EditText) view.findViewById(R.id.txtEmail);
-        passwordField = (EditText) view.findViewById(R.id.txtPassword);
+        loginButton = view.findViewById(R.id.btnLogin);
+        emailField = view.findViewById(R.id.txtEmail);
+        passwordField = view.findViewById(R.id.txtPassword);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,8 +43,8 @@ public class MyChatLoginFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        slidingTabs = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+        viewPager = view.findViewById(R.id.viewPager);
+        slidingTabs = view.findViewById(R.id.sliding_tabs);
         // Page order is fixed: index 0 is the phone page and index 1 the email page, matching
         // getPageTitle. A recreated view gets new pages, not the earlier ones again.
         fragments.clear();

@@ -86,10 +86,10 @@ public class MyChatLoginPhoneFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loginButton = (Button) view.findViewById(R.id.btnLogin);
-        phoneField = (EditText) view.findViewById(R.id.txtPhone);
-        countrySpinner = (Spinner) view.findViewById(R.id.spinerZip);
-        passwordField = (EditText) view.findViewById(R.id.txtPassword);
+        loginButton = view.findViewById(R.id.btnLogin);
+        phoneField = view.findViewById(R.id.txtPhone);
+        countrySpinner = view.findViewById(R.id.spinerZip);
+        passwordField = view.findViewById(R.id.txtPassword);
 
         CountryCodeAdapter countryCodeAdapter = new CountryCodeAdapter(getContext(), R.layout.spinner_item);
         countrySpinner.setAdapter(countryCodeAdapter);

@@ -87,10 +87,10 @@ public class MyIDLoginFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        userNameField = (EditText) view.findViewById(R.id.txtUserName);
-        passwordField = (EditText) view.findViewById(R.id.txtPassword);
-        loginButton = (Button) view.findViewById(R.id.btnLogin);
-        registerButton = (TextView) view.findViewById(R.id.btnRegister);
+        userNameField = view.findViewById(R.id.txtUserName);
+        passwordField = view.findViewById(R.id.txtPassword);
+        loginButton = view.findViewById(R.id.btnLogin);
+        registerButton = view.findViewById(R.id.btnRegister);
         applyLoginBackground();
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

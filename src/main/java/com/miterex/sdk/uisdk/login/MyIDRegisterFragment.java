@@ -66,10 +66,10 @@ public class MyIDRegisterFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        userNameField = (EditText) view.findViewById(R.id.txtUserName);
-        passwordField = (EditText) view.findViewById(R.id.txtPassword);
-        rePasswordField = (EditText) view.findViewById(R.id.txtRePassword);
-        registerButton = (Button) view.findViewById(R.id.btnRegister);
+        userNameField = view.findViewById(R.id.txtUserName);
+        passwordField = view.findViewById(R.id.txtPassword);
+        rePasswordField = view.findViewById(R.id.txtRePassword);
+        registerButton = view.findViewById(R.id.btnRegister);
         applyLoginBackground();
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -228,10 +228,10 @@ public class MailBoxFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         View title = view.findViewById(R.id.title);
         setTextIfValid(title, getString(R.string.mail_box));
-        tabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+        tabLayout = view.findViewById(R.id.sliding_tabs);
         tabLayout.setCustomTabView(R.layout.layout_custom_tab_mailbox, R.id.tabTitle);
         tabLayout.setDividerColors(android.R.color.transparent);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
 
         // The category request uses the stored session token, and errors go to the shared error
         // display.

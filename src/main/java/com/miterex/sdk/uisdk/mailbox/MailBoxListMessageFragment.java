@@ -99,8 +99,8 @@ public class MailBoxListMessageFragment extends BaseFragment implements EndlessS
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        statusView = (TextView) view.findViewById(R.id.dataStatus);
-        listView = (ListView) view.findViewById(R.id.listViewGiftCode);
+        statusView = view.findViewById(R.id.dataStatus);
+        listView = view.findViewById(R.id.listViewGiftCode);
         footerView = getLoginActivity().getLayoutInflater().inflate(R.layout.footer_view, listView, false);
 
         MessageListRequest request = new MessageListRequest(session.getToken(), cateId, order, pageSize);

@@ -68,9 +68,9 @@ public class MailBoxMessageDetailFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (MMTextView) view.findViewById(R.id.messageTitle);
-        dateView = (MMTextView) view.findViewById(R.id.messageDate);
-        webView = (WebView) view.findViewById(R.id.webView);
+        titleView = view.findViewById(R.id.messageTitle);
+        dateView = view.findViewById(R.id.messageDate);
+        webView = view.findViewById(R.id.webView);
         // JavaScript is enabled for the message HTML.
         webView.getSettings().setJavaScriptEnabled(true);
         // Transparent background, so the layout behind shows through the page.

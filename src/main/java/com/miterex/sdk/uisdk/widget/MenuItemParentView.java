@@ -29,7 +29,7 @@ public class MenuItemParentView extends LinearLayout {
         // Inflated with attachToRoot false and then added, so the layout root's own parameters are
         // kept. titleView is set only if the layout has menuTitle.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.information_parent_item, this, false);
-        titleView = (TextView) view.findViewById(R.id.menuTitle);
+        titleView = view.findViewById(R.id.menuTitle);
         addView(view);
     }
 
