@@ -50,7 +50,7 @@ public abstract class BaseFragment<T> extends Fragment {
     protected SessionManager session;
     protected ResourceProvider resourceHelper;
     protected LifecycleRegistry lifecycleRegistry;
-    protected AsyncImageLoader progressHelper;
+    protected AsyncImageLoader asyncImageLoader;
     protected LayoutInflater mInflater;
 
     @Override
@@ -63,7 +63,7 @@ public abstract class BaseFragment<T> extends Fragment {
         lifecycleRegistry = ServiceLocator.getHelper();
         // Registered on creation and again on each resume; onPause removes it.
         lifecycleRegistry.register(this);
-        progressHelper = new AsyncImageLoader(getLoginActivity());
+        asyncImageLoader = new AsyncImageLoader(getLoginActivity());
         mInflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -89,14 +89,14 @@ public abstract class BaseFragment<T> extends Fragment {
     }
 
     /**
-     * The cancelable value is stored under "ARG_WALLET". Receivers must read these exact keys.
+     * The walletCoin value is stored under "ARG_WALLET". Receivers must read these exact keys.
      */
-    protected Bundle buildPhoneBillArgs(String title, String content, int cancelable, ItemInfo itemInfo, int payType) {
+    protected Bundle buildPhoneBillArgs(String title, String content, int walletCoin, ItemInfo itemInfo, int payType) {
         Bundle bundle = new Bundle();
         bundle.putInt("ARG_PAY_TYPE", payType);
         bundle.putString("ARG_TITLE", title);
         bundle.putString("ARG_CONTENT", content);
-        bundle.putInt("ARG_WALLET", cancelable);
+        bundle.putInt("ARG_WALLET", walletCoin);
         bundle.putSerializable("ARG_PHONE_BILL", itemInfo);
         return bundle;
     }
@@ -122,14 +122,14 @@ public abstract class BaseFragment<T> extends Fragment {
         }
     }
 
-    protected Bundle buildPaymentArgs(String title, String content, int payNote, boolean chooseValue, int cancelable, int paymentType) {
+    protected Bundle buildPaymentArgs(String title, String content, int payNote, boolean chooseValue, int walletCoin, int paymentType) {
         Bundle bundle = new Bundle();
         bundle.putString("ARG_TITLE", title);
         bundle.putString("ARG_CONTENT", content);
         bundle.putInt("ARG_PAY_NOTE", payNote);
         bundle.putBoolean("CHOOSE_VALUE", chooseValue);
-        // cancelable is boxed to an Integer and stored as a Serializable under "ARG_WALLET_COINT".
-        bundle.putSerializable("ARG_WALLET_COINT", cancelable);
+        // walletCoin is boxed to an Integer and stored as a Serializable under "ARG_WALLET_COINT".
+        bundle.putSerializable("ARG_WALLET_COINT", walletCoin);
         bundle.putInt("ARG_PAY_TYPE", paymentType);
         return bundle;
     }
@@ -172,14 +172,14 @@ public abstract class BaseFragment<T> extends Fragment {
             final String TIME_FIREBASE = "time";
             final String SERVER_ID_FIREBASE = "server_id";
             final String GAME_ID_FIREBASE = "game_id";
-            final String CHANEL_FIREBASE = "channel";
+            final String CHANNEL_FIREBASE = "channel";
             final String CURRENCY_FIREBASE = "currency";
             bundle.putDouble(AMOUNT, amount);
             bundle.putString(ACCOUNT_NAME_FIREBASE, session.getUserId());
             bundle.putString(TIME_FIREBASE, MiscUtils.getCurrentDateTime());
             bundle.putString(SERVER_ID_FIREBASE, MiteRexSDK.getInstance().getServerID());
             bundle.putString(GAME_ID_FIREBASE, session.getGameId());
-            bundle.putString(CHANEL_FIREBASE, AppUtils.getChannel());
+            bundle.putString(CHANNEL_FIREBASE, AppUtils.getChannel());
             bundle.putString(CURRENCY_FIREBASE, "MMK");
 
             FirebaseAnalytics mFirebaseAnalytics = MiteRexSdkApplication.getMiteRexAppContext().getmFirebaseAnalytics();

@@ -194,8 +194,8 @@ public class PromotionFragment extends BaseFragment{
 				}
 			}
 
-			progressHelper.setRoundCorner(5);
-			progressHelper.display(promotionListItemList.get(i).image, imageView);
+			asyncImageLoader.setRoundCorner(5);
+			asyncImageLoader.display(promotionListItemList.get(i).image, imageView);
 			return view;
 		}
 	}
