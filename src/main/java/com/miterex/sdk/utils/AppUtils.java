@@ -51,15 +51,15 @@ public class AppUtils {
 	 * Returns "-1" if the package lookup fails. The value is a string, not an int.
 	 */
 	public static String getVersionCode() {
-		String versionName = String.valueOf(-1);
+		String versionCode = String.valueOf(-1);
 		try {
-			versionName = String.valueOf(MiteRexSdkApplication.getMiteRexAppContext().getApplicationContext()
+			versionCode = String.valueOf(MiteRexSdkApplication.getMiteRexAppContext().getApplicationContext()
 					.getPackageManager()
 					.getPackageInfo(getPackageName(), 0).versionCode);
 		} catch (Exception e) {
 			Logger.debugMessage(e.getMessage());
 		}
-		return versionName;
+		return versionCode;
 	}
 
 	public static String getPackageName() {
@@ -117,18 +117,18 @@ public class AppUtils {
 	 * bundle is null. Returns null when the bundle exists but lacks the key.
 	 */
 	public static String getMetaDataString(String name) {
-		String appName = "";
+		String value = "";
 		try {
 			Context context = MiteRexSdkApplication.getMiteRexAppContext();
 			ApplicationInfo app = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			Bundle bundle = app.metaData;
-			appName = bundle.getString(name);
+			value = bundle.getString(name);
 		} catch (Exception e) {
 			Logger.debugMessage(e.getMessage());
 		}
-		return appName;
+		return value;
 	}
 
 	public static String getAppName(Context context) {
@@ -322,33 +322,32 @@ public class AppUtils {
 	 * error.
 	 */
 	public static String getTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
 		String ramMem = "";
 		String memTotal = "";
 		RandomAccessFile reader;
 		DecimalFormat df = new DecimalFormat("#.##");
 		try {
-			reader = new RandomAccessFile(str1, "r");
-			str2 = reader.readLine();
+			reader = new RandomAccessFile(memInfoPath, "r");
+			firstLine = reader.readLine();
 			Pattern p = Pattern.compile("(\\d+)");
-			Matcher m = p.matcher(str2);
+			Matcher m = p.matcher(firstLine);
 			while (m.find()) {
 				memTotal = m.group(1);
 			}
 			reader.close();
 			double totalSize = Double.parseDouble(memTotal);
-			// The input is already in kB, so these divisions give MB, GB and TB despite the
-			// variable names.
-			double kb = totalSize / (1024);
-			double mb = totalSize / (1048576);
-			double gb = totalSize / (1073741824);
-			if (gb > 1) {
-				ramMem = df.format(gb) + " TB";
+			// The input is already in kB, so these divisions give MB, GB and TB.
+			double mb = totalSize / (1024);
+			double gb = totalSize / (1048576);
+			double tb = totalSize / (1073741824);
+			if (tb > 1) {
+				ramMem = df.format(tb) + " TB";
+			} else if (gb > 1) {
+				ramMem = df.format(gb) + " GB";
 			} else if (mb > 1) {
-				ramMem = df.format(mb) + " GB";
-			} else if (kb > 1) {
-				ramMem = df.format(kb) + " MB";
+				ramMem = df.format(mb) + " MB";
 			} else {
 				ramMem = df.format(totalSize) + " KB";
 			}
