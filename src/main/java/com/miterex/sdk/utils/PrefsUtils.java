@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * All values share the private "PREF" file. Mode 0 is MODE_PRIVATE.
+ * All values share the private "PREF" file.
  */
 public class PrefsUtils {
 
 	public static void saveString(Context context, String key, String value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"PREF", 0);
+				"PREF", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		// commit writes synchronously, so it blocks the calling thread until the disk write is
@@ -20,7 +20,7 @@ public class PrefsUtils {
 
 	public static void saveBoolean(Context context, String key, boolean value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"PREF", 0);
+				"PREF", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -28,13 +28,13 @@ public class PrefsUtils {
 
 	public static String getString(Context context, String key, String def) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"PREF", 0);
+				"PREF", Context.MODE_PRIVATE);
 		return settings.getString(key, def);
 	}
 
 	public static boolean getBoolean(Context context, String key, boolean def) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"PREF", 0);
+				"PREF", Context.MODE_PRIVATE);
 		return settings.getBoolean(key, def);
 	}
 }
