@@ -57,11 +57,11 @@ public class DialogUtils {
      * Sends DOWN and then UP at (0,0) with the same timestamp, which the view treats as a tap. The
      * order is required.
      */
-    public static void simulateTap(EditText txtSocial) {
-        txtSocial.dispatchTouchEvent(MotionEvent.obtain(SystemClock
+    public static void simulateTap(EditText editText) {
+        editText.dispatchTouchEvent(MotionEvent.obtain(SystemClock
                 .uptimeMillis(), SystemClock
                 .uptimeMillis(), MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 0));
-        txtSocial.dispatchTouchEvent(MotionEvent.obtain(SystemClock
+        editText.dispatchTouchEvent(MotionEvent.obtain(SystemClock
                 .uptimeMillis(), SystemClock
                 .uptimeMillis(), MotionEvent.ACTION_UP, 0.0f, 0.0f, 0));
     }
