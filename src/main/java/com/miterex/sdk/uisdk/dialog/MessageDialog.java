@@ -27,9 +27,9 @@ public class MessageDialog extends Dialog implements DialogInterface.OnClickList
     private TextView messageView;
     private Button actionButton;
     /**
-     * Passing false for dismissOnActionButtonClick hides the action button entirely.
+     * Passing false for showActionButton hides the action button entirely.
      */
-    public MessageDialog(@NonNull Context context, boolean cancelable,boolean dismissOnActionButtonClick) {
+    public MessageDialog(@NonNull Context context, boolean cancelable,boolean showActionButton) {
         super(context);
         // Must come before setContentView. Android rejects window features requested after content
         // is added.
@@ -43,7 +43,7 @@ public class MessageDialog extends Dialog implements DialogInterface.OnClickList
         actionButton = findViewById(R.id.btnActionDialog);
         //set touchFeedback
         TouchFeedback.enableTouchFeedback(actionButton);
-        if (!dismissOnActionButtonClick){
+        if (!showActionButton){
             actionButton.setVisibility(View.GONE);
         }
         actionButton.setOnClickListener(new View.OnClickListener() {
