@@ -41,17 +41,17 @@ public class MessageAdapter extends ArrayAdapter<Notice> {
             holder = (MessageViewHolder) convertView.getTag();
         }
 
-        Notice Notice = getItem(position);
+        Notice notice = getItem(position);
 
-        holder.titleView.setMyanmarText(Notice.title);
+        holder.titleView.setMyanmarText(notice.title);
 
         // The content is trimmed before being rendered as HTML, so it must not be null. Leading
         // and trailing whitespace never reaches the HTML.
-        holder.contentView.setMyanmarTextAsHtmlContent(Notice.content.trim());
+        holder.contentView.setMyanmarTextAsHtmlContent(notice.content.trim());
 
         // Only read == 1 hides the dot, and any other value shows it. Both branches set the
         // visibility, so a recycled row never keeps the previous notice's state.
-        if (Notice.read == 1) {
+        if (notice.read == 1) {
             holder.readDotView.setVisibility(View.GONE);
         } else {
             holder.readDotView.setVisibility(View.VISIBLE);
