@@ -21,8 +21,8 @@ public class PromotionHistoryListAdapter extends ArrayAdapter<HistoryRecord> {
 
     private LayoutInflater inflater;
 
-    public PromotionHistoryListAdapter(Context context, List<HistoryRecord> transactions) {
-        super(context, 0, transactions);
+    public PromotionHistoryListAdapter(Context context, List<HistoryRecord> records) {
+        super(context, 0, records);
 
         inflater = LayoutInflater.from(context);
 
@@ -43,14 +43,14 @@ public class PromotionHistoryListAdapter extends ArrayAdapter<HistoryRecord> {
             holder = (PromotionHistoryViewHolder) convertView.getTag();
         }
 
-        HistoryRecord transaction = getItem(position);
+        HistoryRecord record = getItem(position);
 
 
         // Every history record uses the same incoming icon.
         holder.iconView.setBackgroundResource(R.drawable.ic_in);
-        holder.dateView.setMyanmarText(transaction.date);
+        holder.dateView.setMyanmarText(record.date);
         // The view named for the promotion name shows the record's code field.
-        holder.promotionNameView.setMyanmarText(transaction.code);
+        holder.promotionNameView.setMyanmarText(record.code);
 
         return convertView;
     }
