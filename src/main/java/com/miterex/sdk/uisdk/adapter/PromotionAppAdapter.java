@@ -80,7 +80,7 @@ public class PromotionAppAdapter extends ArrayAdapter<PromotionEntry> {
         holder.descriptionView.setMyanmarText(promo.content.description);
         imageLoader.display(promo.image, holder.appLogoView);
 
-        final String freeUrl = promo.condition.detail.downloadUrl;
+        final String downloadUrl = promo.condition.detail.downloadUrl;
         final String packageName = promo.condition.detail.packageName;
 
         // savedApp is null when no promotion record is stored for this package.
@@ -137,7 +137,7 @@ public class PromotionAppAdapter extends ArrayAdapter<PromotionEntry> {
                             // The click is stored before openApp finishes this Activity.
                             SessionManager.getInstance().updateClick(appInfo);
 
-                            openApp(promo,packageName, freeUrl);
+                            openApp(promo,packageName, downloadUrl);
                         }
                     } else if (savedApp != null && savedApp.launchCount == 1 && savedApp.sessionCount == 1) {
                         // launchCount 1 with sessionCount 1 sends a claim request to the server.
@@ -151,7 +151,7 @@ public class PromotionAppAdapter extends ArrayAdapter<PromotionEntry> {
                             activity.startActivity(intent);
                             activity.finish();
                         } else {
-                            openApp(promo,packageName, freeUrl);
+                            openApp(promo,packageName, downloadUrl);
                         }
                     }
                 } catch (Exception e) {
@@ -215,26 +215,26 @@ public class PromotionAppAdapter extends ArrayAdapter<PromotionEntry> {
      * Opens the Play Store listing with an install referrer when the Play Store is present, and
      * the server-supplied download URL otherwise.
      */
-    private void openApp(PromotionEntry promo,final String packageName, String freeUrl) {
+    private void openApp(PromotionEntry promo,final String packageName, String downloadUrl) {
 
         try {
-            String app_url = "";
+            String appUrl = "";
             // Play Store link with install referrer when available, otherwise the direct link
             if(AppUtils.isGooglePlayInstalled(getContext())) {
-                StringBuilder req = new StringBuilder();
-                req.append("utm_source=").append(promo.condition.detail.utmSource);
-                req.append("&utm_medium=").append(SessionManager.getInstance().getUserId());
+                StringBuilder referrer = new StringBuilder();
+                referrer.append("utm_source=").append(promo.condition.detail.utmSource);
+                referrer.append("&utm_medium=").append(SessionManager.getInstance().getUserId());
 
                 // The whole referrer query is URL-encoded so its & and = stay inside the single
                 // referrer parameter. For example, utm_source=abc&utm_medium=42 becomes
                 // utm_source%3Dabc%26utm_medium%3D42.
-                app_url = String.format("https://play.google.com/store/apps/details?id=%s&referrer=%s", packageName, URLEncoder.encode(req.toString(), "UTF-8"));
+                appUrl = String.format("https://play.google.com/store/apps/details?id=%s&referrer=%s", packageName, URLEncoder.encode(referrer.toString(), "UTF-8"));
             } else {
-                app_url = freeUrl;
+                appUrl = downloadUrl;
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(app_url));
+            intent.setData(Uri.parse(appUrl));
             activity.startActivity(intent);
             activity.finish();
         } catch (Exception e) {
