@@ -52,10 +52,10 @@ public class ChangePasswordFragment extends BaseFragment {
 
         if (SessionManager.getInstance().isLoggedIn()) {
 
-            boolean isTwilioLogin = SessionManager.getInstance().getLoginType() == 1;
-            boolean isMyMyIdLogin = SessionManager.getInstance().getUserInfo().isActive();
+            boolean isMyIdLogin = SessionManager.getInstance().getLoginType() == 1;
+            boolean isActiveUser = SessionManager.getInstance().getUserInfo().isActive();
 
-            if (isTwilioLogin || isMyMyIdLogin) {
+            if (isMyIdLogin || isActiveUser) {
 
                 String token = session.getToken();
                 final ChangePasswordRequest request = new ChangePasswordRequest(token, curPassword, newPassword);
