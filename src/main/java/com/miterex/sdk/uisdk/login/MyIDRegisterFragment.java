@@ -78,12 +78,12 @@ public class MyIDRegisterFragment extends BaseFragment {
                 // before validation, comparison and sending.
                 String username = userNameField.getText().toString().trim();
                 String password = passwordField.getText().toString().trim();
-                String confimPassword = rePasswordField.getText().toString().trim();
+                String confirmPassword = rePasswordField.getText().toString().trim();
 
                 // Both validators run before the match check. The confirmation field is never
                 // validated itself, only compared exactly.
                 if (InputValidator.getInstance().validateUsername(username, getContext(), false) && InputValidator.getInstance().validatePassword(password, getContext())) {
-                    if (password.contentEquals(confimPassword)) {
+                    if (password.contentEquals(confirmPassword)) {
                         register(username, password);
                     } else {
                         DialogUtils.showDialog(getContext(), ResourceProvider.getInstance().getString(R.string.notice),
@@ -122,8 +122,8 @@ public class MyIDRegisterFragment extends BaseFragment {
                     // a wait of 30, waitUntil becomes 1030.
                     if (body.getWaitTime() != 0) {
                         Date d = new Date();
-                        long serverCurrentTime = d.getTime() / 1000;
-                        waitUntil = serverCurrentTime + body.getWaitTime();
+                        long currentTime = d.getTime() / 1000;
+                        waitUntil = currentTime + body.getWaitTime();
                         DialogUtils.showNoticeDialog(getLoginActivity(), ResourceProvider.getInstance().formatString(R.string.login_fail_and_wait, Integer.toString(body.getWaitTime())));
                     } else {
                         DialogUtils.showNoticeDialog(getLoginActivity(), body.getReturnMessage());
