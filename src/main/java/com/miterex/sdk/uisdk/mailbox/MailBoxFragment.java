@@ -115,11 +115,11 @@ public class MailBoxFragment extends BaseFragment {
                         }
                     }
                 }
-                JSONArray jMesages = res.getMessageArr();
-                if (jMesages != null) {
-                    int length = jMesages.length();
+                JSONArray jMessages = res.getMessageArr();
+                if (jMessages != null) {
+                    int length = jMessages.length();
                     for (int i = 0; i < length; i++) {
-                        JSONObject jMessage = jMesages.getJSONObject(i);
+                        JSONObject jMessage = jMessages.getJSONObject(i);
                         Notice message = new Notice();
                         // optString and optInt fall back to an empty string or 0 instead of
                         // throwing, so a message with missing keys is still added.
@@ -151,9 +151,9 @@ public class MailBoxFragment extends BaseFragment {
                         }
                     }
                     // Create the adapter that will return a fragment for each category.
-                    MailBoxPagerAdapter mMainViewPagerAdapter = new MailBoxPagerAdapter(getChildFragmentManager(), categories);
+                    MailBoxPagerAdapter pagerAdapter = new MailBoxPagerAdapter(getChildFragmentManager(), categories);
                     // Set up the ViewPager with the sections adapter.
-                    viewPager.setAdapter(mMainViewPagerAdapter);
+                    viewPager.setAdapter(pagerAdapter);
                     viewPager.setCurrentItem(findActiveIndex(categories));
                     // Keeps every tab's page alive, so each list fetches once and is not rebuilt
                     // when swiping back.
@@ -179,13 +179,13 @@ public class MailBoxFragment extends BaseFragment {
                     // Tab views are created by setViewPager, so the red-dot step below must come
                     // after it.
                     tabLayout.setViewPager(viewPager);
-                    SlidingTabStrip stripAdapter = tabLayout.getTabStrip();
+                    SlidingTabStrip tabStrip = tabLayout.getTabStrip();
                     int i = 0;
                     // Tab views are matched to categories by position. A positive "new" count
                     // shows the red dot on that tab.
                     for (NamedItem cat : categories) {
                         if (cat.sortOrder > 0){
-                            View tabView = stripAdapter.getChildAt(i);
+                            View tabView = tabStrip.getChildAt(i);
                             tabView.findViewById(R.id.redDot).setVisibility(View.VISIBLE);
                         }
                         i++;
