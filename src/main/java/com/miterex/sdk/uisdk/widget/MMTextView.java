@@ -51,9 +51,9 @@ public class MMTextView extends TextView {
 	/**
 	 * Null or empty input leaves the current text unchanged rather than clearing it.
 	 */
-	public void setMyanmarText(String name) {
-		if (!MiscUtils.isNullOrEmpty(name)) {
-			setText(name);
+	public void setMyanmarText(String text) {
+		if (!MiscUtils.isNullOrEmpty(text)) {
+			setText(text);
 		}
 	}
 
