@@ -43,21 +43,21 @@ public class BubbleLayout extends BubbleBaseLayout implements View.OnClickListen
     public BubbleLayout(Context context) {
         super(context);
         stickAnimator = new StickAnimator();
-        windowManager = (WindowManager) context.getSystemService("window");
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         setup();
     }
 
     public BubbleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         stickAnimator = new StickAnimator();
-        windowManager = (WindowManager) context.getSystemService("window");
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         setup();
     }
 
     public BubbleLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         stickAnimator = new StickAnimator();
-        windowManager = (WindowManager) context.getSystemService("window");
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         setup();
     }
 
@@ -109,12 +109,12 @@ public class BubbleLayout extends BubbleBaseLayout implements View.OnClickListen
         this.stickAnimator.animateTo(finalX, getViewParams().y);
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public int getWidthSize() {
         Display defaultDisplay = this.windowManager.getDefaultDisplay();
         // This path subtracts the bubble's own width, so x = width puts its right edge at the
         // screen edge. The older path uses the full display width.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             Point point = new Point();
             defaultDisplay.getSize(point);
             this.width = (point.x - getWidth());
