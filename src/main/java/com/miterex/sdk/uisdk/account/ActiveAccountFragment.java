@@ -30,8 +30,7 @@ public class ActiveAccountFragment extends BaseFragment {
     private TextView myIdText;
 
     public static ActiveAccountFragment newInstance() {
-        ActiveAccountFragment fragment = new ActiveAccountFragment();
-        return fragment;
+        return new ActiveAccountFragment();
     }
 
     private void openChangePassword() {
@@ -53,8 +52,7 @@ public class ActiveAccountFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_active_account, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_active_account, container, false);
     }
 
     @Override

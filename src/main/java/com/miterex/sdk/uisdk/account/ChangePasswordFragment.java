@@ -39,8 +39,7 @@ public class ChangePasswordFragment extends BaseFragment {
     private TextView myIdText;
 
     public static ChangePasswordFragment newInstance() {
-        ChangePasswordFragment fragment = new ChangePasswordFragment();
-        return fragment;
+        return new ChangePasswordFragment();
     }
 
     /**
@@ -108,8 +107,7 @@ public class ChangePasswordFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_change_password, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_change_password, container, false);
     }
 
     @Override

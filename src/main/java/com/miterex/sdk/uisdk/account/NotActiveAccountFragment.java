@@ -31,14 +31,12 @@ public class NotActiveAccountFragment extends BaseFragment {
     private TextView myIdText;
 
     public static NotActiveAccountFragment newInstance() {
-        NotActiveAccountFragment fragment = new NotActiveAccountFragment();
-        return fragment;
+        return new NotActiveAccountFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_not_active_account, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_not_active_account, container, false);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class UpdateInformationFragment extends BaseFragment implements View.OnCl
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public static UpdateInformationFragment newInstance() {
-        UpdateInformationFragment fragment = new UpdateInformationFragment();
-        return fragment;
+        return new UpdateInformationFragment();
     }
 
     /**

@@ -52,8 +52,7 @@ public class ForgotPasswordFragment extends BaseFragment {
     private boolean fromUpdateInfo = false;
 
     public static ForgotPasswordFragment newInstance() {
-        ForgotPasswordFragment fragment = new ForgotPasswordFragment();
-        return fragment;
+        return new ForgotPasswordFragment();
     }
 
     @Override

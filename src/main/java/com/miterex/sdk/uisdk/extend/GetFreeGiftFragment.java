@@ -35,8 +35,7 @@ public class GetFreeGiftFragment extends BaseFragment {
     private ReferenceCodeRes referenceCode;
 
     public static Fragment newInstance() {
-        GetFreeGiftFragment fragment = new GetFreeGiftFragment();
-        return fragment;
+        return new GetFreeGiftFragment();
     }
 
     @Override

@@ -30,8 +30,7 @@ public class InformationFragment extends BaseFragment implements MenuItemView.It
     private LinearLayout informationContainer;
 
     public static Fragment newInstance() {
-        InformationFragment fragment = new InformationFragment();
-        return fragment;
+        return new InformationFragment();
     }
 
     @Override

@@ -29,8 +29,7 @@ public class MyChatLoginFragment extends BaseFragment {
     private List<Fragment> fragments = new ArrayList<>();
 
     public static MyChatLoginFragment newInstance() {
-        MyChatLoginFragment myChatLoginFragment = new MyChatLoginFragment();
-        return myChatLoginFragment;
+        return new MyChatLoginFragment();
     }
 
     @Override

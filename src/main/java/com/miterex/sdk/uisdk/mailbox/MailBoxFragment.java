@@ -202,8 +202,7 @@ public class MailBoxFragment extends BaseFragment {
     }
 
     public static MailBoxFragment newInstance() {
-        MailBoxFragment fragment = new MailBoxFragment();
-        return fragment;
+        return new MailBoxFragment();
     }
 
     @Override

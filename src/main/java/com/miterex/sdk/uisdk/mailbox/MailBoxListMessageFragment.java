@@ -56,8 +56,7 @@ public class MailBoxListMessageFragment extends BaseFragment implements EndlessS
     }
 
     public static MailBoxListMessageFragment newInstance() {
-        MailBoxListMessageFragment fragment = new MailBoxListMessageFragment();
-        return fragment;
+        return new MailBoxListMessageFragment();
     }
 
     @Override

@@ -33,8 +33,7 @@ public class MailBoxMessageDetailFragment extends BaseFragment {
     }
 
     public static MailBoxMessageDetailFragment newInstance() {
-        MailBoxMessageDetailFragment fragment = new MailBoxMessageDetailFragment();
-        return fragment;
+        return new MailBoxMessageDetailFragment();
     }
 
     private String messageId;
