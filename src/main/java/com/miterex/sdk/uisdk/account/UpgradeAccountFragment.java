@@ -50,8 +50,7 @@ public class UpgradeAccountFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View title = view.findViewById(R.id.title);
-        setTextIfValid(title,getString(R.string.upgrade_account));
+        setTextIfValid(view.findViewById(R.id.title),getString(R.string.upgrade_account));
         confirmButton = view.findViewById(R.id.btnConfirm);
         passwordInput = view.findViewById(R.id.txtPassword);
         rePasswordInput = view.findViewById(R.id.txtRePassword);

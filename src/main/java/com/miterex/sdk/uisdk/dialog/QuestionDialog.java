@@ -88,8 +88,7 @@ public class QuestionDialog  extends Dialog {
                 }
             }
         }
-        QuestionAdapter adapter = new QuestionAdapter();
-        listView.setAdapter(adapter);
+        listView.setAdapter(new QuestionAdapter());
 
     }
 

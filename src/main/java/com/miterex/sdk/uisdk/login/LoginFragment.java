@@ -65,8 +65,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void openForgotPassword() {
-        ForgotPasswordFragment forgotPasswordFragment = ForgotPasswordFragment.newInstance();
-        getLoginActivity().setView(forgotPasswordFragment, true, null);
+        getLoginActivity().setView(ForgotPasswordFragment.newInstance(), true, null);
 
     }
 

@@ -54,8 +54,7 @@ public class MyChatEmailLoginFragment extends BaseFragment {
             }
 
             public void onLoginSuccess(LoginMyChatRes data) {
-                LoginMyChatRes loginMyChatRes = data;
-                saveLoginResult(loginMyChatRes);
+                saveLoginResult(data);
                 updateChannel();
                 trackLogin();
             }

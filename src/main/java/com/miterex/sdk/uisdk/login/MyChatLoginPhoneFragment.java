@@ -57,8 +57,7 @@ public class MyChatLoginPhoneFragment extends BaseFragment {
             }
 
             public void onLoginSuccess(LoginMyChatRes data) {
-                LoginMyChatRes loginMyChatRes = data;
-                saveLoginResult(loginMyChatRes);
+                saveLoginResult(data);
                 updateChannel();
                 trackLogin();
             }

@@ -2,7 +2,6 @@ package com.miterex.sdk.uisdk.login;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,9 +54,7 @@ public class MyIDLoginFragment extends BaseFragment {
             }
 
             public void onLoginSuccess(LoginMyIDRes data) {
-                LoginMyIDRes loginMyIDRes = data;
-
-                saveLoginResult(loginMyIDRes);
+                saveLoginResult(data);
                 updateChannel();
                 trackLogin();
             }
@@ -110,10 +107,9 @@ public class MyIDLoginFragment extends BaseFragment {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment registerFragment = MyIDRegisterFragment.newInstance();
                 // Opens registration with true as setView's second argument, as LoginFragment does
                 // for its sub-screens.
-                getLoginActivity().setView(registerFragment, true, null);
+                getLoginActivity().setView(MyIDRegisterFragment.newInstance(), true, null);
             }
         });
 

@@ -225,8 +225,7 @@ public class MailBoxFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View title = view.findViewById(R.id.title);
-        setTextIfValid(title, getString(R.string.mail_box));
+        setTextIfValid(view.findViewById(R.id.title), getString(R.string.mail_box));
         tabLayout = view.findViewById(R.id.sliding_tabs);
         tabLayout.setCustomTabView(R.layout.layout_custom_tab_mailbox, R.id.tabTitle);
         tabLayout.setDividerColors(android.R.color.transparent);
