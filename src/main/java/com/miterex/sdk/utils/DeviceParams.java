@@ -48,14 +48,14 @@ public class DeviceParams {
     }
 
     public static String getDeviceIdParam() throws UnsupportedEncodingException {
-        String deviceId = "";
+        String deviceIdParam = "";
         try {
-            deviceId = String.format("device=%s",
+            deviceIdParam = String.format("device=%s",
                     URLEncoder.encode(DeviceUtils.getDeviceId(), "UTF-8"));
         } catch (Exception e) {
             Logger.debugMessage(e.getMessage());
         }
-        return deviceId;
+        return deviceIdParam;
     }
 
     public static String getBrandParam() throws UnsupportedEncodingException {
@@ -120,14 +120,14 @@ public class DeviceParams {
     }
 
     public static String getKernelParam() throws UnsupportedEncodingException {
-        String kernel = "";
+        String kernelParam = "";
         try {
-            kernel = String.format("kernel=%s", URLEncoder.encode
+            kernelParam = String.format("kernel=%s", URLEncoder.encode
                     (System.getProperty("os.version"), "UTF-8"));
         } catch (Exception e) {
             Logger.debugMessage(e.getMessage());
         }
-        return kernel;
+        return kernelParam;
     }
 
     // Get the OpenGL version
@@ -324,12 +324,12 @@ public class DeviceParams {
      * Named like the AppUtils method but returns the "gamePackageName=" fragment instead.
      */
     public static String getPackageName() throws UnsupportedEncodingException {
-        String packageName = "";
-        String res = AppUtils.getPackageName();
-        if (!MiscUtils.isNullOrEmpty(res)) {
-            packageName = String.format("gamePackageName=%s",
-                    URLEncoder.encode(res, "UTF-8"));
+        String packageNameParam = "";
+        String packageName = AppUtils.getPackageName();
+        if (!MiscUtils.isNullOrEmpty(packageName)) {
+            packageNameParam = String.format("gamePackageName=%s",
+                    URLEncoder.encode(packageName, "UTF-8"));
         }
-        return packageName;
+        return packageNameParam;
     }
 }
