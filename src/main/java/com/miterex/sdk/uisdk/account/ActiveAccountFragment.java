@@ -30,8 +30,7 @@ public class ActiveAccountFragment extends BaseFragment {
     private TextView myIdText;
 
     public static ActiveAccountFragment newInstance() {
-        ActiveAccountFragment fragment = new ActiveAccountFragment();
-        return fragment;
+        return new ActiveAccountFragment();
     }
 
     private void openChangePassword() {
@@ -53,8 +52,7 @@ public class ActiveAccountFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_active_account, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_active_account, container, false);
     }
 
     @Override
@@ -65,11 +63,11 @@ public class ActiveAccountFragment extends BaseFragment {
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.account));
 
         // myid text view
-        myIdText = (TextView) view.findViewById(R.id.displayMyId);
-        changePasswordButton = (Button) view.findViewById(R.id.btnChangePassword);
-        updateInfoButton = (Button)view.findViewById(R.id.btnUpdateInfo);
-        securityButton = (Button)view.findViewById(R.id.btnSecurity);
-        logoutButton = (Button)view.findViewById(R.id.btnLogout);
+        myIdText = view.findViewById(R.id.displayMyId);
+        changePasswordButton = view.findViewById(R.id.btnChangePassword);
+        updateInfoButton = view.findViewById(R.id.btnUpdateInfo);
+        securityButton = view.findViewById(R.id.btnSecurity);
+        logoutButton = view.findViewById(R.id.btnLogout);
 
         // The MyID line is filled only when user info exists. Otherwise the layout's own text
         // stays.

@@ -39,8 +39,7 @@ public class ChangePasswordFragment extends BaseFragment {
     private TextView myIdText;
 
     public static ChangePasswordFragment newInstance() {
-        ChangePasswordFragment fragment = new ChangePasswordFragment();
-        return fragment;
+        return new ChangePasswordFragment();
     }
 
     /**
@@ -52,10 +51,10 @@ public class ChangePasswordFragment extends BaseFragment {
 
         if (SessionManager.getInstance().isLoggedIn()) {
 
-            boolean isTwilioLogin = SessionManager.getInstance().getLoginType() == 1;
-            boolean isMyMyIdLogin = SessionManager.getInstance().getUserInfo().isActive();
+            boolean isMyIdLogin = SessionManager.getInstance().getLoginType() == 1;
+            boolean isActiveUser = SessionManager.getInstance().getUserInfo().isActive();
 
-            if (isTwilioLogin || isMyMyIdLogin) {
+            if (isMyIdLogin || isActiveUser) {
 
                 String token = session.getToken();
                 final ChangePasswordRequest request = new ChangePasswordRequest(token, curPassword, newPassword);
@@ -108,8 +107,7 @@ public class ChangePasswordFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_change_password, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_change_password, container, false);
     }
 
     @Override
@@ -119,12 +117,12 @@ public class ChangePasswordFragment extends BaseFragment {
         //set title
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.change_password));
 
-        curPasswordField = (EditText)view.findViewById(R.id.txtCurPassword);
-        newPasswordField = (EditText) view.findViewById(R.id.txtNewPassword);
-        reNewPasswordField = (EditText)view.findViewById(R.id.txtReNewPassword);
-        confirmButton = (Button)view.findViewById(R.id.btnConfirm);
+        curPasswordField = view.findViewById(R.id.txtCurPassword);
+        newPasswordField = view.findViewById(R.id.txtNewPassword);
+        reNewPasswordField = view.findViewById(R.id.txtReNewPassword);
+        confirmButton = view.findViewById(R.id.btnConfirm);
 
-        myIdText = (TextView) view.findViewById(R.id.txtMyID);
+        myIdText = view.findViewById(R.id.txtMyID);
 
         // Reset mode has no current password, so its field and the MyID line are hidden.
         if (!MiscUtils.isNullOrEmpty(resetKey)) {

@@ -31,14 +31,12 @@ public class NotActiveAccountFragment extends BaseFragment {
     private TextView myIdText;
 
     public static NotActiveAccountFragment newInstance() {
-        NotActiveAccountFragment fragment = new NotActiveAccountFragment();
-        return fragment;
+        return new NotActiveAccountFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_not_active_account, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_not_active_account, container, false);
     }
 
     @Override
@@ -48,11 +46,11 @@ public class NotActiveAccountFragment extends BaseFragment {
         //set title
         setTextIfValid(view.findViewById(R.id.title), getString(R.string.account));
 
-        myIdText = (TextView) view.findViewById(R.id.displayMyId);
-        upgradeAccountButton = (Button) view.findViewById(R.id.btnUpgradeAcc);
-        updateInfoButton = (Button)view.findViewById(R.id.btnUpdateInfo);
-        logoutButton = (Button)view.findViewById(R.id.btnLogout);
-        securityButton = (Button) view.findViewById(R.id.btnSecurity);
+        myIdText = view.findViewById(R.id.displayMyId);
+        upgradeAccountButton = view.findViewById(R.id.btnUpgradeAcc);
+        updateInfoButton = view.findViewById(R.id.btnUpdateInfo);
+        logoutButton = view.findViewById(R.id.btnLogout);
+        securityButton = view.findViewById(R.id.btnSecurity);
 
         // The user ID is formatted into the active_account string, and only when user info exists.
         if (SessionManager.getInstance().getUserInfo() != null) {

@@ -32,26 +32,26 @@ public class MessageAdapter extends ArrayAdapter<Notice> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_message, parent, false);
             holder = new MessageViewHolder();
-            holder.titleView = (MMTextView) convertView.findViewById(R.id.messageTitle);
-            holder.contentView = (MMTextView) convertView.findViewById(R.id.messageContent);
-            holder.dateView = (MMTextView) convertView.findViewById(R.id.messageDate);
+            holder.titleView = convertView.findViewById(R.id.messageTitle);
+            holder.contentView = convertView.findViewById(R.id.messageContent);
+            holder.dateView = convertView.findViewById(R.id.messageDate);
             holder.readDotView = convertView.findViewById(R.id.readDot);
             convertView.setTag(holder);
         } else {
             holder = (MessageViewHolder) convertView.getTag();
         }
 
-        Notice Notice = getItem(position);
+        Notice notice = getItem(position);
 
-        holder.titleView.setMyanmarText(Notice.title);
+        holder.titleView.setMyanmarText(notice.title);
 
         // The content is trimmed before being rendered as HTML, so it must not be null. Leading
         // and trailing whitespace never reaches the HTML.
-        holder.contentView.setMyanmarTextAsHtmlContent(Notice.content.trim());
+        holder.contentView.setMyanmarTextAsHtmlContent(notice.content.trim());
 
         // Only read == 1 hides the dot, and any other value shows it. Both branches set the
         // visibility, so a recycled row never keeps the previous notice's state.
-        if (Notice.read == 1) {
+        if (notice.read == 1) {
             holder.readDotView.setVisibility(View.GONE);
         } else {
             holder.readDotView.setVisibility(View.VISIBLE);

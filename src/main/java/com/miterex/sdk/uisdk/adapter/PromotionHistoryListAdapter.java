@@ -21,8 +21,8 @@ public class PromotionHistoryListAdapter extends ArrayAdapter<HistoryRecord> {
 
     private LayoutInflater inflater;
 
-    public PromotionHistoryListAdapter(Context context, List<HistoryRecord> transactions) {
-        super(context, 0, transactions);
+    public PromotionHistoryListAdapter(Context context, List<HistoryRecord> records) {
+        super(context, 0, records);
 
         inflater = LayoutInflater.from(context);
 
@@ -35,22 +35,22 @@ public class PromotionHistoryListAdapter extends ArrayAdapter<HistoryRecord> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_promotion_history, parent, false);
             holder = new PromotionHistoryViewHolder();
-            holder.iconView = (ImageView) convertView.findViewById(R.id.transactionIcon);
-            holder.dateView = (MMTextView) convertView.findViewById(R.id.date);
-            holder.promotionNameView = (MMTextView) convertView.findViewById(R.id.promotionName);
+            holder.iconView = convertView.findViewById(R.id.transactionIcon);
+            holder.dateView = convertView.findViewById(R.id.date);
+            holder.promotionNameView = convertView.findViewById(R.id.promotionName);
             convertView.setTag(holder);
         } else {
             holder = (PromotionHistoryViewHolder) convertView.getTag();
         }
 
-        HistoryRecord transaction = getItem(position);
+        HistoryRecord record = getItem(position);
 
 
         // Every history record uses the same incoming icon.
         holder.iconView.setBackgroundResource(R.drawable.ic_in);
-        holder.dateView.setMyanmarText(transaction.date);
+        holder.dateView.setMyanmarText(record.date);
         // The view named for the promotion name shows the record's promotionName field.
-        holder.promotionNameView.setMyanmarText(transaction.promotionName);
+        holder.promotionNameView.setMyanmarText(record.promotionName);
 
         return convertView;
     }

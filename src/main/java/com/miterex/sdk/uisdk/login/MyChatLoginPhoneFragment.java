@@ -57,8 +57,7 @@ public class MyChatLoginPhoneFragment extends BaseFragment {
             }
 
             public void onLoginSuccess(LoginMyChatRes data) {
-                LoginMyChatRes loginMyChatRes = data;
-                saveLoginResult(loginMyChatRes);
+                saveLoginResult(data);
                 updateChannel();
                 trackLogin();
             }
@@ -86,10 +85,10 @@ public class MyChatLoginPhoneFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loginButton = (Button) view.findViewById(R.id.btnLogin);
-        phoneField = (EditText) view.findViewById(R.id.txtPhone);
-        countrySpinner = (Spinner) view.findViewById(R.id.spinerZip);
-        passwordField = (EditText) view.findViewById(R.id.txtPassword);
+        loginButton = view.findViewById(R.id.btnLogin);
+        phoneField = view.findViewById(R.id.txtPhone);
+        countrySpinner = view.findViewById(R.id.spinerZip);
+        passwordField = view.findViewById(R.id.txtPassword);
 
         CountryCodeAdapter countryCodeAdapter = new CountryCodeAdapter(getContext(), R.layout.spinner_item);
         countrySpinner.setAdapter(countryCodeAdapter);
