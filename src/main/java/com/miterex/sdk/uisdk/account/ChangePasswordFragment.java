@@ -51,10 +51,10 @@ public class ChangePasswordFragment extends BaseFragment {
 
         if (SessionManager.getInstance().isLoggedIn()) {
 
-            boolean isMyIdLogin = SessionManager.getInstance().getLoginType() == 1;
+            boolean isTwilioLogin = SessionManager.getInstance().getLoginType() == 1;
             boolean isActiveUser = SessionManager.getInstance().getUserInfo().isActive();
 
-            if (isMyIdLogin || isActiveUser) {
+            if (isTwilioLogin || isActiveUser) {
 
                 String token = session.getToken();
                 final ChangePasswordRequest request = new ChangePasswordRequest(token, curPassword, newPassword);
