@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -128,6 +129,8 @@ public class BackendServer {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
+        // each connection on its own thread: a client that opens one and stalls must not hold up the others
+        server.setExecutor(Executors.newCachedThreadPool());
         // the data file's images (https://localhost/img/...) are served by this server
         try (InputStream in = BackendServer.class.getResourceAsStream("/com/miterex/backend/backend-data.json")) {
             data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)

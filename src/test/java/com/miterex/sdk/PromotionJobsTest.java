@@ -53,6 +53,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -330,11 +331,13 @@ public class PromotionJobsTest {
         check.findViewById(R.id.btnClose).performClick();
         until("login.check", () -> check.isFinishing());
         shadowOf(game).receiveResult(start, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
-        until("the reward", () -> ShadowDialog.getLatestDialog() instanceof RewardDialog);
+        // the banner after login may show over it
+        Supplier<Dialog> reward = () -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RewardDialog).findFirst().orElse(null);
+        until("the reward", () -> reward.get() != null);
         Map<String, String> claim = last("promotion.condition");
         assertEquals("welcome_gift/c_welcome", claim.get("promotionId") + "/" + claim.get("conditionId"));
         assertTrue(claim.get("extra").startsWith("{\"channel\":"));
-        String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String shown = texts(reward.get().getWindow().getDecorView());
         assertTrue(shown, shown.contains(user + "|") && shown.contains("Welcome gift: 100 gold|"));
     }
 
