@@ -1,6 +1,5 @@
 package com.miterex.sdk;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,7 +92,11 @@ public final class TestEnv {
     public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() >= end) {
+                List<Map<String, String>> log = backend.requestLog();
+                throw new AssertionError("timed out waiting for " + what + "; requests: " + log.size() + ", last: "
+                        + (log.isEmpty() ? null : log.get(log.size() - 1).get("do")) + "; dialogs: " + ShadowDialog.getShownDialogs());
+            }
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
