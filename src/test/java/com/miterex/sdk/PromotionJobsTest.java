@@ -53,7 +53,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -332,12 +331,11 @@ public class PromotionJobsTest {
         until("login.check", () -> check.isFinishing());
         shadowOf(game).receiveResult(start, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
         // the banner after login may show over it
-        Supplier<Dialog> reward = () -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RewardDialog).findFirst().orElse(null);
-        until("the reward", () -> reward.get() != null);
+        until("the reward", () -> TestEnv.shownDialog(RewardDialog.class) != null);
         Map<String, String> claim = last("promotion.condition");
         assertEquals("welcome_gift/c_welcome", claim.get("promotionId") + "/" + claim.get("conditionId"));
         assertTrue(claim.get("extra").startsWith("{\"channel\":"));
-        String shown = texts(reward.get().getWindow().getDecorView());
+        String shown = texts(TestEnv.shownDialog(RewardDialog.class).getWindow().getDecorView());
         assertTrue(shown, shown.contains(user + "|") && shown.contains("Welcome gift: 100 gold|"));
     }
 

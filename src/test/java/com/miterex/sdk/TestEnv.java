@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -107,11 +108,15 @@ public final class TestEnv {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The first dialog of this class still showing, or null (another may show over it). */
+    public static <D extends Dialog> D shownDialog(Class<D> type) {
+        return ShadowDialog.getShownDialogs().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+    }
+
     /** Closes the banner that follows a login, as the player does (the bubble takes no taps while it shows). */
     public static void closeBanner() {
-        await("the banner", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof BannerDialog));
-        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof BannerDialog).findFirst().get()
-                .findViewById(R.id.close_img_popup).performClick();
+        await("the banner", () -> shownDialog(BannerDialog.class) != null);
+        shownDialog(BannerDialog.class).findViewById(R.id.close_img_popup).performClick();
     }
 
     /** The actions the backend received with this "do", newest last. */
